@@ -1,0 +1,189 @@
+package com.google.android.exoplayer2.b;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.google.android.exoplayer2.util.j;
+
+/**
+ * Process-wide holder of the single open database, shared by the table helper classes.
+ */
+public final class e {
+    private static e p;
+    private a_2 o;
+    private SQLiteDatabase n;
+
+    public final SQLiteDatabase a() {
+        return n;
+    }
+
+    private e(Context context) {
+        o = new a_2(context);
+        try {
+            // On failure the open is tried once more after one second; if the second try also
+            // throws, the constructor throws and the singleton stays null.
+            n = o.getWritableDatabase();
+        } catch (Throwable e) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+            n = o.getWritableDatabase();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Synchronized so two threads cannot create two helpers on the same file.
+     */
+    public static synchronized e a(Context context) {
+        if (p == null) {
+            p = new e(context);
+        }
+
+        return p;
+    }
+
+    private final class a_2 extends SQLiteOpenHelper {
+
+        public a_2(Context context) {
+            // Reads k and l from the outer instance. Their initializers are declared after o and
+            // n, but Java runs all field initializers before the constructor body, so both are set
+            // when this runs.
+            super(context, e.this.k, null, e.this.l);
+        }
+
+        @Override
+        public final void onCreate(SQLiteDatabase db) {
+            try {
+                // All tables and the unique index are created in one go. A failure part way is
+                // only logged, leaving a partial schema that is not retried, since the version is
+                // still recorded.
+                db.execSQL(e.b);
+                db.execSQL(e.this.m);
+                db.execSQL(e.f);
+                db.execSQL(e.d);
+                db.execSQL(e.h);
+                db.execSQL(e.j_3);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            try {
+                // The only migration step whatever the versions. If the column is already there,
+                // ALTER fails and the error is only logged.
+                String sql = "ALTER TABLE " + e.e_3 + " ADD COLUMN f_ls_listen_w TEXT";
+                db.execSQL(sql);
+            } catch (Throwable e) {
+                j.a(e.getMessage(), e);
+            }
+        }
+    }
+
+    private String k = "msd.db";// 数据库名称
+    /**
+     * Raising this runs onUpgrade on existing installs, so each new version needs matching upgrade
+     * SQL there.
+     */
+    private int l = 2;// 数据库版本
+
+    /**
+     * 查询条件表
+     */
+    public static String a = "fr";
+    /**
+     * Unique over (q_text, q_from, q_to), so inserting a duplicate of these three fails.
+     */
+    private String m = "CREATE UNIQUE INDEX query_fr_to ON " + a + "(q_text, q_from, q_to);";
+    /**
+     * 查询表的表创建sql
+     */
+    public static String b = "create table " + a +
+            "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ",q_text TEXT" +
+            ",q_cap_pth TEXT" +
+            ",q_from TEXT" +
+            ",q_to TEXT" +
+            ",f_re_time TEXT" +
+            ",belong_sentence_id INTEGER" +
+            ",f_host_fid INTEGER" +
+            ",f_host_ftype INTEGER" +
+            ",is_word INTEGER" +
+            ",is_started INTEGER" +
+            ",exam_e_c INTEGER DEFAULT 0" +
+            ",exam_c_e INTEGER DEFAULT 0" +
+            ",exam_v_c INTEGER DEFAULT 0" +
+            ",exam_quanpin INTEGER DEFAULT 0" +
+            ",ret_all TEXT" +
+            ");";
+
+    /**
+     * 查询记录表。
+     */
+    public static String c = "ar";
+    /**
+     * 查询记录表的创建语句
+     */
+    public static String d = "create table " + c +
+            "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ",v_id INTEGER" +
+            ",t_start TEXT" +
+            ",t_end TEXT" +
+            ",a_r_t TEXT" +
+            ",l_file TEXT" +
+            ");";
+
+
+    /**
+     * 文件列表。
+     */
+    public static String e_3 = "fs";
+    /***
+     * 文件列表表的创建语句。
+     */
+    public static String f = "create table " + e_3 +
+            "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ",f_t INTEGER" +// 类型
+            ",f_lv_pos TEXT" + // last view pos
+            ",f_id TEXT" +
+            ",f_uri TEXT" +// 路径
+            ",f_name TEXT" +// 名称
+            ",f_sub TEXT" + // 对应字幕文件路径
+            ",t_a TEXT" +
+            ",f_ls_danci TEXT" +
+            ",f_ls_listen_w TEXT" +
+            ",exam_c_e TEXT" +
+            ",exam_e_c TEXT" +
+            ",exam_v_c TEXT" +
+            ",exam_quanpin TEXT" +
+            ",t_s TEXT" +
+            ");";
+
+    public static String g = "hac";
+    public static String h = "create table " + g +
+            "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ",ha_aid INTEGER" +// article_id
+            ",ha_atype INTEGER" +// article_type
+            ",ha_llvid TEXT" +// last_listened_word_id
+            ",ha_ioff INTEGER" +// item_offset
+            ",ha_hns INTEGER" +
+            ",ha_lltime TEXT" +
+            ",ha_data TEXT" +
+            ");";
+
+    public static String i = "lvideo";
+    public static String j_3 = "create table " + i +
+            "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
+            ",l_v_name TEXT" +
+            ",l_v_size TEXT" +
+            ",l_v_duration TEXT" +
+            ",l_v_llt TEXT" +// last listen time
+            ",l_ftp_path TEXT" + // FTP 对应的路径
+            ",l_v_path TEXT" +
+            ");";
+}

@@ -1,0 +1,135 @@
+package com.google.android.exoplayer2.demo;
+
+import a.t;
+
+import android.app.Application;
+
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.baidu.mobstat.SendStrategyEnum;
+import com.baidu.mobstat.StatService;
+import com.google.android.exoplayer2.prefs.g;
+import com.google.android.exoplayer2.bean.HttpVideo;
+import com.google.android.exoplayer2.demo.activity.PlayerActivity;
+import com.google.android.exoplayer2.demo.http.VideoApi;
+import com.google.android.exoplayer2.ext.a.b_2;
+import com.google.android.exoplayer2.j.f;
+import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.j.m;
+import com.google.android.exoplayer2.j.p;
+import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.j;
+import com.learn.languages.x.R;
+import com.tencent.bugly.Bugly;
+
+public class MyApplication extends Application {
+
+    public static boolean isDebug = false;
+    protected String userAgent;
+    public static int playerType = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        j.a("----------------------MyApplication ----------onCreate--------------------");
+        isDebug = false;
+        System.out.print("isDebug=" + isDebug);
+        // Only the first matching prefix applies, and if none matches the player type keeps its
+        // previous value.
+        if ("T_mi".startsWith("Player")) {
+            playerType = PlayerType.typeC;
+        } else if ("T_mi".startsWith("B")) {
+            playerType = PlayerType.typeB;
+        } else if ("T_mi".startsWith("T")) {
+            playerType = PlayerType.typeA;
+        }
+        g sp = new g(getApplicationContext());
+        // The launch time is stored as a decimal string of milliseconds.
+        sp.c("" + System.currentTimeMillis());
+        userAgent = d.e();
+
+        //主要设置组件AppKey和渠道ID是必需的
+        StatService.setAppKey("YOUR_BAIDU_STAT_APP_KEY");
+        // Passing the channel from resources lets each build report its own distribution channel.
+        StatService.setAppChannel(getApplicationContext(), getString(R.string.channel), true);
+        //调试时建议打开
+        StatService.setDebugOn(j.a);
+        StatService.setSendLogStrategy(getApplicationContext(), SendStrategyEnum.SET_TIME_INTERVAL, 1, false);
+        j.a("channel=" + getString(R.string.channel) + ", getVersionName=" + d.c(getApplicationContext()));
+
+        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", j.a);
+        FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
+
+
+    }
+
+    public final f.a_2 buildDataSourceFactory(k bandwidthMeter) {
+        return new m(this, bandwidthMeter, this.buildHttpDataSourceFactory());
+    }
+
+    public final p.a_2 buildHttpDataSourceFactory() {
+        return new b_2(new t(), this.userAgent, new com.google.android.exoplayer2.j.t<f>() {
+
+
+            @Override
+            public final void a() {
+                j.a("onTransferEnd");
+            }
+
+
+            @Override
+            public final void b() {
+                j.a("onTransferStart");
+                // Events are reported only while the player activity holds at least one video, and
+                // the first entry is always the one reported.
+                if (PlayerActivity.httpVideos != null && PlayerActivity.httpVideos.size() > 0) {
+                    // The session start time is taken on the first transfer and kept for later
+                    // transfers until it is reset to zero.
+                    if (PlayerActivity.sessionPlayTime == 0) {
+                        PlayerActivity.sessionPlayTime = System.currentTimeMillis();
+                    }
+                    PlayerActivity.bufferStartCount += 1;
+                    HttpVideo v = PlayerActivity.httpVideos.get(0);
+                    // The count decides the event: the first transfer reports a play count, the
+                    // second reports the video start, and every later transfer reports elapsed
+                    // play time.
+                    switch (PlayerActivity.bufferStartCount) {
+                        case 1:
+                            //开始播放事件
+                            new VideoApi(getApplicationContext()).reportPlayEvent(PlayerActivity.sessionPlayTime, 0, v.categoryID, v.categoryCode, v.videoID, v.playlistID, v.tvOttIsFee, v.tvSetIsFee, v.needFee, v.duration, 1, "playCount");
+                            new VideoApi(getApplicationContext()).reportActionEvent(v.videoID, v.playlistID);
+                            break;
+                        case 2:
+                            new VideoApi(getApplicationContext()).reportPlayEvent(PlayerActivity.sessionPlayTime, 0, v.categoryID, v.categoryCode, v.videoID, v.playlistID, v.tvOttIsFee, v.tvSetIsFee, v.needFee, v.duration, 3, "videoStart");
+                            break;
+                        default:
+                            // The player position is divided by 1000 and cast to int before it is
+                            // sent.
+                            new VideoApi(getApplicationContext()).reportPlayEvent(PlayerActivity.sessionPlayTime, (int) (PlayerActivity.player.i() / 1000), v.categoryID, v.categoryCode, v.videoID, v.playlistID, v.tvOttIsFee, v.tvSetIsFee, v.needFee, v.duration, 3, "caltime");
+                            break;
+                    }
+                }
+
+
+            }
+
+            @Override
+            public final void a(int bytes) {
+
+            }
+        });
+    }
+
+    public static final class PlayerType {
+        public static final int typeA = 1;
+        public static final int typeB = 2;
+        public static final int typeC = 3;
+        /**
+         * The array lists every allowed player type value.
+         */
+        private static final int[] values = new int[]{typeA, typeB, typeC};
+
+        protected PlayerType() {
+        }
+    }
+}

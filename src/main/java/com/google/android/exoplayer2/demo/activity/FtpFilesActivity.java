@@ -1,0 +1,279 @@
+package com.google.android.exoplayer2.demo.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.i;
+import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.ui.BaseActivity;
+import com.learn.languages.x.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.apache.commons.net.ftp.FTPFile;
+
+public class FtpFilesActivity extends BaseActivity {
+    private ListView listView;
+    private TextView emptyTips;
+    private String currentDir = "/";
+    private i ftpUtils;
+    private LayoutInflater inflater;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.load_subtitle_layout);
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        inflater = LayoutInflater.from(getApplicationContext());
+        listView = (ListView) findViewById(R.id.list);
+        emptyTips = (TextView) findViewById(R.id.emptyTips);
+        emptyTips.setText(R.string.loading);
+        ((TextView) findViewById(R.id.title_btn)).setText(R.string.ftp_videos);
+        String ftp_server = getIntent().getStringExtra("ftp_server");
+        // Without a server extra, or when i.a() yields null, the screen closes at once and no
+        // listing is attempted.
+        if (TextUtils.isEmpty(ftp_server)) {
+            finish();
+        } else {
+            ftpUtils = i.a();
+            if (ftpUtils != null) {
+                new FtpListLoadTask().execute();
+            } else {
+                finish();
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (!TextUtils.isEmpty(currentDir) && !"/".equals(currentDir)) {
+                currentDir = new File(currentDir).getParent();
+                j.a("keyCode == KeyEvent.KEYCODE_BACK currentDir=" + currentDir);
+                // getParent drops the trailing slash, so one is re-added; for example "/a/b/"
+                // becomes "/a", then "/a/".
+                if (!currentDir.endsWith("/")) {
+                    currentDir += "/";
+                }
+                new FtpListLoadTask().execute();
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Each navigation starts a new task; a null result means no client could be obtained even
+     * after one connect attempt, while an empty list means the directory had no visible entries.
+     */
+    final class FtpListLoadTask extends AsyncTask {
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            List<FTPFile> list = null;
+            if (ftpUtils.c() == null) {
+                j.a("ftpUtils.getViewVideoFtpClient() == null");
+                // One reconnect attempt; if the client is still missing, null is returned and
+                // onPostExecute shows the failure text.
+                ftpUtils.a(false, null);
+                if (ftpUtils.c() == null) {
+                    j.a("after connectAndLogin ftpUtils.getViewVideoFtpClient() == null");
+                    return list;
+                }
+            }
+            FTPFile[] files = ftpUtils.a(currentDir);
+            list = new ArrayList<>();
+            if (files != null && files.length > 0) {
+                // Hidden entries are skipped
+                for (int i = 0; i < files.length; i++) {
+                    if (!files[i].getName().startsWith(".")) {
+                        list.add(files[i]);
+                    }
+                }
+                // Case-insensitive name order, so "b.mp4" sorts between "A.mp4" and "C.mp4"
+                // regardless of case.
+                Collections.sort(list, new Comparator() {
+                    @Override
+                    public int compare(Object o1, Object o2) {
+                        FTPFile file1 = (FTPFile) o1;
+                        FTPFile file2 = (FTPFile) o2;
+                        return file1.getName().compareToIgnoreCase(file2.getName());
+                    }
+                });
+                j.a("list.size()=" + list.size());
+            }
+            return list;
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            List<FTPFile> list = (List<FTPFile>) o;
+            super.onPostExecute(list);
+            if (list == null) {
+                emptyTips.setText(R.string.get_ftp_folder_faild);
+                // On failure the path is reset to the root, so the next listing starts from "/"
+                // rather than the directory that failed.
+                currentDir = "/";
+            } else {
+                // Each successful load installs a fresh adapter holding that result list, rather
+                // than updating the previous one.
+                emptyTips.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
+                listView.setAdapter(new FtpFileAdapter(list));
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            listView.setVisibility(View.GONE);
+            emptyTips.setVisibility(View.VISIBLE);
+        }
+    }
+
+    final class FtpFileAdapter extends BaseAdapter {
+        List<FTPFile> ftpFiles;
+
+        public FtpFileAdapter(List<FTPFile> files) {
+            this.ftpFiles = files;
+        }
+
+        @Override
+        public int getCount() {
+            // Only the exact string "/" counts as the root; any other path adds the parent row at
+            // index 0.
+            return "/".equals(currentDir) ? ftpFiles.size() : ftpFiles.size() + 1;
+        }
+
+        @Override
+        public Object getItem(int p1) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int p1) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            View cell = convertView;
+            if (cell == null) {
+                cell = inflater.inflate(R.layout.item_list_choose_all_files, null, false);
+            }
+            final TextView timeSizeText = (TextView) cell.findViewById(R.id.time_size);
+            // Hidden by default each bind and shown again only for video rows, since converted
+            // views may come from a video row.
+            timeSizeText.setVisibility(View.GONE);
+            cell.findViewById(R.id.checkbox).setVisibility(View.GONE);
+            ImageView icon = (ImageView) cell.findViewById(R.id.folder_file_icon);
+            TextView nameText = (TextView) cell.findViewById(R.id.name);
+
+            // Below the root the first row is the parent-directory entry
+            if (!"/".equals(currentDir)) {
+                position--;
+            }
+
+            if (position == -1) {
+                icon.setImageResource(R.drawable.folder);
+                nameText.setText(R.string.parent_name);
+                cell.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // Unlike the back key, this path is not re-terminated with "/", so it can
+                        // end without a slash; the folder and video handlers add the slash before
+                        // appending.
+                        currentDir = new File(currentDir).getParent();
+                        j.a("new File(currentDir).getParent()=" + currentDir);
+                        new FtpListLoadTask().execute();
+                    }
+                });
+            } else {
+                final FTPFile ftpFile = ftpFiles.get(position);
+                if (ftpFile.isDirectory()) {
+                    icon.setImageResource(R.drawable.folder);
+                    cell.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            // Ensures exactly one separator before the name, for example "/a" plus
+                            // "sub" gives "/a/sub/".
+                            if (!currentDir.endsWith("/")) {
+                                currentDir += "/";
+                            }
+                            currentDir += ftpFile.getName() + "/";
+                            j.a("ftpFile.isDirectory() currentDir=" + currentDir);
+                            new FtpListLoadTask().execute();
+                        }
+                    });
+                } else {
+                    if (d.d(ftpFile.getName())) {
+                        icon.setImageResource(R.drawable.video);
+                        timeSizeText.setVisibility(View.VISIBLE);
+                        timeSizeText.setText(d.c(getApplicationContext(), ftpFile.getSize()));
+                        cell.setOnClickListener(new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View p1) {
+                                long fileSize = ftpFile.getSize();
+                                if (!currentDir.endsWith("/")) {
+                                    currentDir += "/";
+                                }
+                                // The URI is built from ftpUtils.d(), the current path and the raw
+                                // file name without encoding, so names with spaces or reserved
+                                // characters go into Uri.parse as they are.
+                                String ftpURI = "ftp://" + ftpUtils.d() + currentDir + ftpFile.getName();
+                                j.a("ftpURI=" + ftpURI + ", fileSize=" + fileSize);
+                                Uri videoUri = Uri.parse(ftpURI);
+                                Intent intentPlayer = new Intent(getApplicationContext(), PlayerActivity.class).setData(videoUri)
+                                        .putExtra("video_type", 3).putExtra("video_id", ftpURI)
+                                        .putExtra("video_name", videoUri.getLastPathSegment())
+                                        .putExtra("ftp_file_length", fileSize);
+                                startActivity(intentPlayer);
+                                j.a(currentDir + ftpFile.getName());
+                                StatService.onEvent(com.alibaba.mtl.log.a_2.c(), "f_v_watch", "f_v_watch");
+                            }
+                        });
+                    } else {
+                        icon.setImageResource(R.drawable.file);
+                        // Clears any listener left over from a reused cell, so non-video files do
+                        // nothing when tapped.
+                        cell.setOnClickListener(null);
+                    }
+                }
+                nameText.setText(ftpFile.getName());
+            }
+
+            return cell;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.exoplayer2.ui.wordslist;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.learn.languages.x.jcplayer.ListenWordDetailActivity;
+
+/**
+ * Opens the detail screen for the last result passed to showResult; if none came yet, fanyiDbId is
+ * still 0.
+ */
+final class OpenDetailListener implements View.OnClickListener {
+    final WordsListFragment fragment;
+    OpenDetailListener(WordsListFragment wordsListFragment){
+      fragment = wordsListFragment;
+    }
+    @Override
+    public void onClick(View v) {
+      Intent item = new Intent(fragment.getActivity(), ListenWordDetailActivity.class);
+      // SINGLE_TOP reuses the detail screen if it is already on top instead of stacking another.
+      item.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      item.putExtra("fanyi_result", fragment.fanyiDbId);
+      fragment.startActivity(item);
+    }
+  }

@@ -1,0 +1,25 @@
+package com.google.android.exoplayer2.ui.wordslist;
+
+import com.google.android.exoplayer2.bean.FanyiResult;
+
+import java.util.Comparator;
+
+/**
+ * Orders FanyiResult by query. If either query is null, o1 is reported as smaller.
+ */
+public final class QueryComparator implements Comparator {
+	public QueryComparator() {
+
+	}
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		FanyiResult f1 = (FanyiResult) o1;
+		FanyiResult f2 = (FanyiResult) o2;
+		if (f1.query != null && f2.query != null) {
+			return f1.query.compareTo(f2.query);
+		}
+		return -1;
+	}
+
+}
