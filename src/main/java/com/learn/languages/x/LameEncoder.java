@@ -1,6 +1,6 @@
 package com.learn.languages.x;
 
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 
 /**
  * 音频编码mp3格式工具类
@@ -14,7 +14,7 @@ public class LameEncoder {
             // fail later instead.
             System.loadLibrary("mp3lame");
         } catch (Throwable e) {
-            j.b(e.getMessage(), e);
+            Logger.error(e.getMessage(), e);
         }
     }
 
@@ -23,9 +23,9 @@ public class LameEncoder {
             // The encoder is fixed at two channels and bit rate 256; only the sample rate varies
             // per instance.
             initEncoder(2, realPcmSampleRate, 256, 1, 5);
-            j.a("sampleRate=" + realPcmSampleRate);
+            Logger.debug("sampleRate=" + realPcmSampleRate);
         } catch (Throwable e) {
-            j.b(e.getMessage(), e);
+            Logger.error(e.getMessage(), e);
         }
     }
 

@@ -51,7 +51,7 @@ public final class SubtitleSegment {
         return pair;
     }
 
-    public SubtitleSegment(String sourceText, int sortOrder, String pronunciation, String meaning, String text, int index) {
+    public SubtitleSegment(String text, int index, String meaning, String sourceText, String pronunciation, int sortOrder) {
         this.text = text;
         this.index = index;
         this.meaning = meaning;
@@ -63,9 +63,9 @@ public final class SubtitleSegment {
     /**
      * Range arguments are strings like "100-250"; malformed or empty ones leave the range null.
      */
-    public SubtitleSegment(int sentenceId, String sourceText, int sortOrder, String pronunciation,
-                           String timeRange, String wordRange, String meaning, String text,
-                           int index, long timestamp, String audioPath) {
+    public SubtitleSegment(int sentenceId, String text, int index, String meaning,
+                           String timeRange, String wordRange, String sourceText, String pronunciation,
+                           int sortOrder, long timestamp, String audioPath) {
         this.sentenceId = sentenceId;
         this.timeRange = parsePair(timeRange);
         this.wordRange = parsePair(wordRange);

@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.j.k;
 import com.google.android.exoplayer2.j.m;
 import com.google.android.exoplayer2.j.p;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 import com.tencent.bugly.Bugly;
 
@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        j.a("----------------------MyApplication ----------onCreate--------------------");
+        Logger.debug("----------------------MyApplication ----------onCreate--------------------");
         isDebug = false;
         System.out.print("isDebug=" + isDebug);
         // Only the first matching prefix applies, and if none matches the player type keeps its
@@ -53,11 +53,11 @@ public class MyApplication extends Application {
         // Passing the channel from resources lets each build report its own distribution channel.
         StatService.setAppChannel(getApplicationContext(), getString(R.string.channel), true);
         //调试时建议打开
-        StatService.setDebugOn(j.a);
+        StatService.setDebugOn(Logger.debugEnabled);
         StatService.setSendLogStrategy(getApplicationContext(), SendStrategyEnum.SET_TIME_INTERVAL, 1, false);
-        j.a("channel=" + getString(R.string.channel) + ", getVersionName=" + d.c(getApplicationContext()));
+        Logger.debug("channel=" + getString(R.string.channel) + ", getVersionName=" + d.c(getApplicationContext()));
 
-        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", j.a);
+        Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", Logger.debugEnabled);
         FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
 
 
@@ -73,13 +73,13 @@ public class MyApplication extends Application {
 
             @Override
             public final void a() {
-                j.a("onTransferEnd");
+                Logger.debug("onTransferEnd");
             }
 
 
             @Override
             public final void b() {
-                j.a("onTransferStart");
+                Logger.debug("onTransferStart");
                 // Events are reported only while the player activity holds at least one video, and
                 // the first entry is always the one reported.
                 if (PlayerActivity.httpVideos != null && PlayerActivity.httpVideos.size() > 0) {

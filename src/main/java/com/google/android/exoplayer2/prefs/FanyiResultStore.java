@@ -566,7 +566,7 @@ public final class FanyiResultStore {
 
                         // A time that is missing or does not parse as a long counts as 0, so such
                         // entries sort before every entry with a valid time.
-                        return (int)(time1Long - time2Long);
+                        return Long.compare(time1Long, time2Long);
                     }
                 });
             }

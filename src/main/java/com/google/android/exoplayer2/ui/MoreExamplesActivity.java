@@ -54,7 +54,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
         fromLang=getIntent().getStringExtra("from");
         toLang=getIntent().getStringExtra("to");
         examplesJson=getIntent().getStringExtra("str");
-        Logger.a(currentTag);
+        Logger.debug(currentTag);
         if(TextUtils.isEmpty(examplesJson) || TextUtils.isEmpty(currentTag)
         		|| TextUtils.isEmpty(query) || TextUtils.isEmpty(fromLang) || TextUtils.isEmpty(toLang)){
         	finish();
@@ -74,13 +74,13 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 					exampleTags.add(tagJson.optString(i));
 				}
 			}
-			Logger.a("exampleTags="+exampleTags);
+			Logger.debug("exampleTags="+exampleTags);
 			List<Pair<String, String>> examples =new ArrayList<Pair<String,String>>();
 			parseExamples(json,examples);
 			// Cached per tag. ExamplesLoaderTask fetches only tags missing from this map.
 			tagExamples.put("all", examples);
 		} catch (Throwable e) {
-			Logger.b(e.getMessage(), e);
+			Logger.error(e.getMessage(), e);
 		}
 		
 		populateTagViews();
@@ -113,12 +113,12 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
         Pair<Integer, Integer> oneSize = measureView (textView);
         int oneWidth=oneSize.first;
         int nowWidth=oneWidth;
-        Logger.a("tag nowWidth="+nowWidth);
+        Logger.debug("tag nowWidth="+nowWidth);
         
         DisplayMetrics dm2 = getResources().getDisplayMetrics();
         int width2=dm2.widthPixels;
         int height2=dm2.heightPixels;
-        Logger.a("width2="+width2+", height2="+height2);
+        Logger.debug("width2="+width2+", height2="+height2);
         // The shorter screen side is the width budget, so the layout is the same in either
         // orientation.
         if(width2>=height2){
@@ -145,7 +145,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
             }
             oneSize = measureView (tagLayout);
             nowWidth+=oneSize.first;
-            Logger.a("nowWidth="+nowWidth+", screenWidth="+width2);
+            Logger.debug("nowWidth="+nowWidth+", screenWidth="+width2);
             // The tag that overflows is not added here. The loop exits with i still on it, so row
             // two starts from that tag.
             if(nowWidth>width2){
@@ -174,7 +174,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 	            }
 		        oneSize = measureView (tagLayout);
 		        nowWidth+=oneSize.first;
-		        Logger.a("row2 nowWidth="+nowWidth);
+		        Logger.debug("row2 nowWidth="+nowWidth);
 		        if(nowWidth>width2){
 		        	break;
 		        }
@@ -184,7 +184,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
         }
 
         examplesLayout=(LinearLayout) findViewById(R.id.examples);
-        Logger.a("tag="+currentTag+", tagExamplesMap="+tagExamples);
+        Logger.debug("tag="+currentTag+", tagExamplesMap="+tagExamples);
         // Loads the examples for the tag passed in through the intent.
         new ExamplesLoaderTask().execute(currentTag);
     }
@@ -232,14 +232,14 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected Boolean doInBackground(String... params) {
 			tag=params[0];
-			Logger.a("tagVal="+tag);
+			Logger.debug("tagVal="+tag);
 			// Runs off the UI thread. Only tags not yet cached trigger a network call, and each
 			// result is stored for later clicks.
 			List<Pair<String, String>> examples=tagExamples.get(tag);
 			if(examples==null){
-				Logger.a(query+", "+fromLang+", "+toLang);
+				Logger.debug(query+", "+fromLang+", "+toLang);
 				String ret = TranslateApi.fetchExtendTranslation(query,tag, fromLang,toLang);
-	            Logger.a("ret="+ret);
+	            Logger.debug("ret="+ret);
 	            if(TextUtils.isEmpty(ret)){
 	            	// An empty response leaves the current list on screen, because onPostExecute
 	            	// shows nothing for false.
@@ -252,7 +252,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 					parseExamples(exampleJson,examplesList);
 					tagExamples.put(tag, examplesList);
 				} catch (Throwable e) {
-					Logger.a(e.getMessage(),e);
+					Logger.debug(e.getMessage(),e);
 					return false;
 				}
 			}
@@ -300,7 +300,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 		    		// Each entry must hold at least the source part and the translation part.
 		    		// Shorter entries are skipped.
 		    		if(oneExample.length()<2){
-		    			Logger.a("oneExample.length()<2 contine");
+		    			Logger.debug("oneExample.length()<2 contine");
 		    			continue;
 		    		}
 		    		
@@ -339,9 +339,9 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 		    		examplesList.add(example);
 				}
 			}
-			Logger.a("examples="+examplesList);
+			Logger.debug("examples="+examplesList);
 		} catch (Throwable e) {
-			Logger.b(e.getMessage(),e);
+			Logger.error(e.getMessage(),e);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class MoreYingyingActivity extends BaseActivity {
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		LinearLayout rootLayout=(LinearLayout) findViewById(R.id.yingying_list);
 		String yingyingStr=getIntent().getStringExtra("str");
-		Logger.a("yingyingStr="+yingyingStr);
+		Logger.debug("yingyingStr="+yingyingStr);
         if(TextUtils.isEmpty(yingyingStr) ){
         	finish();
         	return;
@@ -64,7 +64,7 @@ public class MoreYingyingActivity extends BaseActivity {
 					List<String> single=new ArrayList<String>();
 					for(int j=0;j<tr.length();j++){
 						String yingyingh=tr.optString(j);
-						Logger.a("yingying="+pos+": "+yingyingh);
+						Logger.debug("yingying="+pos+": "+yingyingh);
 						single.add(yingyingh);
 					}
 					Pair<String, List<String>> onePair = new Pair<String, List<String>>(pos, single);
@@ -72,7 +72,7 @@ public class MoreYingyingActivity extends BaseActivity {
 				}
 			}
 		} catch (Throwable e) {
-			Logger.b(e.getMessage(), e);
+			Logger.error(e.getMessage(), e);
 		}
 		
 		// Closes the screen when nothing parsable was found, rather than showing an empty list.

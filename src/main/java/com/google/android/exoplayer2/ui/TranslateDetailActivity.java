@@ -27,7 +27,7 @@ import com.google.android.exoplayer2.prefs.f;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.progress.MyProgressView;
 import com.learn.languages.x.R;
 
@@ -93,7 +93,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 			if(resultChanged){
 				setResult(1);
 			}
-			j.a("finish 73");
+			Logger.debug("finish 73");
 			finish();
 		}else if("left_text".equals(tag)){
 			// Moves one page left or right; the pager clamps targets that fall outside the page
@@ -111,7 +111,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		j.a("onDestroy");
+		Logger.debug("onDestroy");
 	}
 	
 	@Override
@@ -143,14 +143,14 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		j.a("keyCode=" + keyCode + ", isViewAll=" + viewAll);
+		Logger.debug("keyCode=" + keyCode + ", isViewAll=" + viewAll);
 
 		// Back handling is skipped entirely in review mode, so no position is saved and no result
 		// code is set.
 		if(keyCode == KeyEvent.KEYCODE_BACK && !reviewMode){
 			if(viewAll){
 				if(results != null && results.size() > 0 && currentTab >= 0 && currentTab < results.size()){
-					j.a("hostFileID=" + hostFileId + ", currentTab=" + currentTab + ", query=" + results.get(currentTab).query);
+					Logger.debug("hostFileID=" + hostFileId + ", currentTab=" + currentTab + ", query=" + results.get(currentTab).query);
 					// On back from view-all mode, a query is stored against hostFileId. On the
 					// last page the first result's query is stored instead of the current one;
 					// otherwise the current page's query is stored.
@@ -184,13 +184,13 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 		this.hostFileType = getIntent().getIntExtra("host_file_type", 1);
 		this.hostFileId = getIntent().getIntExtra("host_file_id", 0);
 		
-		j.a("query=" + query);
+		Logger.debug("query=" + query);
 
 		// Both language extras are required. If either is missing, the activity closes before any
 		// view or task is set up.
 		if (TextUtils.isEmpty(fromLang) || TextUtils.isEmpty(toLang)) {
 			finish();
-			j.a("finish 108");
+			Logger.debug("finish 108");
 			return;
 		}
 
@@ -273,7 +273,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 		@Override
 		protected final Void doInBackground(Void... params) {
 			try {
-				j.a("isViewAll=" + viewAll + ", reviewCuoti=" + reviewMode);
+				Logger.debug("isViewAll=" + viewAll + ", reviewCuoti=" + reviewMode);
 
 				if (viewAll) {
 					if(!reviewMode){
@@ -288,16 +288,16 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 					if(TextUtils.isEmpty(query)){
 						query = results.get(0).query;
 					}
-					j.a("results.size=" + results.size());
+					Logger.debug("results.size=" + results.size());
 				}else{
 					FanyiResult result = translator.a(query, fromLang,
 							toLang);
-					j.a(query + ", " + fromLang + ", " + toLang + ", " + result);
+					Logger.debug(query + ", " + fromLang + ", " + toLang + ", " + result);
 					
 					if (result != null
 							&& !TextUtils.isEmpty(result.showText)) {
 
-						j.a("retAll=" + result.retAll);
+						Logger.debug("retAll=" + result.retAll);
 						results.add(result);
 						return null;
 					} else {
@@ -313,7 +313,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 								// retried without a time.
 								apiResult = a_2.a(true, TranslateDetailActivity.this.getApplicationContext(), query, fromLang, toLang, hostFileType, hostFileId,  "" + (Long.parseLong(nowTime) + 1));
 							}catch(Throwable e){
-								j.b(e.getMessage(), e);
+								Logger.error(e.getMessage(), e);
 								apiResult = a_2.a(true, TranslateDetailActivity.this.getApplicationContext(), query, fromLang, toLang, hostFileType, hostFileId);
 							}
 
@@ -333,9 +333,9 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 				currentIndex = results
 						.indexOf(new FanyiResultFromEnToZh(query, fromLang, toLang));
 
-				j.a("currentIndex=" + currentIndex);
+				Logger.debug("currentIndex=" + currentIndex);
 			} catch (Throwable e) {
-				j.b(e.getMessage(), e);
+				Logger.error(e.getMessage(), e);
 			}
 			return null;
 		}
@@ -348,7 +348,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 			// The screen closes when nothing loaded or the query is not among the results. In that
 			// case currentIndex is -1 from indexOf, so the pager is never built.
 			if (results == null || results.size() == 0 || currentIndex < 0) {
-				j.a("finish 129");
+				Logger.debug("finish 129");
 				finish();
 				return;
 			}
@@ -384,10 +384,10 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 			int resultSize = results.size();
 			for(FanyiResult fr : results){
-				j.a(fr.query);
+				Logger.debug(fr.query);
 			}
 			
-			j.a("titleIndex=" + titleIndex + ", resultSize=" + resultSize);
+			Logger.debug("titleIndex=" + titleIndex + ", resultSize=" + resultSize);
 			if(resultSize > 0 && titleIndex < resultSize && titleIndex >= 0){
 				titleText.setText(results.get(titleIndex).query);
 
@@ -427,7 +427,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 		@Override
 		public final int getCount() {
-			j.a("fragments.size()=" + fragments.size());
+			Logger.debug("fragments.size()=" + fragments.size());
 			return fragments.size();
 		}
 
@@ -448,10 +448,10 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 				int resultSize = results.size();
 				for(FanyiResult fr : results){
-					j.a(fr.query);
+					Logger.debug(fr.query);
 				}
 				
-				j.a("titleIndex=" + titleIndex + ", resultSize=" + resultSize);
+				Logger.debug("titleIndex=" + titleIndex + ", resultSize=" + resultSize);
 				if(resultSize > 0 && titleIndex < resultSize && titleIndex >= 0){
 					titleText.setText(results.get(titleIndex).query);
 

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.demo.MyApplication;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
 import java.io.File;
@@ -64,11 +64,11 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 			switch (msg.what) {
 				case 1 : {
 					String filePath = String.valueOf(msg.obj);
-					j.a("handler toPlayAudioPath="+toPlayAudioPath+", filePath="+filePath);
+					Logger.debug("handler toPlayAudioPath="+toPlayAudioPath+", filePath="+filePath);
 					// This branch only logs. The resume decision is made by the check below.
 					if(!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(toPlayAudioPath) && filePath.equals(toPlayAudioPath) && MyApplication.c
 							&& currentJcAudio != null && currentJcAudio.paths.size() > 0){
-                        j.a("toPlayAudioPath currentJcAudio.paths[0]="+currentJcAudio.paths.get(0));
+                        Logger.debug("toPlayAudioPath currentJcAudio.paths[0]="+currentJcAudio.paths.get(0));
                     }
 					// A finished download resumes playback only when it is the file play() is
 					// waiting for and also the first clip of the current word. Downloads of other
@@ -97,7 +97,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 	private PhoneStateListener phoneStateListener = new PhoneStateListener(){
 		@Override
 		public final void onCallStateChanged(int state, String incomingNumber){
-            j.a("onCallStateChanged state="+state+", incomingNumber="+incomingNumber);
+            Logger.debug("onCallStateChanged state="+state+", incomingNumber="+incomingNumber);
 			if (state == TelephonyManager.CALL_STATE_RINGING){
                 // The result is ORed with its old value so that RINGING followed by OFFHOOK keeps
                 // the flag true. By the second event the first pause() has already set the status
@@ -123,7 +123,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener(){
         @Override
         public void onAudioFocusChange(int focusChange) {
-            j.a("focusChange="+focusChange);
+            Logger.debug("focusChange="+focusChange);
             if(focusChange == AudioManager.AUDIOFOCUS_LOSS){//完全失去焦点
                 // The result is ORed so a repeated loss while already paused does not clear the
                 // pending resume.
@@ -166,11 +166,11 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         }
 
         //取得焦点
-        j.a("Request audio focus");
+        Logger.debug("Request audio focus");
         // Focus is requested again on every playlist start, because stop() abandons focus and
         // clears audioManager.
         int r = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        j.a("Request audio focus result="+r);
+        Logger.debug("Request audio focus result="+r);
 
         //恢复上次播放的单词
 
@@ -200,7 +200,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 	@Override
 	public void onCreate() {
         super.onCreate();
-		j.a("onCreate");
+		Logger.debug("onCreate");
 		context = getApplicationContext();
 		playRecord = new g(context);
         historyStore = new f(context);
@@ -215,7 +215,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             // This adds directly, bypassing the duplicate check in addListener().
             listeners.add(notificationManager);
         } catch (RemoteException e) {
-            j.b("Could not create a MediaNotificationManager", e);
+            Logger.error("Could not create a MediaNotificationManager", e);
         }
 
 
@@ -227,7 +227,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
     @Override public void onDestroy() {
     	bookId = 0;
         playRecord.c(System.currentTimeMillis());
-        j.a("onDestroy");
+        Logger.debug("onDestroy");
         super.onDestroy();
         if(telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
@@ -235,7 +235,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         playbackNotifier.release();
     }
     @Override public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        j.a("onBufferingUpdate");
+        Logger.debug("onBufferingUpdate");
     }
     @Override public void onCompletion(MediaPlayer mp) {
         // The player is released first so that mediaPlayer == null marks "between clips" for the
@@ -251,7 +251,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             String delayStr = currentJcAudio.delays.get(currentJcAudio.currentIndex-1);
             delayTime = Integer.parseInt(delayStr);
         }
-        j.a("onCompletion getNowDelayTime="+delayTime);
+        Logger.debug("onCompletion getNowDelayTime="+delayTime);
         // A delay of 0 ends the chain, and nothing plays next on its own.
         if (delayTime > 0) {
             handler.postDelayed(new Runnable() {
@@ -260,7 +260,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                     // If a user action has created a new player during the delay, mediaPlayer is
                     // no longer null and this auto-advance is dropped. The user's choice wins.
                     if(playlist != null && playlist.size() > 0 && mediaPlayer == null) {
-                        j.a("next Audio playlist.size() ="+playlist.size()+", currentJcAudio="+currentJcAudio);
+                        Logger.debug("next Audio playlist.size() ="+playlist.size()+", currentJcAudio="+currentJcAudio);
                         if(currentJcAudio != null){
                             // Clips remain for this word, so play its next clip. Otherwise move on
                             // to the next word without clearing a user pause.
@@ -280,7 +280,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		j.a("onError");
+		Logger.debug("onError");
 		playStatus = PlayStatus.Stop;
 		// Returning false makes MediaPlayer call onCompletion as well, so the sequence keeps
 		// advancing after an error.
@@ -298,7 +298,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             String action = intent.getAction();
 
             if(!TextUtils.isEmpty(action)) {
-                j.a("onStartCommand action=" + action);
+                Logger.debug("onStartCommand action=" + action);
                 if ("action_play".equals(action)) {
                     play();
                 }else if("action_pause".equals(action)) {
@@ -322,7 +322,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
         if(playlist.size() == 0) return;
 
-        j.a("toggleAudioOperation playStatus="+playStatus);
+        Logger.debug("toggleAudioOperation playStatus="+playStatus);
 
         switch (playStatus) {
             case Buffering:
@@ -396,13 +396,13 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
         if(playlist.size() == 0) return;
 
-        j.a("nextWord isInnerCall="+isInnerCall);
+        Logger.debug("nextWord isInnerCall="+isInnerCall);
 
         // Only user-driven skips clear paused. An automatic advance at the end of a word keeps a
         // user pause in effect.
         if(!isInnerCall) {
             paused = false;
-            j.a("paused = false;");
+            Logger.debug("paused = false;");
         }
 
         JcAudio jcAudioCurrent = null;
@@ -429,9 +429,9 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         if(playlist.size() == 0) return;
 
         paused = false;
-        j.a("paused = false;");
+        Logger.debug("paused = false;");
 
-        j.a("previousWord");
+        Logger.debug("previousWord");
         JcAudio jcAudioCurrent = null;
         int currentIndex = findCurrentIndex();
         // There is no wraparound at the first word, so "previous" does nothing there.
@@ -451,9 +451,9 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
     }
     public final void play() {
         paused = false;
-        j.a("paused = false;");
+        Logger.debug("paused = false;");
 
-        j.a("continueAudio playlist.size="+playlist.size());
+        Logger.debug("continueAudio playlist.size="+playlist.size());
 
         if(playlist != null && playlist.size() > 0){
             // With nothing played yet, resume means starting at the first word.
@@ -479,7 +479,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
     public final void pause() {
         paused = true;
         playStatus = PlayStatus.Pause;
-        j.a("pause");
+        Logger.debug("pause");
         try {
             // Listeners and the notification are updated even when no player exists, for example
             // while waiting on a download.
@@ -491,7 +491,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             notificationManager.updateNotification();
 
         } catch (Throwable e) {
-            j.b(e.getMessage(), e);
+            Logger.error(e.getMessage(), e);
         }
     }
     public final void stop() {
@@ -506,7 +506,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         if(notificationManager != null) notificationManager.stopNotification();
         isPlaying = false;
         if(audioManager != null) {
-            j.a("Abandon audio focus");
+            Logger.debug("Abandon audio focus");
             audioManager.abandonAudioFocus(audioFocusListener);
             // This is cleared so that startPlaylist() requests focus anew.
             audioManager = null;
@@ -522,7 +522,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                 mediaPlayer = null;
                 
             } catch (Throwable e) {
-                j.b(e.getMessage(), e);
+                Logger.error(e.getMessage(), e);
             }
         }
     }
@@ -531,7 +531,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
     private void play(final JcAudio jcAudio) {
         if(playlist.isEmpty()) return;
-        j.a("play jcAudio="+jcAudio);
+        Logger.debug("play jcAudio="+jcAudio);
         if(!paused && jcAudio != null){
 
             // The previous word must be captured before currentJcAudio is overwritten. The branch
@@ -561,13 +561,13 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                         //文件还没下载好，下载完成后再播放
                         releasePlayer();
                         toPlayAudioPath = path;
-                        j.a("play no file toPlayAudioPath=" + toPlayAudioPath);
+                        Logger.debug("play no file toPlayAudioPath=" + toPlayAudioPath);
                         for(PlaybackListener listener:listeners){
                             listener.onPlaybackStatusChanged(PlayStatus.Buffering);
                         }
                         return;
                     } else {
-                        j.a("toPlayAudioPath.equals(path)");
+                        Logger.debug("toPlayAudioPath.equals(path)");
                         //清空
                         if (!TextUtils.isEmpty(toPlayAudioPath) && toPlayAudioPath.equals(path)) {
                             toPlayAudioPath = "";
@@ -623,7 +623,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                 }
 
             } catch (Throwable e) {
-                j.b(e.getMessage(), e);
+                Logger.error(e.getMessage(), e);
             }
 
         }
@@ -641,7 +641,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         paused = false;
 
         this.bookId = bookId;
-        j.a("paused = false;");
+        Logger.debug("paused = false;");
 
         for(PlaybackListener listener:listeners){
         }
@@ -681,7 +681,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         if(fanyiResults.size() > 0){
             currentJcAudio = null;
             playlist.clear();
-            j.a("playlist.clear()");
+            Logger.debug("playlist.clear()");
             releasePlayer();
         }
 
@@ -693,7 +693,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
             //英文单词+"_dict_"+语言代码
             File dictAudioFile = new File(folder, com.baidu.a.c.a(fanyiResult.query)+"_dict_en");
-            j.a(fanyiResult.query+", path="+dictAudioFile.getAbsolutePath());
+            Logger.debug(fanyiResult.query+", path="+dictAudioFile.getAbsolutePath());
             if(!dictAudioFile.exists() || dictAudioFile.length() == 0){
                 executor.execute(new DownloadTask(true, fanyiResult.query, dictAudioFile));
             }
@@ -721,7 +721,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
             //单词
             File dictAudioFileAgain = new File(folder, com.baidu.a.c.a(fanyiResult.query)+"_dict_en");
-            j.a(fanyiResult.query+", path="+dictAudioFileAgain.getAbsolutePath());
+            Logger.debug(fanyiResult.query+", path="+dictAudioFileAgain.getAbsolutePath());
             jcAudio.paths.add(new Pair(dictAudioFileAgain.getAbsolutePath(), null));
 
             jcAudio.delays.add("500");
@@ -738,7 +738,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                         cixingTexts.append(pair.second);
                         cixingTexts.append(".");
                     }else{
-                        if(j.a){
+                        if(Logger.debugEnabled){
                             Toast.makeText(getApplicationContext(), "Unknown Cixing: "+pair.first, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -887,7 +887,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                 downloadSuc = com.baidu.a.b_2.a(getApplicationContext(), query, file);
             }
             String getMessage = file.getAbsolutePath();
-            j.a("downloadSuc="+downloadSuc+", isSentence="+isSentence+", isFanyi="+isFanyi+", query="+query);
+            Logger.debug("downloadSuc="+downloadSuc+", isSentence="+isSentence+", isFanyi="+isFanyi+", query="+query);
             if(downloadSuc){
                 // The message is sent on the main-thread handler, which resumes playback if play()
                 // is waiting on this path.
@@ -905,12 +905,12 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                     if(retryTime < 3){
                         toRetry.put(getMessage, retryTime + 1);
                         executor.execute(new DownloadTask(isFanyi, query, file));
-                        j.a("retry time="+(retryTime+1)+", file="+getMessage);
+                        Logger.debug("retry time="+(retryTime+1)+", file="+getMessage);
                     }
                 }else{
                     toRetry.put(getMessage, 1);
                     executor.execute(new DownloadTask(isFanyi, query, file));
-                    j.a("retry time="+1+", file="+getMessage);
+                    Logger.debug("retry time="+1+", file="+getMessage);
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.prefs.f;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
 import com.learn.languages.x.jcplayer.JcPlayerService.LocalBinder;
@@ -53,7 +53,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
         // redraws for the word the service moved to.
         @Override
         public final void onWordChanged(FanyiResultFromEnToZh result) {
-            j.a("onAudioWordChanged");
+            Logger.debug("onAudioWordChanged");
             if (playlistDialog != null && playlistDialog.isShowing()) {
                 playlistDialog.a();
             }
@@ -75,7 +75,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            j.a("onServiceConnected");
+            Logger.debug("onServiceConnected");
             LocalBinder binder = (LocalBinder) service;
             playerService = binder.getService();
             playerService.addListener(playerListener);
@@ -101,7 +101,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            j.a("onServiceDisconnected");
+            Logger.debug("onServiceDisconnected");
             // Reporting Stop to our own listener closes the activity before it detaches from the
             // service.
             playerListener.onStateChanged(PlayStatus.Stop);
@@ -121,14 +121,14 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
         // A missing extra reads as 0 and, like any non-positive id, leads to finish(). The
         // notification fills this extra with the word's dbID.
         int fanyiResultID = getIntent().getIntExtra("fanyi_result", 0);
-        j.a("fanyiResultID=" + fanyiResultID);
+        Logger.debug("fanyiResultID=" + fanyiResultID);
         if (fanyiResultID <= 0) {
             finish();
         }
 
         fanyiRepository = new com.google.android.exoplayer2.b.b_2(getApplicationContext());
         fanyiResult = (FanyiResultFromEnToZh) fanyiRepository.a(fanyiResultID);
-        j.a("fanyiResult=" + fanyiResult);
+        Logger.debug("fanyiResult=" + fanyiResult);
         // Views are wired and the service bound only when the word loads. onDestroy copes with the
         // unbound case because playerService then stays null.
         if (fanyiResult == null) {
@@ -167,7 +167,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
                 break;
             }
             case Stop: {
-                j.a("finish Stop");
+                Logger.debug("finish Stop");
                 finish();
                 break;
             }
@@ -210,7 +210,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
         updateCixingViews();
 
         final int belongSentencesID = fanyiResult.belongSentencesID;
-        j.a("belongSentencesID=" + belongSentencesID);
+        Logger.debug("belongSentencesID=" + belongSentencesID);
         // Only a positive belongSentencesID links to a sentence, whose query and showText fill the
         // sentence block.
         if (belongSentencesID > 0) {
@@ -221,12 +221,12 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
         } else {
             findViewById(R.id.belong_sentenct_layout).setVisibility(View.GONE);
         }
-        j.a("fanyiResult=" + fanyiResult);
+        Logger.debug("fanyiResult=" + fanyiResult);
         String captureFile = fanyiResult.videoCapturePath;
         if (!TextUtils.isEmpty(captureFile)) {
             findViewById(R.id.video_capture_layout).setVisibility(View.VISIBLE);
             ImageView captureImg = (ImageView) findViewById(R.id.capture_img);
-            j.a("videoCapturePath=" + captureFile);
+            Logger.debug("videoCapturePath=" + captureFile);
 
             // The capture image is decoded against the screen width in pixels.
             Bitmap bitmap = d.a(captureFile, getResources().getDisplayMetrics().widthPixels);
@@ -272,7 +272,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_text:
-                j.a("finish leftText");
+                Logger.debug("finish leftText");
                 finish();
                 break;
             case R.id.play_pause:

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
 /**
@@ -55,7 +55,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
         stopIntent = PendingIntent.getBroadcast(this.service, 100, new Intent("com.music.stop_cast").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
         // Clears notifications this app posted earlier.
         notificationManager.cancelAll();
-        j.a("cancelall");
+        Logger.debug("cancelall");
     }
 
     /**
@@ -73,7 +73,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
                 filter.addAction("com.music.prev");
                 filter.addAction("com.music.stop_cast");
                 this.service.registerReceiver(this, filter);
-                j.a("startForeground");
+                Logger.debug("startForeground");
 
                 this.service.startForeground(131, notification);
                 isForeground = true;
@@ -90,7 +90,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
             isForeground = false;
             try {
                 notificationManager.cancel(131);
-                j.a("stopNotification cancel");
+                Logger.debug("stopNotification cancel");
 
                 this.service.unregisterReceiver(this);
             } catch (IllegalArgumentException ignored) {
@@ -108,7 +108,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
         if(intent != null) {
             String action = intent.getAction();
             if(!TextUtils.isEmpty(action)) {
-                j.a("Received intent with action " + action);
+                Logger.debug("Received intent with action " + action);
                 Intent serviceIntent = new Intent(context, JcPlayerService.class);
                 switch (action) {
                     case "com.music.pause":
@@ -127,7 +127,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
                         serviceIntent.setAction("action_stop_casting");
                         break;
                     default:
-                        j.a("Unknown intent ignored. Action=" + action);
+                        Logger.debug("Unknown intent ignored. Action=" + action);
                         return;
                 }
                 service.startService(serviceIntent);
@@ -156,7 +156,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
     }
 
     private Notification buildNotification() {
-        j.a("fanyiResult=" + fanyiResult);
+        Logger.debug("fanyiResult=" + fanyiResult);
         if (fanyiResult == null) {
             return null;
         }
@@ -231,7 +231,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
         }
         Notification notification = buildNotification();
         if (notification != null) {
-            j.a("notify");
+            Logger.debug("notify");
             notificationManager.notify(131, notification);
         }
     }

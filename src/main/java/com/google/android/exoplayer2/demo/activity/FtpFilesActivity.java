@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.util.d;
 import com.google.android.exoplayer2.util.i;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
 
@@ -76,7 +76,7 @@ public class FtpFilesActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!TextUtils.isEmpty(currentDir) && !"/".equals(currentDir)) {
                 currentDir = new File(currentDir).getParent();
-                j.a("keyCode == KeyEvent.KEYCODE_BACK currentDir=" + currentDir);
+                Logger.debug("keyCode == KeyEvent.KEYCODE_BACK currentDir=" + currentDir);
                 // getParent drops the trailing slash, so one is re-added; for example "/a/b/"
                 // becomes "/a", then "/a/".
                 if (!currentDir.endsWith("/")) {
@@ -99,12 +99,12 @@ public class FtpFilesActivity extends BaseActivity {
         protected Object doInBackground(Object[] params) {
             List<FTPFile> list = null;
             if (ftpUtils.c() == null) {
-                j.a("ftpUtils.getViewVideoFtpClient() == null");
+                Logger.debug("ftpUtils.getViewVideoFtpClient() == null");
                 // One reconnect attempt; if the client is still missing, null is returned and
                 // onPostExecute shows the failure text.
                 ftpUtils.a(false, null);
                 if (ftpUtils.c() == null) {
-                    j.a("after connectAndLogin ftpUtils.getViewVideoFtpClient() == null");
+                    Logger.debug("after connectAndLogin ftpUtils.getViewVideoFtpClient() == null");
                     return list;
                 }
             }
@@ -127,7 +127,7 @@ public class FtpFilesActivity extends BaseActivity {
                         return file1.getName().compareToIgnoreCase(file2.getName());
                     }
                 });
-                j.a("list.size()=" + list.size());
+                Logger.debug("list.size()=" + list.size());
             }
             return list;
         }
@@ -213,7 +213,7 @@ public class FtpFilesActivity extends BaseActivity {
                         // end without a slash; the folder and video handlers add the slash before
                         // appending.
                         currentDir = new File(currentDir).getParent();
-                        j.a("new File(currentDir).getParent()=" + currentDir);
+                        Logger.debug("new File(currentDir).getParent()=" + currentDir);
                         new FtpListLoadTask().execute();
                     }
                 });
@@ -231,7 +231,7 @@ public class FtpFilesActivity extends BaseActivity {
                                 currentDir += "/";
                             }
                             currentDir += ftpFile.getName() + "/";
-                            j.a("ftpFile.isDirectory() currentDir=" + currentDir);
+                            Logger.debug("ftpFile.isDirectory() currentDir=" + currentDir);
                             new FtpListLoadTask().execute();
                         }
                     });
@@ -252,14 +252,14 @@ public class FtpFilesActivity extends BaseActivity {
                                 // file name without encoding, so names with spaces or reserved
                                 // characters go into Uri.parse as they are.
                                 String ftpURI = "ftp://" + ftpUtils.d() + currentDir + ftpFile.getName();
-                                j.a("ftpURI=" + ftpURI + ", fileSize=" + fileSize);
+                                Logger.debug("ftpURI=" + ftpURI + ", fileSize=" + fileSize);
                                 Uri videoUri = Uri.parse(ftpURI);
                                 Intent intentPlayer = new Intent(getApplicationContext(), PlayerActivity.class).setData(videoUri)
                                         .putExtra("video_type", 3).putExtra("video_id", ftpURI)
                                         .putExtra("video_name", videoUri.getLastPathSegment())
                                         .putExtra("ftp_file_length", fileSize);
                                 startActivity(intentPlayer);
-                                j.a(currentDir + ftpFile.getName());
+                                Logger.debug(currentDir + ftpFile.getName());
                                 StatService.onEvent(com.alibaba.mtl.log.a_2.c(), "f_v_watch", "f_v_watch");
                             }
                         });

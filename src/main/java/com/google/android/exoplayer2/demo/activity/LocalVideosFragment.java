@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.demo.MyApplication;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             MediaScannerConnection.scanFile(getContext(), new String[]{Environment.getExternalStorageDirectory().getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
-                    j.a("s="+s+", uri="+uri);
+                    Logger.debug("s="+s+", uri="+uri);
                 }
             });
         } else {
@@ -132,7 +132,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             super.run();
             try {
 
-                j.a("UpdateLocalVideos run isUpdateLocalVideos=" + isScanning);
+                Logger.debug("UpdateLocalVideos run isUpdateLocalVideos=" + isScanning);
                 // isScanning is a plain field set without locking, so two threads started together
                 // can both pass this check.
                 if (isScanning) {
@@ -168,7 +168,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 // listFiles returns null when the folder cannot be listed; the loop then throws
                 // and the catch below ends the scan.
                 for (File file : files) {
-                    j.a("getAbsolutePath= " + file.getAbsolutePath());
+                    Logger.debug("getAbsolutePath= " + file.getAbsolutePath());
                     // Only files over 1 MiB (1,048,576 bytes) and not in excludedPaths are taken.
                     if ((file.length() > 1 * 1024 * 1024) && !excludedPaths.contains(file.getAbsolutePath())) {//1M以上
                         temp.clear();
@@ -212,7 +212,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
 
                 isScanning = false;
             } catch (Throwable t) {
-                j.b(t.getMessage(), t);
+                Logger.error(t.getMessage(), t);
             }
 
         }
@@ -291,7 +291,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
      * the list.
      */
     private void scanDirectory(File directory) {
-        j.a("path=" + directory);
+        Logger.debug("path=" + directory);
 
         if (!directory.isDirectory() || !directory.canRead()) {
             return;
@@ -325,7 +325,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                     continue;
                 }
 
-                j.a("getAbsolutePath= " + file.getAbsolutePath());
+                Logger.debug("getAbsolutePath= " + file.getAbsolutePath());
                 // Same 1 MiB limit and exclusion rule as in the root scan.
                 if ((file.length() > 1 * 1024 * 1024) && !excludedPaths.contains(file.getAbsolutePath())) {//1M以上
                     temp.clear();
@@ -385,7 +385,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 duration = com.google.android.exoplayer2.l.d.a(video.d);
             }
 
-            j.a("size=" + size + ", duration=" + duration);
+            Logger.debug("size=" + size + ", duration=" + duration);
             holder.sizeView.setText(com.google.android.exoplayer2.l.d.c(getContext(), size));
             holder.durationView.setText(com.google.android.exoplayer2.l.d.b(duration));
 
@@ -433,7 +433,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         protected Object doInBackground(Object[] objects) {
             localVideoDb.a(videoFileLister.a());
             videos = localVideoDb.a();
-            j.a("localVideoDB.getAllRecords size="+videos.size());
+            Logger.debug("localVideoDB.getAllRecords size="+videos.size());
             return null;
         }
 
@@ -453,11 +453,11 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             }
 
             long lastUpdateTime = preferenceStore.g();
-            j.a("getLastUpdateLocalVideoTime=" + lastUpdateTime);
+            Logger.debug("getLastUpdateLocalVideoTime=" + lastUpdateTime);
             long nowTime = System.currentTimeMillis();
             // rescan at most once a day
             if (lastUpdateTime == 0 || ((nowTime - lastUpdateTime) > 86400000L)) {
-                j.a("lastUpdateTime == 0 || (nowTime-lastUpdateTime) > CommonMethods.DAY");
+                Logger.debug("lastUpdateTime == 0 || (nowTime-lastUpdateTime) > CommonMethods.DAY");
                 new LocalVideosFragment.VideoScanThread().start();
             }
 

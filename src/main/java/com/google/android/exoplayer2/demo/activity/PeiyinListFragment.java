@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
     }
     
 	public void refreshList(){
-		j.a("refreashData");
+		Logger.debug("refreashData");
 
 		if(peiyinGroupDb == null ||  peiyinRecordDb == null || listView == null){
 			return;
@@ -91,7 +91,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 		
 		fileGroups = peiyinGroupDb.b();
 		// Logs the size before the null check just below, so a null list throws here first.
-		j.a("fileIDAndAudioResultsMap.size = "+fileGroups.size());
+		Logger.debug("fileIDAndAudioResultsMap.size = "+fileGroups.size());
 		if (fileGroups == null || fileGroups.size() == 0) {	
 
 			emptyTipsView.setVisibility(View.VISIBLE);
@@ -110,11 +110,11 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 			// The adapter reads fileGroups directly, so replacing fileGroups and calling
 			// notifyDataSetChanged is enough to show new data.
 			if (adapter == null) {
-				j.a("222");
+				Logger.debug("222");
 				adapter = new PeiyinListAdapter();
 				listView.setAdapter(adapter);
 			} else {
-				j.a("333");
+				Logger.debug("333");
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -129,7 +129,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 				}
 			});
 			
-			j.a("555- "+listView.getAdapter().getCount());
+			Logger.debug("555- "+listView.getAdapter().getCount());
 
 		}
 	
@@ -144,7 +144,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 		
 		@Override
 		public int getCount() {
-			j.a("fileIDAndAudioResultsMap.size()="+fileGroups.size());
+			Logger.debug("fileIDAndAudioResultsMap.size()="+fileGroups.size());
 			return fileGroups.size();
 		}
 
@@ -214,7 +214,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.a("requestCode=" + requestCode);
+        Logger.debug("requestCode=" + requestCode);
         switch (requestCode) {
             case 1:
                 // Result code 1 from PeiyinListActivity means the recordings changed, so the list

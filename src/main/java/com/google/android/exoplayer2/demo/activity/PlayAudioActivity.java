@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.prefs.a_2;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
 
@@ -125,11 +125,11 @@ public class PlayAudioActivity extends BaseActivity implements
                     v.setTag("pause");
                     if (mediaPlayer != null) {
                         try {
-                            j.a("pause in ");
+                            Logger.debug("pause in ");
                             mediaPlayer.pause();
-                            j.a("pause after ");
+                            Logger.debug("pause after ");
                         } catch (Throwable e) {
-                            j.b(e.getMessage(), e);
+                            Logger.error(e.getMessage(), e);
                         }
 
                     }
@@ -159,11 +159,11 @@ public class PlayAudioActivity extends BaseActivity implements
     private void playAudio() {
         if (mediaPlayer != null) {
             try {
-                j.a("audioTrack.isPlaying()="
+                Logger.debug("audioTrack.isPlaying()="
                         + mediaPlayer.isPlaying());
                 mediaPlayer.start();
             } catch (Throwable e) {
-                j.b(e.getMessage(), e);
+                Logger.error(e.getMessage(), e);
             }
             return;
         }
@@ -198,7 +198,7 @@ public class PlayAudioActivity extends BaseActivity implements
                                     }
                                 });
                     } catch (Throwable e) {
-                        j.b(e.getMessage(), e);
+                        Logger.error(e.getMessage(), e);
                     }
                 }
             }.start();
@@ -214,16 +214,16 @@ public class PlayAudioActivity extends BaseActivity implements
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
-                j.a("stopReviewAudio");
+                Logger.debug("stopReviewAudio");
             } catch (Throwable e) {
-                j.b(e.getMessage(), e);
+                Logger.error(e.getMessage(), e);
             }
         }
     }
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        j.a("keyCode=" + keyCode);
+        Logger.debug("keyCode=" + keyCode);
         // Back stops playback before the default handling closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             stopAudio();

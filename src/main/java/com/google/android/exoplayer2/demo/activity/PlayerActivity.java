@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.j.k;
 import com.google.android.exoplayer2.k.t;
 import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.q;
 import com.google.android.exoplayer2.ui.BaseActivity;
@@ -236,7 +236,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
 
             httpVideos = intent.getParcelableArrayListExtra("httpvideos");
-            j.a("httpVideos.size()=" + httpVideos.size());
+            Logger.debug("httpVideos.size()=" + httpVideos.size());
         }
 
     }
@@ -330,7 +330,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     public void onMenuClick(boolean isShowMenu, boolean isShowVideoList) {
 
-        j.a("isShowMenu=" + isShowMenu + ", showEpisode=" + isShowVideoList);
+        Logger.debug("isShowMenu=" + isShowMenu + ", showEpisode=" + isShowVideoList);
 
         if (isShowMenu) {
             if (isShowVideoList) {
@@ -389,19 +389,19 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void requestAudioFocus() {
         if (mAudioMgr == null) {
             mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            j.a("Request audio focus");
+            Logger.debug("Request audio focus");
         }
 
         int ret = mAudioMgr.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        j.a("requestAudioFocus result=" + ret);
+        Logger.debug("requestAudioFocus result=" + ret);
         if (ret != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            j.a("request audio focus fail. " + ret);
+            Logger.debug("request audio focus fail. " + ret);
         }
     }
 
     private void abandonAudioFocus() {
         if (mAudioMgr != null) {
-            j.a("Abandon audio focus");
+            Logger.debug("Abandon audio focus");
             mAudioMgr.abandonAudioFocus(mAudioFocusChangeListener);
             mAudioMgr = null;
         }
@@ -436,7 +436,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void onResume() {
         super.onResume();
         isVisible = true;
-        j.a("onResume");
+        Logger.debug("onResume");
         onMenuClick(false, false);
 
         if (isChooseSubtitle) {
@@ -459,14 +459,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (t.a <= 23) {
             releasePlayer();
         }
-        j.a("onPause");
+        Logger.debug("onPause");
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isVisible = false;
-        j.a("onStop");
+        Logger.debug("onStop");
         if (t.a > 23) {
             releasePlayer();
         }
@@ -477,7 +477,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         isCancel = true;
         this.isVisible = false;
         super.onDestroy();
-        j.a("onDestroy");
+        Logger.debug("onDestroy");
     }
 
     @Override
@@ -569,11 +569,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
 
 
-                j.a("videoType=" + videoType);
+                Logger.debug("videoType=" + videoType);
 
                 if (videoType == 1) {
                     defaultPlayedInfo = playedFileDB.d(videoType, videoID);
-                    j.a("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
+                    Logger.debug("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
 
                     h mediaSource = buildMediaSource(getIntent().getData(), null);
 
@@ -588,7 +588,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         // for a static timeline, the prepare call below passes false for resetting
                         // the position.
                         player.a(defaultPlayedInfo.e);
-                        j.a("firstIn=" + firstIn);
+                        Logger.debug("firstIn=" + firstIn);
                         if (firstIn) {
                             firstIn = false;
                             Toast.makeText(getApplicationContext(), R.string.location_last_play_pos, Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     new HttpVideoLoadTask().execute();
                 } else if (videoType == 3) {
                     defaultPlayedInfo = playedFileDB.d(videoType, videoID);
-                    j.a("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
+                    Logger.debug("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
 
                     ftpFileLength = getIntent().getLongExtra("ftp_file_length", 0L);
                     simpleExoPlayerView.a(ftpFileLength);
@@ -624,7 +624,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     updateButtonVisibilities();
                 } else if (videoType == 4) {
                     defaultPlayedInfo = playedFileDB.d(videoType, videoID);
-                    j.a("defaultPlayedInfo=" + defaultPlayedInfo + ", videoID=" + videoID + ", videoType=" + videoType);
+                    Logger.debug("defaultPlayedInfo=" + defaultPlayedInfo + ", videoID=" + videoID + ", videoType=" + videoType);
 
                     subtitleFilePath = getIntent().getStringExtra("srt");
 
@@ -635,7 +635,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            j.a("player=" + player);
+            Logger.debug("player=" + player);
 
         }
     }
@@ -687,7 +687,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private h buildMediaSource(Uri uri, String overrideExtension) {
         try {
 
-            j.a("uri=" + uri);
+            Logger.debug("uri=" + uri);
             // Returns null when the activity is being torn down or the player is gone. Callers
             // treat null as "do not prepare".
             if (isCancel || player == null) {
@@ -712,7 +712,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // reuse its saved subtitle path, or, when a new subtitle was chosen, store that path
             // on the record.
             if (defaultPlayedInfo == null) {
-                j.a("defaultPlayedInfo == null videoName=" + videoName);
+                Logger.debug("defaultPlayedInfo == null videoName=" + videoName);
                 defaultPlayedInfo = new com.google.android.exoplayer2.bean.b_2(videoID, videoType, url, videoName, subtitleFilePath, qingxiduType);
                 playedFileDB.a(defaultPlayedInfo);
             } else {
@@ -723,7 +723,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            j.a("defaultPlayedInfo.videoID" + defaultPlayedInfo.c + ", dbID=" + defaultPlayedInfo.a);
+            Logger.debug("defaultPlayedInfo.videoID" + defaultPlayedInfo.c + ", dbID=" + defaultPlayedInfo.a);
 
             String selectedLang = preferences.d();
 
@@ -748,7 +748,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
             o subtitleSource = null;
 
-            j.a("SubtitleFilePath=" + subtitleFilePath);
+            Logger.debug("SubtitleFilePath=" + subtitleFilePath);
 
             if (!TextUtils.isEmpty(subtitleFilePath)) {
                 Map<String, String> map = new HashMap<String, String>();
@@ -774,7 +774,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 StatService.onEvent(getApplicationContext(), "v_no_subtitle_n", "v_no_subtitle_n", 1, map);
             }
 
-            j.a("type=" + type + ", subtitleSource=" + subtitleSource);
+            Logger.debug("type=" + type + ", subtitleSource=" + subtitleSource);
 
             switch (type) {
 
@@ -815,7 +815,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         } catch (Throwable e) {
-            j.a(e.getMessage(), e);
+            Logger.debug(e.getMessage(), e);
             return null;
         }
     }
@@ -837,7 +837,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private void releasePlayer() {
         abandonAudioFocus();
 
-        j.a("releaePlayer in");
+        Logger.debug("releaePlayer in");
         if (player != null) {
             if (TextUtils.isEmpty(reviewPeiyinPath)) {
                 if (videoType == 2) {
@@ -863,12 +863,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
                             } catch (Throwable e) {
-                                j.a(e.getMessage(), e);
+                                Logger.debug(e.getMessage(), e);
                             }
                         }
                     }
                 } else if (defaultPlayedInfo != null) {
-                    j.a("player.getDuration() - player.getCurrentPosition()" + (player.h() - player.i()));
+                    Logger.debug("player.getDuration() - player.getCurrentPosition()" + (player.h() - player.i()));
                     // Same rule as the album branch above: near the end, or near the start, the
                     // position is stored as 0; otherwise it is stored 3000 ms before the current
                     // position.
@@ -909,7 +909,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void nextEpisode() {
-        j.a("nextEpisode");
+        Logger.debug("nextEpisode");
         // Advances only while another album episode exists. The resume position is zeroed so the
         // next episode starts from the beginning.
         if (videoType == 2 && httpVideos != null && (videoOrder + 1) < httpVideos.size()) {
@@ -938,7 +938,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                 if ((videoOrder + 1) < httpVideos.size()) {
                     videoOrder++;
-                    j.a("videoOrder=" + videoOrder);
+                    Logger.debug("videoOrder=" + videoOrder);
                     releasePlayer();
                     playerPosition = 0;
                     initializePlayer();
@@ -959,9 +959,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        j.a("playbackState=" + playbackState + ", playWhenReady=" + playWhenReady);
+        Logger.debug("playbackState=" + playbackState + ", playWhenReady=" + playWhenReady);
         if (playbackState == 4) {
-            j.a("playbackState == ExoPlayer.STATE_ENDED");
+            Logger.debug("playbackState == ExoPlayer.STATE_ENDED");
             showControls();
 
             handlePlayFinish();
@@ -986,7 +986,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }, 10000);
             }
         } else if (playbackState == 1) {
-            j.a("playbackState == ExoPlayer.STATE_IDLE");
+            Logger.debug("playbackState == ExoPlayer.STATE_IDLE");
         }
         updateButtonVisibilities();
     }
@@ -1023,8 +1023,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
         if (mappedTrackInfo != null) {
-            j.a("TrackTypeRendererSupport TRACK_TYPE_VIDEO=" + mappedTrackInfo.b(2));
-            j.a("TrackTypeRendererSupport TRACK_TYPE_AUDIO=" + mappedTrackInfo.b(1));
+            Logger.debug("TrackTypeRendererSupport TRACK_TYPE_VIDEO=" + mappedTrackInfo.b(2));
+            Logger.debug("TrackTypeRendererSupport TRACK_TYPE_AUDIO=" + mappedTrackInfo.b(1));
 
             // A renderer support value of 1 for video, or for audio, leads to a failure event, a
             // toast and finish.
@@ -1133,7 +1133,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (resultCode == Activity.RESULT_OK) {  // 完成选择字幕档案
                 // The picker returns the chosen path in the result intent's action string.
                 subtitleFilePath = data.getAction();
-                j.a("subtitleFilePath=" + subtitleFilePath);
+                Logger.debug("subtitleFilePath=" + subtitleFilePath);
                 if (!TextUtils.isEmpty(subtitleFilePath)) {
                     // Clearing the text and tag lets updateButtonVisibilities refill the subtitle
                     // button for the new track list.
@@ -1149,9 +1149,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // name. If conversion fails or the output is empty, the file is deleted and
                     // nothing is reloaded.
                     if (subtitleFilePath.endsWith(".ass")) {
-                        j.a("before convert subtitleFilePath=" + subtitleFilePath);
+                        Logger.debug("before convert subtitleFilePath=" + subtitleFilePath);
                         boolean suc = d.a("ass", subtitleFilePath, "srt", subtitleFile.getAbsolutePath());
-                        j.a("convertSubtitle suc=" + suc);
+                        Logger.debug("convertSubtitle suc=" + suc);
 
                         if (!suc || subtitleFile.length() <= 0) {
                             subtitleFile.delete();
@@ -1159,7 +1159,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         subtitleFilePath = subtitleFile.getAbsolutePath();
-                        j.a("after convert subtitleFilePath=" + subtitleFilePath + ", subtitleFile.length=" + subtitleFile.length());
+                        Logger.debug("after convert subtitleFilePath=" + subtitleFilePath + ", subtitleFile.length=" + subtitleFile.length());
                     }
                     StatService.onEvent(getApplicationContext(), "load_subtitle_suc", "load_subtitle_suc");
                     releasePlayer();
@@ -1257,7 +1257,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                             track = selection.g();
                             if (track != -1) {
                                 v.setTag(new Pair<>(group, track));
-                                j.a("grouptrack=" + group + "-" + track);
+                                Logger.debug("grouptrack=" + group + "-" + track);
                             }
                         }
                     }
@@ -1265,7 +1265,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Format format = selection.f();
                 if (format != null) {
                     String currentTrackInfo = f.a(prefix, format);
-                    j.a("name=" + currentTrackInfo);
+                    Logger.debug("name=" + currentTrackInfo);
                     return currentTrackInfo;
                 }
             }
@@ -1289,28 +1289,28 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        j.a("keyCode=" + keyCode);
+        Logger.debug("keyCode=" + keyCode);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onMenuClick(false, false);
             // If the controls consume Back, nothing more happens. Otherwise a second Back within
             // 1.5 s exits; a slower second press restarts the window and shows the prompt again.
             if (simpleExoPlayerView.b().e()) {
-                j.a("PlaybackControlView.onBackeyPressed()");
+                Logger.debug("PlaybackControlView.onBackeyPressed()");
             } else {
                 if (firstBackTime <= 0) {
                     firstBackTime = System.currentTimeMillis();
                     Toast.makeText(getApplicationContext(), R.string.press_more_tuichu, Toast.LENGTH_SHORT).show();
-                    j.a("firstBackTime = System.currentTimeMillis()");
+                    Logger.debug("firstBackTime = System.currentTimeMillis()");
                     return true;
                 } else {
                     final long NOW = System.currentTimeMillis();
                     if (NOW - firstBackTime > 1500) {
                         firstBackTime = NOW;
-                        j.a(" firstBackTime = nowTime;");
+                        Logger.debug(" firstBackTime = nowTime;");
                         Toast.makeText(getApplicationContext(), R.string.press_more_tuichu, Toast.LENGTH_SHORT).show();
                     } else {
-                        j.a("Ok back");
+                        Logger.debug("Ok back");
                         com.google.android.exoplayer2.ui.f.c = null;
                         return super.onKeyDown(keyCode, event);
                     }
@@ -1325,7 +1325,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            j.a("httpVideos=" + httpVideos);
+            Logger.debug("httpVideos=" + httpVideos);
 
             if (httpVideos == null || httpVideos.size() == 0) {
                 return false;
@@ -1339,7 +1339,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 ArrayList tvVideos = videoApi.b(httpAlbumBean.b);
                 if (tvVideos == null && d.e(getApplicationContext())) {
                     tvVideos = videoApi.b(9313029);
-                    j.a("tvVideos == null && CommonMethods.isNetworkConnected(getApplicationContext()) nowTvVideos =" + tvVideos);
+                    Logger.debug("tvVideos == null && CommonMethods.isNetworkConnected(getApplicationContext()) nowTvVideos =" + tvVideos);
                 }
 
                 if (tvVideos == null || tvVideos.size() == 0) {
@@ -1351,13 +1351,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 isNSUrlUpdated = true;
             }
 
-            j.a("videoOrder=" + videoOrder);
+            Logger.debug("videoOrder=" + videoOrder);
             // The first load picks the episode stored on the album record. An index that cannot be
             // found ends the activity and returns null, and onPostExecute then returns early
             // because isCancel is set.
             if (videoOrder < 0) {
                 int tmpVid = httpAlbumBean.h;
-                j.a("tmpVid=" + tmpVid);
+                Logger.debug("tmpVid=" + tmpVid);
                 videoOrder = d.a(httpVideos, tmpVid);
                 if (videoOrder < 0 || videoOrder >= httpVideos.size()) {
                     finish();
@@ -1365,7 +1365,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     return null;
                 }
             }
-            j.a("videoOrder second=" + videoOrder);
+            Logger.debug("videoOrder second=" + videoOrder);
             HttpVideo httpVideo = httpVideos.get(videoOrder);
 
             videoID = httpAlbumBean.b + "-" + httpVideo.videoID;
@@ -1392,12 +1392,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 File tmpSubtitleFile = new File(subtitleRootFolder, videoID + "_tmp.ass");
 
                 if (!subtitleFile.exists()) {
-                    j.a("httpVideo.subtitleURL=" + url);
+                    Logger.debug("httpVideo.subtitleURL=" + url);
 
                     new com.google.android.exoplayer2.demo.b.a_2();
 
                     if (!com.google.android.exoplayer2.demo.b.a_2.a(url, tmpSubtitleFile)) {
-                        j.a("downloadSubtitle " + tmpSubtitleFile.getAbsolutePath() + " faild");
+                        Logger.debug("downloadSubtitle " + tmpSubtitleFile.getAbsolutePath() + " faild");
                         return false;
                     }
 
@@ -1407,7 +1407,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     tmpSubtitleFile.delete();
 
                     if (!suc) {
-                        j.a("convertSubtitle " + tmpSubtitleFile.getAbsolutePath() + " faild");
+                        Logger.debug("convertSubtitle " + tmpSubtitleFile.getAbsolutePath() + " faild");
                         return false;
                     }
                 }
@@ -1486,7 +1486,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     if (defaultPlayedInfo != null) {
                         defaultPlayedInfo.f = qingxiduType;
                     }
-                    j.a("qingxiduType=" + qingxiduType);
+                    Logger.debug("qingxiduType=" + qingxiduType);
                     uris = new Uri[]{Uri.parse(currentVideoUrl)};
                     extensions = new String[]{intent.getStringExtra(EXTENSION_EXTRA)};
                 } else if (ACTION_VIEW_LIST.equals(action)) {
@@ -1522,7 +1522,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
 
-                j.a("httpAlbumBean.vidPosition=" + httpAlbumBean.i);
+                Logger.debug("httpAlbumBean.vidPosition=" + httpAlbumBean.i);
                 // The album's saved position is applied once and then zeroed in memory, so later
                 // rebuilds, such as a quality change, do not jump back to it.
                 if (TextUtils.isEmpty(reviewPeiyinPath) && (httpAlbumBean.i > 0)) {

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.f.p;
 import com.google.android.exoplayer2.f.q;
 import com.google.android.exoplayer2.i.g;
 import com.google.android.exoplayer2.k.i;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -95,7 +95,7 @@ final class TrackSelectionHelper  {
 			}
 		}
 		
-		j.a("nowGroupIndex="+nowGroupIndex +", nowTrackIndex="+nowTrackIndex+", nextGroupIndex="+nextGroupIndex+", nextTrackIndex="+nextTrackIndex);
+		Logger.debug("nowGroupIndex="+nowGroupIndex +", nowTrackIndex="+nowTrackIndex+", nextGroupIndex="+nextGroupIndex+", nextTrackIndex="+nextTrackIndex);
 
 		// Happens only with a single group holding one track; there is nothing to move to, so
 		// nothing is applied.
@@ -107,7 +107,7 @@ final class TrackSelectionHelper  {
 				&& selectionOverride.b == nextGroupIndex) {
 				// The group being modified is adaptive and we already have a non-null override.
 
-				j.a( "The group being modified is adaptive and we already have a non-null override");
+				Logger.debug( "The group being modified is adaptive and we already have a non-null override");
 				int[] oldTracks = selectionOverride.c;
 				
 				// Appends the next track to the existing adaptive override, so tracks keep piling
@@ -123,7 +123,7 @@ final class TrackSelectionHelper  {
 				// Replace any existing override for the group being modified.
 				selectionOverride = new com.google.android.exoplayer2.i.e.b_2(fixedFactory, nextGroupIndex, nextTrackIndex);
 
-				j.a("override = new SelectionOverride");
+				Logger.debug("override = new SelectionOverride");
 		}
 
 		trackSelector.a(rendererIndex, rendererDisabled);
@@ -164,7 +164,7 @@ final class TrackSelectionHelper  {
     }
     
     
-    j.a( "trackName="+trackName);
+    Logger.debug( "trackName="+trackName);
     
     // An empty name gives an empty label with no type prefix, instead of something like "audio-".
     if(trackName.length() == 0){

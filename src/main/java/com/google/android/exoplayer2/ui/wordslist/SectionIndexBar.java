@@ -216,7 +216,7 @@ public final class SectionIndexBar {
 	 * @return TRUE if the event was processed
 	 */
 	public boolean handleTouch(MotionEvent event) {
-		Logger.log("getAction=" + event.getAction());
+		Logger.debug("getAction=" + event.getAction());
 		// This compares the raw action, so secondary-pointer events carrying a pointer index fall
 		// through and return false.
 		switch (event.getAction()) {
@@ -352,14 +352,14 @@ public final class SectionIndexBar {
 	 */
 	private static boolean containsPoint(float x, float y) {
 		boolean contains = false;
-		Logger.log("mIndexbarRect=" + indexBarRect + ", x=" + x + ",y=" + y);
+		Logger.debug("mIndexbarRect=" + indexBarRect + ", x=" + x + ",y=" + y);
 		if (indexBarRect != null) {
 			// Only the left edge limits x, so anything right of it counts. The y range is
 			// inclusive from top to bottom.
 			if (x >= indexBarRect.left && y >= indexBarRect.top && y <= indexBarRect.top + indexBarRect.height()) {
 				contains = true;
 			}
-			Logger.log("contains=" + contains);
+			Logger.debug("contains=" + contains);
 		}
 		return contains;
 	}

@@ -130,13 +130,13 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 		
 		long timepoint2 = System.currentTimeMillis();
 		
-		Logger.d("cost time1=" + (timepoint2 - timepoint));
+		Logger.debug("cost time1=" + (timepoint2 - timepoint));
 		
 		// The load runs off the main thread; the adapter and the show/hide button are set up only
 		// once it finishes.
 		new LoadTask().execute();
 		
-		Logger.d("cost time2=" +(System.currentTimeMillis()- timepoint2 ));
+		Logger.debug("cost time2=" +(System.currentTimeMillis()- timepoint2 ));
 		
 		
 		/** 关键字过滤 */
@@ -175,13 +175,13 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		Logger.d("keyCode=" + keyCode);
+		Logger.debug("keyCode=" + keyCode);
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Result code 1 tells the caller that words changed while this screen was open.
 			if (resultChanged) {
-				Logger.d("refreashParentData");
+				Logger.debug("refreashParentData");
 				setResult(1);
 			}
 			break;
@@ -243,7 +243,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 		if (TextUtils.isEmpty(tag))
 			return;
 		
-		Logger.d("tag=" + tag);
+		Logger.debug("tag=" + tag);
 		if (SUB_TAG_DELETE_TEXT.equals(tag)) {
 			searchInput.setText("");
 		} else if (SUB_TAG_SEARCH_TEXT.equals(tag)) {
@@ -311,7 +311,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 				return;
 			}
 			
-			Logger.d("fanyiResults=" + fanyiResults);
+			Logger.debug("fanyiResults=" + fanyiResults);
 			
 			showHideButton.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 				
 			} else {
 				mainAdapter.notifyDataSetChanged();
-				Logger.d("mainAdapter.getCount()=" + mainAdapter.getCount());
+				Logger.debug("mainAdapter.getCount()=" + mainAdapter.getCount());
 			}
 			
 			final long timecore = System.currentTimeMillis();
@@ -336,7 +336,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			// The tag is null only on the first pass, so the click listener is attached once
 			// across reloads.
 			if (showHideButton.getTag() == null) {
-				Logger.d("showHideShiyi.getTag() == null");
+				Logger.debug("showHideShiyi.getTag() == null");
 				showHideButton.setTag(true);
 				/** 显示释义 隐藏释义 */
 				showHideButton.setOnClickListener(new OnClickListener() {
@@ -381,7 +381,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 				try {
 					filterTask.cancel(true);
 				} catch (Exception e) {
-					Logger.d(e.getMessage(), e);
+					Logger.debug(e.getMessage(), e);
 				}
 			}
 			
@@ -437,7 +437,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			synchronized (lock) {
 				ListAdapter currentAdapter = listView.getAdapter();
 				
-				Logger.d("inSearchMode=" + inSearchMode);
+				Logger.debug("inSearchMode=" + inSearchMode);
 				
 				if (inSearchMode) {
 					filterAdapter.notifyDataSetChanged();
@@ -447,7 +447,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 						// for the full list.
 						listView.setSuppressOverlay(true);
 						listView.setAdapter(filterAdapter);
-						Logger.d("listview.setAdapter = filterAdapter");
+						Logger.debug("listview.setAdapter = filterAdapter");
 					}
 				} else {
 					mainAdapter.notifyDataSetChanged();
@@ -455,7 +455,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 					if (currentAdapter != mainAdapter) {
 						listView.setSuppressOverlay(false);
 						listView.setAdapter(mainAdapter);
-						Logger.d("listview.setAdapter = mainAdapter");
+						Logger.debug("listview.setAdapter = mainAdapter");
 					}
 				}
 			}

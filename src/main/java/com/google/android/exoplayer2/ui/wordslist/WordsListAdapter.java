@@ -152,7 +152,7 @@ public final class WordsListAdapter extends ArrayAdapter<FanyiResult> {
 			soundButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Logger.log("soundView click");
+					Logger.debug("soundView click");
 					soundButton.setImageResource(R.drawable.anim_sentence_result_speaker);
 					final AnimationDrawable drawable = (AnimationDrawable) soundButton.getDrawable();
 					drawable.start();

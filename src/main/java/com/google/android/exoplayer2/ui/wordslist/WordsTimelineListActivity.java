@@ -110,11 +110,11 @@ public class WordsTimelineListActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logger.d("keyCode=" + keyCode);
+		Logger.debug("keyCode=" + keyCode);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (resultChanged) {
-				Logger.d("refreashParentData");
+				Logger.debug("refreashParentData");
 				setResult(1);
 			}
 			break;
@@ -131,20 +131,20 @@ public class WordsTimelineListActivity extends BaseActivity {
 		if (hostFileId > 0 && timelineAdapter != null && listView != null) {
 			// Re-read on resume, because the detail screen may have moved the current word.
 			currentQuery = wordDatabase.findById(hostFileId).audioPath;
-			Logger.d("query=" + currentQuery);
+			Logger.debug("query=" + currentQuery);
 			
 			int pos = findQueryPosition();
 			
 			timelineAdapter.notifyDataSetChanged();
 			if (pos >= 0) {
-				Logger.d("listview.setSelection(pos)");
+				Logger.debug("listview.setSelection(pos)");
 				listView.setSelection(pos);
 			}
 		}
 	}
 
 	private int findQueryPosition() {
-		Logger.d("query=" + currentQuery + ", fanyiResults=" + results);
+		Logger.debug("query=" + currentQuery + ", fanyiResults=" + results);
 		// Returns 0 when the query is empty or not found, so the list then starts at the top.
 		int pos = 0;
 		if (!TextUtils.isEmpty(currentQuery)) {
@@ -161,7 +161,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		if (pos >= 3)
 			pos -= 3;
 		
-		Logger.d("pos=" + pos);
+		Logger.debug("pos=" + pos);
 		return pos;
 	}
 	
@@ -218,14 +218,14 @@ public class WordsTimelineListActivity extends BaseActivity {
 
 			} else {
 				timelineAdapter.notifyDataSetChanged();
-				Logger.d("mainAdapter.getCount()=" + timelineAdapter.getCount());
+				Logger.debug("mainAdapter.getCount()=" + timelineAdapter.getCount());
 			}
 
 			int pos = findQueryPosition();
 			// pos is never negative, so a selection is always made.
 			if (pos >= 0) {
 				listView.setSelection(pos);
-				Logger.d("listview.setSelection(pos)");
+				Logger.debug("listview.setSelection(pos)");
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						Logger.d("soundView click");
+						Logger.debug("soundView click");
 						soundButton.setImageResource(R.drawable.anim_sentence_result_speaker);
 						// The drawable is the animation set one line above, so the cast to
 						// AnimationDrawable holds.

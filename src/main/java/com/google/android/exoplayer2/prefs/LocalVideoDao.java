@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.b;
+package com.google.android.exoplayer2.prefs;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.bean.LocalVideo;
+import com.google.android.exoplayer2.util.AppUtils;
+import com.google.android.exoplayer2.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,47 +18,47 @@ import java.util.List;
  * Data access for the lvideo table. Every method catches Throwable and returns an empty or null
  * result instead of throwing.
  */
-public final class d {
+public final class LocalVideoDao {
 
     private SQLiteDatabase a;
     private Context b;
 
-    public d(Context context) {
+    public LocalVideoDao(Context context) {
         this.b = context;
-        a = e.a(context).a();
+        a = AppDatabase.getInstance(context).getDatabase();
     }
 
     /**
      * 获取全部
      */
-    public final List<com.google.android.exoplayer2.bean.d> a() {
+    public final List<LocalVideo> a() {
         // Stays empty if the query fails; callers get an empty list, never null.
-        List<com.google.android.exoplayer2.bean.d> records = new ArrayList<>();
+        List<LocalVideo> records = new ArrayList<>();
         try {
             // Newest l_v_llt first; ties and rows with no l_v_llt fall back to insertion order by
             // _id.
-            Cursor cursor = a.query(e.i, null, null, null,
+            Cursor cursor = a.query(AppDatabase.tableLocalVideo, null, null, null,
                     null, null, "l_v_llt desc, _id asc");
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    com.google.android.exoplayer2.bean.d localVideoBean = new com.google.android.exoplayer2.bean.d();
-                    localVideoBean.d = cursor.getString(cursor.getColumnIndex("l_v_path"));
-                    File file = new File(localVideoBean.d);
+                    LocalVideo localVideoBean = new LocalVideo();
+                    localVideoBean.path = cursor.getString(cursor.getColumnIndex("l_v_path"));
+                    File file = new File(localVideoBean.path);
                     // Rows whose path starts with "http" are kept without a file check; local rows
                     // whose file is missing or zero bytes are skipped but not deleted.
-                    if (!localVideoBean.d.startsWith("http") && (!file.exists() || file.length() <= 0)) {
+                    if (!localVideoBean.path.startsWith("http") && (!file.exists() || file.length() <= 0)) {
                         continue;
                     }
-                    localVideoBean.e = cursor.getString(cursor.getColumnIndex("l_ftp_path"));
-                    localVideoBean.a = cursor.getInt(cursor.getColumnIndex("_id"));
-                    localVideoBean.f = cursor.getString(cursor.getColumnIndex("l_v_name"));
+                    localVideoBean.remotePath = cursor.getString(cursor.getColumnIndex("l_ftp_path"));
+                    localVideoBean.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    localVideoBean.name = cursor.getString(cursor.getColumnIndex("l_v_name"));
                     String v_size = cursor.getString(cursor.getColumnIndex("l_v_size"));
                     // A size or duration that is empty or not a number leaves the bean field at
                     // its default instead of dropping the row.
                     if (!TextUtils.isEmpty(v_size)) {
                         try {
-                            localVideoBean.b = Long.parseLong(v_size);
+                            localVideoBean.fileSize = Long.parseLong(v_size);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -64,7 +66,7 @@ public final class d {
                     String v_duration = cursor.getString(cursor.getColumnIndex("l_v_duration"));
                     if (!TextUtils.isEmpty(v_duration)) {
                         try {
-                            localVideoBean.c = Long.parseLong(v_duration);
+                            localVideoBean.duration = Long.parseLong(v_duration);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -78,7 +80,7 @@ public final class d {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        j.a("records.size()=" + records.size());
+        Logger.debug("records.size()=" + records.size());
         return records;
     }
 
@@ -86,28 +88,28 @@ public final class d {
      * Inserts FTP entries whose path is not yet stored. The list passed in is modified: entries
      * already in the table are removed from it.
      */
-    public final void a(List<com.google.android.exoplayer2.bean.d> ftpVideoBeans) {
+    public final void saveVideos(List<LocalVideo> ftpVideoBeans) {
         if (ftpVideoBeans == null || ftpVideoBeans.size() == 0) {
             return;
         }
-        j.a("FTP beans.size=" + ftpVideoBeans.size());
+        Logger.debug("FTP beans.size=" + ftpVideoBeans.size());
         try {
             List<String> dbPaths = b();
-            j.a("FTP dbPaths.size=" + dbPaths.size());
+            Logger.debug("FTP dbPaths.size=" + dbPaths.size());
             // 去除已经存在的
             for (String dbPath : dbPaths) {
-                j.a("FTP dbPath=" + dbPath);
+                Logger.debug("FTP dbPath=" + dbPath);
                 // Matching relies on the bean's equals; a bean built from only a path must compare
                 // equal to a full bean with the same path.
-                com.google.android.exoplayer2.bean.d temp = new com.google.android.exoplayer2.bean.d(dbPath);
+                LocalVideo temp = new LocalVideo(dbPath);
                 if (ftpVideoBeans.contains(temp)) {
                     // remove drops only the first equal element, so duplicates inside the incoming
                     // list can still be inserted.
                     ftpVideoBeans.remove(temp);
-                    j.a("FTP beans.remove(tmp)");
+                    Logger.debug("FTP beans.remove(tmp)");
                 }
             }
-            j.a("FTP after beans.size=" + ftpVideoBeans.size());
+            Logger.debug("FTP after beans.size=" + ftpVideoBeans.size());
             if (ftpVideoBeans.size() == 0) {
                 return;
             }
@@ -116,18 +118,18 @@ public final class d {
             // stored.
             a.beginTransaction();
             try {
-                for (com.google.android.exoplayer2.bean.d localVideoBean : ftpVideoBeans) {
+                for (LocalVideo localVideoBean : ftpVideoBeans) {
                     ContentValues values = new ContentValues();
-                    values.put("l_v_name", localVideoBean.f);
-                    values.put("l_v_llt", localVideoBean.g);
-                    values.put("l_v_path", localVideoBean.d);
-                    values.put("l_ftp_path", localVideoBean.e);
+                    values.put("l_v_name", localVideoBean.name);
+                    values.put("l_v_llt", localVideoBean.lastListenTime);
+                    values.put("l_v_path", localVideoBean.path);
+                    values.put("l_ftp_path", localVideoBean.remotePath);
                     // Size and duration are stored as text, matching the TEXT columns, and are
                     // parsed back with Long.parseLong when read.
-                    values.put("l_v_size", String.valueOf(localVideoBean.b));
-                    values.put("l_v_duration", String.valueOf(localVideoBean.c));
+                    values.put("l_v_size", String.valueOf(localVideoBean.fileSize));
+                    values.put("l_v_duration", String.valueOf(localVideoBean.duration));
 
-                    a.insert(e.i, null, values);
+                    localVideoBean.id = (int) a.insert(AppDatabase.tableLocalVideo, null, values);
                 }
                 a.setTransactionSuccessful();
             } finally {
@@ -149,7 +151,7 @@ public final class d {
         if (initialVideoIndex > 0 && !TextUtils.isEmpty(nowTimeStr)) {
             ContentValues values = new ContentValues();
             values.put("l_v_llt", nowTimeStr);
-            a.update(e.i, values, "_id=" + initialVideoIndex, null);
+            a.update(AppDatabase.tableLocalVideo, values, "_id=" + initialVideoIndex, null);
         }
     }
 
@@ -157,26 +159,26 @@ public final class d {
      * Looks up a record by local path. When the file is missing, unreadable or empty, the matching
      * rows are deleted and null is returned.
      */
-    public final com.google.android.exoplayer2.bean.d a(String localPath) {
-        com.google.android.exoplayer2.bean.d localVideoBean = null;
+    public final LocalVideo findByPath(String localPath) {
+        LocalVideo localVideoBean = null;
         try {
             File file = new File(localPath);
             if (file.exists() && file.canRead() && file.length() != 0) {
-                Cursor cursor = a.query(e.i, null
+                Cursor cursor = a.query(AppDatabase.tableLocalVideo, null
                         , "l_v_path=?", new String[]{localPath}, null, null, null);
                 if (cursor != null) {
                     // Only the first matching row is used if the path occurs more than once.
                     if (cursor.moveToNext()) {
-                        localVideoBean = new com.google.android.exoplayer2.bean.d();
-                        localVideoBean.e = cursor.getString(cursor.getColumnIndex("l_ftp_path"));
-                        localVideoBean.d = cursor.getString(cursor.getColumnIndex("l_v_path"));
+                        localVideoBean = new LocalVideo();
+                        localVideoBean.remotePath = cursor.getString(cursor.getColumnIndex("l_ftp_path"));
+                        localVideoBean.path = cursor.getString(cursor.getColumnIndex("l_v_path"));
 
-                        localVideoBean.a = cursor.getInt(cursor.getColumnIndex("_id"));
-                        localVideoBean.f = cursor.getString(cursor.getColumnIndex("l_v_name"));
+                        localVideoBean.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        localVideoBean.name = cursor.getString(cursor.getColumnIndex("l_v_name"));
                         String v_size = cursor.getString(cursor.getColumnIndex("l_v_size"));
                         if (!TextUtils.isEmpty(v_size)) {
                             try {
-                                localVideoBean.b = Long.parseLong(v_size);
+                                localVideoBean.fileSize = Long.parseLong(v_size);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -184,7 +186,7 @@ public final class d {
                         String v_duration = cursor.getString(cursor.getColumnIndex("l_v_duration"));
                         if (!TextUtils.isEmpty(v_duration)) {
                             try {
-                                localVideoBean.c = Long.parseLong(v_duration);
+                                localVideoBean.duration = Long.parseLong(v_duration);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -195,11 +197,11 @@ public final class d {
             } else {
                 // 文件不可用时删除对应记录
                 try {
-                    a.delete(e.i, "l_v_path=?"
+                    a.delete(AppDatabase.tableLocalVideo, "l_v_path=?"
                             , new String[]{localPath});
-                    j.a("deleteByPath path=" + localPath);
+                    Logger.debug("deleteByPath path=" + localPath);
                 } catch (Throwable e) {
-                    j.b(e.getMessage(), e);
+                    Logger.error(e.getMessage(), e);
                 }
                 return localVideoBean;
             }
@@ -207,7 +209,7 @@ public final class d {
             e.printStackTrace();
         }
 
-        j.a("localVideoBean=" + localVideoBean);
+        Logger.debug("localVideoBean=" + localVideoBean);
         return localVideoBean;
     }
 
@@ -218,7 +220,7 @@ public final class d {
     public final List<String> b() {
         List<String> paths = new ArrayList<>();
         try {
-            Cursor cursor = a.query(e.i, null, null, null
+            Cursor cursor = a.query(AppDatabase.tableLocalVideo, null, null, null
                     , null, null, "_id asc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -236,18 +238,18 @@ public final class d {
      * Refreshes size and duration after a download. Only rows matching both the absolute local
      * path and the FTP path are changed; count 0 means no match.
      */
-    public final void a(File file, String ftpPath) {
+    public final void updateFileInfo(File file, String ftpPath) {
         try {
             ContentValues values = new ContentValues();
             values.put("l_v_size", String.valueOf(file.length()));
-            long duration = com.google.android.exoplayer2.l.d.a(file.getAbsolutePath());
+            long duration = AppUtils.getVideoDuration(file.getAbsolutePath());
             // Duration is written as a long into a TEXT column; SQLite stores it as given and
             // reads it back as a string.
             values.put("l_v_duration", duration);
-            int count = a.update(e.i, values
+            int count = a.update(AppDatabase.tableLocalVideo, values
                     , "l_v_path=? and l_ftp_path=?"
                     , new String[]{file.getAbsolutePath(), ftpPath});
-            j.a("FTP file=" + file + ", ftpPath=" + ftpPath + ", count=" + count);
+            Logger.debug("FTP file=" + file + ", ftpPath=" + ftpPath + ", count=" + count);
         } catch (Throwable e) {
             e.printStackTrace();
         }

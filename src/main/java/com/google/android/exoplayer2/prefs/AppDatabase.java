@@ -1,24 +1,24 @@
-package com.google.android.exoplayer2.b;
+package com.google.android.exoplayer2.prefs;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.util.Logger;
 
 /**
  * Process-wide holder of the single open database, shared by the table helper classes.
  */
-public final class e {
-    private static e p;
+public final class AppDatabase {
+    private static AppDatabase p;
     private a_2 o;
     private SQLiteDatabase n;
 
-    public final SQLiteDatabase a() {
+    public final SQLiteDatabase getDatabase() {
         return n;
     }
 
-    private e(Context context) {
+    private AppDatabase(Context context) {
         o = new a_2(context);
         try {
             // On failure the open is tried once more after one second; if the second try also
@@ -38,9 +38,9 @@ public final class e {
     /**
      * Synchronized so two threads cannot create two helpers on the same file.
      */
-    public static synchronized e a(Context context) {
+    public static synchronized AppDatabase getInstance(Context context) {
         if (p == null) {
-            p = new e(context);
+            p = new AppDatabase(context);
         }
 
         return p;
@@ -52,7 +52,7 @@ public final class e {
             // Reads k and l from the outer instance. Their initializers are declared after o and
             // n, but Java runs all field initializers before the constructor body, so both are set
             // when this runs.
-            super(context, e.this.k, null, e.this.l);
+            super(context, AppDatabase.this.k, null, AppDatabase.this.l);
         }
 
         @Override
@@ -61,12 +61,12 @@ public final class e {
                 // All tables and the unique index are created in one go. A failure part way is
                 // only logged, leaving a partial schema that is not retried, since the version is
                 // still recorded.
-                db.execSQL(e.b);
-                db.execSQL(e.this.m);
-                db.execSQL(e.f);
-                db.execSQL(e.d);
-                db.execSQL(e.h);
-                db.execSQL(e.j_3);
+                db.execSQL(AppDatabase.b);
+                db.execSQL(AppDatabase.this.m);
+                db.execSQL(AppDatabase.f);
+                db.execSQL(AppDatabase.d);
+                db.execSQL(AppDatabase.h);
+                db.execSQL(AppDatabase.j_3);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -77,10 +77,10 @@ public final class e {
             try {
                 // The only migration step whatever the versions. If the column is already there,
                 // ALTER fails and the error is only logged.
-                String sql = "ALTER TABLE " + e.e_3 + " ADD COLUMN f_ls_listen_w TEXT";
+                String sql = "ALTER TABLE " + tableFile + " ADD COLUMN f_ls_listen_w TEXT";
                 db.execSQL(sql);
             } catch (Throwable e) {
-                j.a(e.getMessage(), e);
+                Logger.debug(e.getMessage(), e);
             }
         }
     }
@@ -95,15 +95,15 @@ public final class e {
     /**
      * 查询条件表
      */
-    public static String a = "fr";
+    public static String tableQuery = "fr";
     /**
      * Unique over (q_text, q_from, q_to), so inserting a duplicate of these three fails.
      */
-    private String m = "CREATE UNIQUE INDEX query_fr_to ON " + a + "(q_text, q_from, q_to);";
+    private String m = "CREATE UNIQUE INDEX query_fr_to ON " + tableQuery + "(q_text, q_from, q_to);";
     /**
      * 查询表的表创建sql
      */
-    public static String b = "create table " + a +
+    public static String b = "create table " + tableQuery +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",q_text TEXT" +
             ",q_cap_pth TEXT" +
@@ -125,11 +125,11 @@ public final class e {
     /**
      * 查询记录表。
      */
-    public static String c = "ar";
+    public static String tableRecord = "ar";
     /**
      * 查询记录表的创建语句
      */
-    public static String d = "create table " + c +
+    public static String d = "create table " + tableRecord +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",v_id INTEGER" +
             ",t_start TEXT" +
@@ -142,11 +142,11 @@ public final class e {
     /**
      * 文件列表。
      */
-    public static String e_3 = "fs";
+    public static String tableFile = "fs";
     /***
      * 文件列表表的创建语句。
      */
-    public static String f = "create table " + e_3 +
+    public static String f = "create table " + tableFile +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",f_t INTEGER" +// 类型
             ",f_lv_pos TEXT" + // last view pos
@@ -164,8 +164,8 @@ public final class e {
             ",t_s TEXT" +
             ");";
 
-    public static String g = "hac";
-    public static String h = "create table " + g +
+    public static String tableHistory = "hac";
+    public static String h = "create table " + tableHistory +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",ha_aid INTEGER" +// article_id
             ",ha_atype INTEGER" +// article_type
@@ -176,8 +176,8 @@ public final class e {
             ",ha_data TEXT" +
             ");";
 
-    public static String i = "lvideo";
-    public static String j_3 = "create table " + i +
+    public static String tableLocalVideo = "lvideo";
+    public static String j_3 = "create table " + tableLocalVideo +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",l_v_name TEXT" +
             ",l_v_size TEXT" +

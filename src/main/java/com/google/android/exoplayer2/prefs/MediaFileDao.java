@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.b;
+package com.google.android.exoplayer2.prefs;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -7,20 +7,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.android.exoplayer2.bean.b_2;
-import com.google.android.exoplayer2.util.j;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.util.Logger;
 
 /**
  * 对文件表(fs)的操作。
  */
-public final class f {
+public final class MediaFileDao {
 
     private SQLiteDatabase b;
     Context a;
 
-    public f(Context context) {
+    public MediaFileDao(Context context) {
         this.a = context;
-        b = e.a(context).a();
+        b = AppDatabase.getInstance(context).getDatabase();
     }
 
     /**
@@ -28,21 +28,21 @@ public final class f {
      *
      * @param subtitleSegment 其id被赋为生成的row id
      */
-    public final void a(b_2 subtitleSegment) {
+    public final void a(SubtitleSegment subtitleSegment) {
         if (null == subtitleSegment) return;
         try {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("f_id", subtitleSegment.c);
-            contentValues.put("t_a", b_2.a(subtitleSegment.j));
-            contentValues.put("t_s", b_2.a(subtitleSegment.k));
-            contentValues.put("f_t", subtitleSegment.d);
-            contentValues.put("f_uri", subtitleSegment.g);
-            contentValues.put("f_name", subtitleSegment.b);
-            contentValues.put("f_sub", subtitleSegment.h);
-            long newRowId = b.insert(e.e_3, null, contentValues);
-            j.a("insert id=" + newRowId);
+            contentValues.put("f_id", subtitleSegment.text);
+            contentValues.put("t_a", SubtitleSegment.toPairString(subtitleSegment.timeRange));
+            contentValues.put("t_s", SubtitleSegment.toPairString(subtitleSegment.wordRange));
+            contentValues.put("f_t", subtitleSegment.index);
+            contentValues.put("f_uri", subtitleSegment.meaning);
+            contentValues.put("f_name", subtitleSegment.sourceText);
+            contentValues.put("f_sub", subtitleSegment.pronunciation);
+            long newRowId = b.insert(AppDatabase.tableFile, null, contentValues);
+            Logger.debug("insert id=" + newRowId);
             // 赋值，保证对象的id正确
-            subtitleSegment.a = (int) newRowId;
+            subtitleSegment.sentenceId = (int) newRowId;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -54,17 +54,17 @@ public final class f {
      */
     public final void a(int type, String id, Pair<Integer, Integer> pair, boolean isAudio) {
         // pair is dereferenced here, outside the try, so a null pair throws to the caller.
-        j.a("isAudio=" + isAudio + ", group=" + pair.first + ", track=" + pair.second);
+        Logger.debug("isAudio=" + isAudio + ", group=" + pair.first + ", track=" + pair.second);
         try {
             ContentValues values = new ContentValues();
             if (isAudio) {
-                values.put("t_a", b_2.a(pair));
+                values.put("t_a", SubtitleSegment.toPairString(pair));
             } else {
-                values.put("t_s", b_2.a(pair));
+                values.put("t_s", SubtitleSegment.toPairString(pair));
             }
-            int updateCount = b.update(e.e_3, values
+            int updateCount = b.update(AppDatabase.tableFile, values
                     , "f_id=?  and f_t=" + type, new String[]{id});
-            j.a("update updateCount=" + updateCount);
+            Logger.debug("update updateCount=" + updateCount);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -79,8 +79,8 @@ public final class f {
             try {
                 ContentValues values = new ContentValues();
                 values.put("f_sub", uri);
-                int updateCount = b.update(e.e_3, values, "_id=" + id, null);
-                j.a("update updateCount=" + updateCount);
+                int updateCount = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+                Logger.debug("update updateCount=" + updateCount);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -95,8 +95,8 @@ public final class f {
             try {
                 ContentValues values = new ContentValues();
                 values.put("f_ls_danci", hostLastDanci);
-                int count = b.update(e.e_3, values, "_id=" + id, null);
-                j.a("updateLastDanci count=" + count);
+                int count = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+                Logger.debug("updateLastDanci count=" + count);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -106,15 +106,15 @@ public final class f {
     /**
      * 更新最后单词
      */
-    public final void a(int id, String columnName, String hostLastDanci) {
+    public final void updateExamLastWord(int id, String columnName, String hostLastDanci) {
         // columnName becomes the column written, so it must be an existing fs column, such as the
         // exam_* columns; otherwise update throws and the error is logged.
         if (!TextUtils.isEmpty(hostLastDanci) && !TextUtils.isEmpty(columnName)) {
             try {
                 ContentValues values = new ContentValues();
                 values.put(columnName, hostLastDanci);
-                int count = b.update(e.e_3, values, "_id=" + id, null);
-                j.a("updateExamLastWord count=" + count);
+                int count = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+                Logger.debug("updateExamLastWord count=" + count);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -130,8 +130,8 @@ public final class f {
                 ContentValues values = new ContentValues();
                 values.put("f_ls_listen_w", hostLastDanci);
                 final String sql = "_id=" + id;
-                int count = b.update(e.e_3, values, sql, null);
-                j.a("updateListenLastWord count=" + count);
+                int count = b.update(AppDatabase.tableFile, values, sql, null);
+                Logger.debug("updateListenLastWord count=" + count);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -149,8 +149,8 @@ public final class f {
         try {
             ContentValues values = new ContentValues();
             values.put("f_lv_pos", playerPosition);
-            int updateCount = b.update(e.e_3, values, "_id=" + id, null);
-            j.a("updateLastViewPos updateCount=" + updateCount);
+            int updateCount = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+            Logger.debug("updateLastViewPos updateCount=" + updateCount);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -159,13 +159,13 @@ public final class f {
     /**
      * 根据文件id和类型查找记录。
      */
-    public final b_2 d(int type, String id) {
+    public final SubtitleSegment d(int type, String id) {
         if (TextUtils.isEmpty(id)) return null;
 
         Cursor cursor = null;
         try {
-            j.a("type=" + type + ", id=" + id);
-            cursor = b.query(e.e_3, null
+            Logger.debug("type=" + type + ", id=" + id);
+            cursor = b.query(AppDatabase.tableFile, null
                     , "f_id=?  and f_t=" + type, new String[]{id}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int _id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -181,11 +181,11 @@ public final class f {
                     // position stays 0.
                     lvp = Long.parseLong(cursor.getString(cursor.getColumnIndex("f_lv_pos")));
                 } catch (Throwable e) {
-                    j.a(e.getMessage(), e);
+                    Logger.debug(e.getMessage(), e);
                 }
                 // Reads a setting from g each time it is called; it is not stored in the table.
-                int hostQingxiduType = new g(a).k();
-                b_2 subtitleSegment = new b_2(
+                int hostQingxiduType = new AppPreferences(a).getQingxiduType();
+                SubtitleSegment subtitleSegment = new SubtitleSegment(
                         _id, id, type, uri, audioTrack, subtitleTrack, name, sub, hostQingxiduType, lvp
                         , lsDaNci
                 );
@@ -203,10 +203,10 @@ public final class f {
     /**
      * 根据ID查找记录。
      */
-    public final b_2 a(int id) {
+    public final SubtitleSegment findById(int id) {
         Cursor cursor = null;
         try {
-            cursor = b.query(e.e_3, null
+            cursor = b.query(AppDatabase.tableFile, null
                     , "_id=" + id, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String tfile_id = cursor.getString(cursor.getColumnIndex("f_id"));
@@ -225,8 +225,8 @@ public final class f {
                     lvp = Long.parseLong(cursor.getString(cursor.getColumnIndex("f_lv_pos")));
                 } catch (Throwable e) {
                 }
-                int hostQingxiduType = new g(a).k();
-                b_2 subtitleSegment = new b_2(
+                int hostQingxiduType = new AppPreferences(a).getQingxiduType();
+                SubtitleSegment subtitleSegment = new SubtitleSegment(
                         id, tfile_id, ftype, uri, audioTrack, subtitleTrack, name, sub, hostQingxiduType, lvp
                         , lsDaNci
                 );
@@ -248,7 +248,7 @@ public final class f {
     public final String b(int getFileId) {
         String word = "";
         try {
-            Cursor cursor = b.query(e.e_3, new String[]{"f_ls_listen_w"}
+            Cursor cursor = b.query(AppDatabase.tableFile, new String[]{"f_ls_listen_w"}
                     , "_id=" + getFileId, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -257,7 +257,7 @@ public final class f {
                 cursor.close();
             }
         } catch (Throwable throwable) {
-            j.b(throwable.getMessage(), throwable);
+            Logger.error(throwable.getMessage(), throwable);
         }
         return word;
     }

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.l;
+package com.google.android.exoplayer2.util;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -43,6 +43,15 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.bean.HttpVideo;
 import com.google.android.exoplayer2.bean.HttpVideoAlbum;
+import com.google.android.exoplayer2.bean.LocalVideo;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.demo.imagehttp.CoverUrlRequest;
+import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
+import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
+import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.prefs.LocalVideoDao;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.learn.languages.x.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -76,9 +85,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.GZIPInputStream;
 
-public final class d {
+import subtitleFile.FormatASS;
+import subtitleFile.FormatSCC;
+import subtitleFile.FormatSRT;
+import subtitleFile.FormatSTL;
+import subtitleFile.FormatTTML;
+import subtitleFile.TimedTextFileFormat;
+import subtitleFile.TimedTextObject;
+
+public final class AppUtils {
     private static int notificationId = 1000;
 
     public static String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -146,7 +165,7 @@ public final class d {
                 bitmap = BitmapFactory.decodeFile(videoPath, options);
             }
         } catch (Throwable t) {
-            j.a(t.getMessage(), t);
+            Logger.debug(t.getMessage(), t);
         }
         return bitmap;
     }
@@ -157,7 +176,7 @@ public final class d {
      * percentage to be meaningful.
      */
     public static void showDownloadNotification(final Context context, final File localFile, final String name, final long totalFileSize){
-        j.a("localFile="+localFile.getAbsolutePath()+", name="+name+", totalFileSize="+totalFileSize+", localFile.length="+localFile.length());
+        Logger.debug("localFile="+localFile.getAbsolutePath()+", name="+name+", totalFileSize="+totalFileSize+", localFile.length="+localFile.length());
         //开始下载
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         //设置图标
@@ -196,29 +215,29 @@ public final class d {
                     if (progress == 100){
                         break;
                     }
-                    j.a("localFile.length="+localFile.length());
+                    Logger.debug("localFile.length="+localFile.length());
                     SystemClock.sleep(1000);
-                    j.a("localFile.length="+localFile.length());
+                    Logger.debug("localFile.length="+localFile.length());
                 }
 
                 builder.setContentTitle( context.getString(R.string.download_finish_title, name));
                 builder.setContentText(context.getString(R.string.click_view));
                 try {
-                    com.google.android.exoplayer2.b.d localVideoDao = new com.google.android.exoplayer2.b.d(context);
-                    com.google.android.exoplayer2.bean.d fileCacheInfo = localVideoDao.a(localFile.getAbsolutePath());
+                    LocalVideoDao localVideoDao = new LocalVideoDao(context);
+                    LocalVideo fileCacheInfo = localVideoDao.findByPath(localFile.getAbsolutePath());
                     // Without a stored record there is nothing for the player to open, so the
                     // notification keeps its last progress state and gets no tap action.
                     if (fileCacheInfo == null) {
-                        j.a("fileCacheInfo == null");
+                        Logger.debug("fileCacheInfo == null");
                     } else {
                         Class<?> clz = Class
                                 .forName("com.google.android.exoplayer2.demo.activity.PlayerActivity");
                         Intent intent = new Intent(context, clz);
                         intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
-                        intent.putExtra("video_id", ""+fileCacheInfo.a);
+                        intent.putExtra("video_id", ""+fileCacheInfo.id);
                         intent.putExtra("video_type", 1);
-                        intent.putExtra("video_name", fileCacheInfo.f);
-                        intent.setData(Uri.parse(fileCacheInfo.d));
+                        intent.putExtra("video_name", fileCacheInfo.name);
+                        intent.setData(Uri.parse(fileCacheInfo.path));
                         // FLAG_UPDATE_CURRENT replaces the extras of an earlier PendingIntent that
                         // has the same request code.
                         builder.setContentIntent(PendingIntent.getActivity(context, notifyId, intent,  PendingIntent.FLAG_UPDATE_CURRENT));
@@ -232,10 +251,18 @@ public final class d {
                         manager.notify(notifyId, notification);
                     }
                 } catch (Throwable t) {
-                    j.b(t.getMessage(), t);
+                    Logger.error(t.getMessage(), t);
                 }
             }
         }.start();
+    }
+
+    private static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            Logger.debug(e.getMessage(), e);
+        }
     }
 
     /**
@@ -256,9 +283,9 @@ public final class d {
             // triggers the next fallback.
             videoDuration = Long.parseLong(s);
         } catch ( Throwable t ){
-            j.a(t.getMessage(), t);
+            Logger.debug(t.getMessage(), t);
         } finally {
-            mmr.release();
+            release(mmr);
         }
 
         if (videoDuration <= 0){
@@ -269,9 +296,9 @@ public final class d {
                 String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 videoDuration = Long.parseLong(s);
             } catch ( Throwable t ){
-                j.a(t.getMessage(), t);
+                Logger.debug(t.getMessage(), t);
             } finally {
-                mmr.release();
+                release(mmr);
             }
         }
 
@@ -326,9 +353,9 @@ public final class d {
             in.close();
             out.close();
             isSuc = true;
-            j.a("cpFileFromAssets suc file length="+targetFile.length());
+            Logger.debug("cpFileFromAssets suc file length="+targetFile.length());
         } catch (Throwable th){
-            j.b(th.getMessage(), th);
+            Logger.error(th.getMessage(), th);
         }
         return isSuc;
     }
@@ -352,9 +379,9 @@ public final class d {
             in.close();
             out.close();
             isSuc = true;
-            j.a("cpZipFileFromAssets suc file length="+targetFile.length());
+            Logger.debug("cpZipFileFromAssets suc file length="+targetFile.length());
         } catch (Throwable th){
-            j.b(th.getMessage(), th);
+            Logger.error(th.getMessage(), th);
         }
         return isSuc;
     }
@@ -364,21 +391,21 @@ public final class d {
      * on both sides. Any other name throws inside the try, so the method returns false.
      */
     public static boolean convertSubtitleFile(String srcSubType,String srcPath, String toSubType, String toPath){
-        com.google.android.exoplayer2.g.a.k srcParser;
+        TimedTextFileFormat srcParser;
 
         OutputStream out = null;
         boolean isSuc = false;
         try{
             if ("SRT".equalsIgnoreCase(srcSubType)) {
-                srcParser = new com.google.android.exoplayer2.g.a.e();}
+                srcParser = new FormatSRT();}
             else if ("STL".equalsIgnoreCase(srcSubType)) {
-                srcParser = new com.google.android.exoplayer2.g.a.f();}
+                srcParser = new FormatSTL();}
             else if ("SCC".equalsIgnoreCase(srcSubType)) {
-                srcParser = new com.google.android.exoplayer2.g.a.d();}
+                srcParser = new FormatSCC();}
             else if ("XML".equalsIgnoreCase(srcSubType)) {
-                srcParser = new com.google.android.exoplayer2.g.a.g();}
+                srcParser = new FormatTTML();}
             else if ("ASS".equalsIgnoreCase(srcSubType)) {
-                srcParser = new com.google.android.exoplayer2.g.a.c();}
+                srcParser = new FormatASS();}
             else
                 throw new Exception("Unrecognized input format: " + srcSubType
                         + " only [SRT,STL,SCC,XML,ASS] are possible");
@@ -387,33 +414,33 @@ public final class d {
             File srcFile = new File(srcPath);
             FileInputStream srcStream = new FileInputStream(srcFile);
             // The source file name is passed to the parser together with the stream.
-            com.google.android.exoplayer2.g.a.l document = srcParser.a(srcFile.getName(),srcStream);
+            TimedTextObject document = srcParser.parseFile(srcFile.getName(),srcStream);
 
 
 
 
             if ("SRT".equalsIgnoreCase(toSubType)) {
-                com.google.android.exoplayer2.g.a_2.a(toPath, new com.google.android.exoplayer2.g.a.e().a(document));}
+                writeFileTxt(toPath, new FormatSRT().toFile(document));}
             else
             if ("STL".equalsIgnoreCase(toSubType)) {
                 // STL output is written as raw bytes through its own stream. The other formats are
                 // handed to the shared writer.
                 out = new BufferedOutputStream(new FileOutputStream(toPath));
-                out.write(new com.google.android.exoplayer2.g.a.f().a(document));
+                out.write(new FormatSTL().toFile(document));
                 out.close();}
             else if ("SCC".equalsIgnoreCase(toSubType)) {
-                com.google.android.exoplayer2.g.a_2.a(toPath, new com.google.android.exoplayer2.g.a.d().a(document));}
+                writeFileTxt(toPath, new FormatSCC().toFile(document));}
             else if ("XML".equalsIgnoreCase(toSubType)) {
-                com.google.android.exoplayer2.g.a_2.a(toPath, new com.google.android.exoplayer2.g.a.g().a(document));}
+                writeFileTxt(toPath, new FormatTTML().toFile(document));}
             else if ("ASS".equalsIgnoreCase(toSubType)) {
-                com.google.android.exoplayer2.g.a_2.a(toPath, new com.google.android.exoplayer2.g.a.c().a(document));}
+                writeFileTxt(toPath, new FormatASS().toFile(document));}
             else
                 throw new Exception("Unrecognized input format: " + toSubType
                         + " only [SRT,STL,SCC,XML,ASS] are possible");
 
             isSuc = true;
         } catch (Throwable th){
-            j.a(th.getMessage(), th);
+            Logger.debug(th.getMessage(), th);
         } finally {
             if (out != null){
                 try {
@@ -424,6 +451,10 @@ public final class d {
             }
         }
         return isSuc;
+    }
+
+    private static void writeFileTxt(String path, String[] lines) throws IOException {
+        Files.write(Paths.get(path), Arrays.asList(lines));
     }
 
     /**
@@ -445,7 +476,7 @@ public final class d {
         return ad;
     }
 
-    public static AlertDialog showListDialog(Context context, String title, String[] items, DialogInterface.OnClickListener onOkListener){
+    public static AlertDialog showOptionsDialog(Context context, String title, String[] items, DialogInterface.OnClickListener onOkListener){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title)){
             builder.setTitle(title);
@@ -474,7 +505,7 @@ public final class d {
      * A videoID of 0 always maps to the first entry, even if no entry has that id. Returns -1 for
      * a null or empty list, a negative id, or an id that is not found.
      */
-    public static int indexOfVideo(ArrayList<HttpVideo> videos, int videoID){
+    public static int indexOfVideo(List<HttpVideo> videos, int videoID){
         int index = -1;
         if (videos != null && videos.size() > 0 && videoID >=0){
             if (videoID == 0){
@@ -518,7 +549,7 @@ public final class d {
                 menuPopup.showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER, 0,  (int) (topInTargetView - popHeight));
             }
         } catch (Throwable th){
-            j.b(th.getMessage(), th);
+            Logger.error(th.getMessage(), th);
             menuPopup = null;
         }
         return menuPopup;
@@ -542,14 +573,14 @@ public final class d {
     }
 
     /**
-     * Takes a width x width region from the top-left corner.
+     * Takes the largest square region from the top-left corner.
      */
     public static Bitmap cropToSquare(Bitmap bitmap) {
         Bitmap newBitmap = null;
         if (bitmap != null){
             int width = bitmap.getWidth();
             int height= bitmap.getHeight();
-            newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, width, null, false);
+            newBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(width, height), Math.min(width, height), null, false);
         }
         return newBitmap;
     }
@@ -595,11 +626,11 @@ public final class d {
         }
         String shareContent = null;
         if (audioType > 0){
-            com.google.android.exoplayer2.b.f mediaFileDao = new com.google.android.exoplayer2.b.f(context);
-            com.google.android.exoplayer2.bean.b_2 subtitleSegment = mediaFileDao.a(audioType);
+            MediaFileDao mediaFileDao = new MediaFileDao(context);
+            SubtitleSegment subtitleSegment = mediaFileDao.findById(audioType);
             if (subtitleSegment != null) {
-                int subsrcTypeInt = subtitleSegment.d;
-                String subSrc = subtitleSegment.c;
+                int subsrcTypeInt = subtitleSegment.index;
+                String subSrc = subtitleSegment.text;
                 switch (subsrcTypeInt) {
                     // Case 2 expects a source of the form "<number>-<something>". Only the first
                     // part is used, as the album key.
@@ -607,23 +638,23 @@ public final class d {
                         String[] aidArr = subSrc.split("-");
                         if (aidArr != null && aidArr.length == 2) {
                             try {
-                                com.google.android.exoplayer2.b.c albumHistoryStore = new com.google.android.exoplayer2.b.c(context);
-                                com.google.android.exoplayer2.bean.c albumHistory = albumHistoryStore.b(Integer.parseInt(aidArr[0]));
-                                HttpVideoAlbum album = HttpVideoAlbum.CREATOR.createFromParcel(com.google.android.exoplayer2.demo.c.a_2.a(albumHistory.f));
+                                AlbumHistoryStore albumHistoryStore = new AlbumHistoryStore(context);
+                                com.google.android.exoplayer2.bean.HttpAlbumProgress albumHistory = albumHistoryStore.getAlbumByAid(Integer.parseInt(aidArr[0]));
+                                HttpVideoAlbum album = HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter.toParcel(albumHistory.data));
                                 shareContent = album.name;
                                 if (!isSuc){
-                                    appBitmap = com.google.android.exoplayer2.demo.imagehttp.c.a(context, album.cover);
+                                    appBitmap = CoverUrlRequest.loadBitmap(context, album.cover);
                                     if (appBitmap != null){
                                         appBitmap = cropToSquare(appBitmap);
                                     }
                                 }
                             } catch (Throwable th) {
-                                j.a(th.getMessage(), th);
+                                Logger.debug(th.getMessage(), th);
                             }
                         }
                         break;
                     case 1:
-                        shareContent = subtitleSegment.b;
+                        shareContent = subtitleSegment.sourceText;
                         if (!TextUtils.isEmpty(shareContent)) {
                             // The extension is stripped only when a dot comes after the first
                             // character, so a name like ".hidden" is kept whole.
@@ -634,9 +665,9 @@ public final class d {
                         }
 
                         if (!isSuc) {
-                            com.google.android.exoplayer2.demo.a.d thumbnailLoader = com.google.android.exoplayer2.demo.a.d.a(context,
+                            ThumbnailLoader thumbnailLoader = ThumbnailLoader.getInstance(context,
                                     context.getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
-                            appBitmap = thumbnailLoader.c(subtitleSegment.g);
+                            appBitmap = thumbnailLoader.loadThumbnail(subtitleSegment.meaning);
                             if (appBitmap != null) {
                                 appBitmap = cropCenterSquare(appBitmap, false);
                             }
@@ -645,7 +676,7 @@ public final class d {
                     case 3:
                         // Case 3 sets only the text; the thumbnail falls back to the app icon
                         // below.
-                        shareContent = subtitleSegment.b;
+                        shareContent = subtitleSegment.sourceText;
                         if (!TextUtils.isEmpty(shareContent)) {
                             int index = shareContent.lastIndexOf(".");
                             if (index > 0) {
@@ -657,12 +688,12 @@ public final class d {
         } else {
             // An audioType of 0 or less uses the album history store's pair, with the first value
             // as the name and the second as the image source.
-            com.google.android.exoplayer2.b.c albumHistoryStore = new com.google.android.exoplayer2.b.c(context);
-            Pair<String, String> pair = albumHistoryStore.b();
+            AlbumHistoryStore albumHistoryStore = new AlbumHistoryStore(context);
+            Pair<String, String> pair = albumHistoryStore.getLastWatched();
             if (pair != null) {
                 shareContent = pair.first;
                 if (!isSuc) {
-                    appBitmap = com.google.android.exoplayer2.demo.imagehttp.c.a(context, pair.second);
+                    appBitmap = CoverUrlRequest.loadBitmap(context, pair.second);
                     if (appBitmap != null){
                         appBitmap = cropToSquare(appBitmap);
                     }
@@ -673,7 +704,7 @@ public final class d {
             shareContent = context.getString(R.string.share_msg);
         } else {
             shareContent = context.getString(R.string.friends_circle_share_msg,
-                    shareContent, String.valueOf(new com.google.android.exoplayer2.b.b_2(context).c("en", "zh")),
+                    shareContent, String.valueOf(new FanyiResultStore(context).getWordsCount("en", "zh")),
                     context.getString(R.string.app_name));
         }
 
@@ -684,7 +715,7 @@ public final class d {
         // createScaledBitmap can return the source itself when it is already that size, and then
         // the recycle below also hits the returned thumbnail.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(appBitmap, 120, 120, true);
-        j.a("thumbBmp" + thumbBmp);
+        Logger.debug("thumbBmp" + thumbBmp);
         if (appBitmap != null && !appBitmap.isRecycled()){
             appBitmap.recycle();
         }
@@ -692,14 +723,14 @@ public final class d {
     }
 
     public static void shareToWeixin(Context context, int shareType) {
-        shareToWeixinWithRetry(context, shareType, 0);
+        shareToWeixin(context, shareType, 0);
     }
 
     /**
      * The second attempt, which uses only local images, runs only when the first send returned 0,
      * meaning the request was rejected. A result of -1 from an exception is not retried.
      */
-    public static void shareToWeixinWithRetry(Context context, int shareType, int audioType) {
+    public static void shareToWeixin(Context context, int shareType, int audioType) {
         int statusCode = sendWeixinMessage(context, shareType, audioType, false);
         if (statusCode == 0) {
             sendWeixinMessage(context, shareType, audioType, true);
@@ -723,7 +754,7 @@ public final class d {
             final WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.description = context.getString(R.string.app_name);
             Pair<String, Bitmap> pair =buildShareContent(context, audioType, isSuc);
-            j.a("pair="+ pair.first+", " + pair.second);
+            Logger.debug("pair="+ pair.first+", " + pair.second);
             msg.title = pair.first;
             // toPngBytes recycles the thumbnail, so pair.second cannot be used after this line.
             msg.thumbData =toPngBytes(pair.second);
@@ -757,10 +788,10 @@ public final class d {
                 attr.put("suc", String.valueOf(isSendSuc?1:0));
                 StatService.onEvent(context, bdEventId, bdEventId, 1, attr);
             }
-            j.a("shareToWeixin api.sendReq(req) isSuc=" + isSendSuc);
+            Logger.debug("shareToWeixin api.sendReq(req) isSuc=" + isSendSuc);
             isSucShare = isSendSuc ? 1: 0;
         } catch (Throwable th) {
-            j.a(th.getLocalizedMessage(), th);
+            Logger.debug(th.getLocalizedMessage(), th);
         }
         return isSucShare;
     }
@@ -811,11 +842,11 @@ public final class d {
         Calendar theCal = Calendar.getInstance();
         theCal.setTimeInMillis(milliSecond);
         int theYear = theCal.get(Calendar.YEAR);
-        j.a("nowYear="+nowYear+", theYear="+theYear);
+        Logger.debug("nowYear="+nowYear+", theYear="+theYear);
         if (nowYear == theYear){
             int nowDayOfYear = nowCal.get(Calendar.DAY_OF_YEAR);
             int theDayOfYear = theCal.get(Calendar.DAY_OF_YEAR);
-            j.a("nowDayOfYear="+nowDayOfYear+", theDayOfYear="+theDayOfYear);
+            Logger.debug("nowDayOfYear="+nowDayOfYear+", theDayOfYear="+theDayOfYear);
             if (theDayOfYear + 1 == nowDayOfYear){
                 StringBuilder sb = new StringBuilder();
                 sb.append(context.getString(R.string.yesterday)).append(" ").append(formatWithPattern("HH:mm", milliSecond));
@@ -920,7 +951,7 @@ public final class d {
     }
 
     public static Bitmap getVideoFrame(String videoPath) {
-        j.a("path=" + videoPath);
+        Logger.debug("path=" + videoPath);
         Bitmap frame = null;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
@@ -944,17 +975,17 @@ public final class d {
             int duration2 = mediaPlayer.getDuration();
             long videoPosition = 0 * totalTime / duration2;
 
-            j.a("videoPos=" + 0 + ", totalTime=" + totalTime + ", duration=" + duration2 + ", videoPosition=" + videoPosition);
+            Logger.debug("videoPos=" + 0 + ", totalTime=" + totalTime + ", duration=" + duration2 + ", videoPosition=" + videoPosition);
 
             if (videoPosition > 0) {
                 frame = mmr.getFrameAtTime(videoPosition, MediaMetadataRetriever.OPTION_CLOSEST);
             }
         } catch (Throwable t) {
-            j.b(t.getMessage(), t);
+            Logger.error(t.getMessage(), t);
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return frame;
@@ -974,7 +1005,7 @@ public final class d {
      * copy, and neither input is changed. Returns null if either input is null or recycled.
      */
     public static Bitmap mergeBitmaps(Bitmap backBitmap, Bitmap frontBitmap, float left, float top) {
-        j.a("backBitmap=" + backBitmap + ";frontBitmap=" + frontBitmap + ", frontX=" + left + ", frontY=" + top);
+        Logger.debug("backBitmap=" + backBitmap + ";frontBitmap=" + frontBitmap + ", frontX=" + left + ", frontY=" + top);
         Bitmap mergedBitmap = null;
         if (backBitmap != null && !backBitmap.isRecycled() && frontBitmap != null && !frontBitmap.isRecycled()) {
             Bitmap bitmap = backBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -982,7 +1013,7 @@ public final class d {
             Rect backRect = new Rect(0, 0, backBitmap.getWidth(), backBitmap.getHeight());
             canvas.drawBitmap(frontBitmap, new Rect(0, 0, frontBitmap.getWidth(), frontBitmap.getHeight()), backRect, null);
             mergedBitmap = bitmap;
-            j.a("mergedBitmap=" + mergedBitmap);
+            Logger.debug("mergedBitmap=" + mergedBitmap);
         }
         return mergedBitmap;
     }
@@ -995,7 +1026,7 @@ public final class d {
     public static void saveBitmapAsJpeg(final Context context,
                                         final Bitmap bitmap, final File file, final String videoPath) {
         if (bitmap != null && !TextUtils.isEmpty(videoPath)) {
-            j.a("bitmap=" + bitmap);
+            Logger.debug("bitmap=" + bitmap);
             new Thread() {
                 public void run() {
                     super.run();
@@ -1005,13 +1036,13 @@ public final class d {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
                         bos.flush();
                         long size = file.length();
-                        j.a("file.length=" + size);
+                        Logger.debug("file.length=" + size);
                         if (size > 0) {
-                            com.google.android.exoplayer2.b.b_2 store = new com.google.android.exoplayer2.b.b_2(context);
-                            store.b(videoPath, file.getAbsolutePath());
+                            FanyiResultStore store = new FanyiResultStore(context);
+                            store.updateCapturePath(videoPath, file.getAbsolutePath());
                         }
                     } catch (Throwable th) {
-                        j.a(th.getMessage(), th);
+                        Logger.debug(th.getMessage(), th);
                     } finally {
                         if (bos != null) {
                             try {
@@ -1043,13 +1074,13 @@ public final class d {
                 BitmapFactory.decodeFile(realFile, options);
                 if (options.outWidth > maxWidth) {
                     options.inSampleSize = options.outWidth / maxWidth;
-                    j.a("options.outWidth=" + options.outWidth + ", toWidth=" + maxWidth);
+                    Logger.debug("options.outWidth=" + options.outWidth + ", toWidth=" + maxWidth);
                 } else {
                     options.inSampleSize = 2;
                 }
 
                 options.inJustDecodeBounds = false;
-                j.a("options.inSampleSize=" + options.inSampleSize);
+                Logger.debug("options.inSampleSize=" + options.inSampleSize);
                 options.inDither = false;
                 // A null preferred config lets the decoder choose a config that matches the
                 // source.
@@ -1058,7 +1089,7 @@ public final class d {
                 options.inInputShareable = true;
                 bitmap = BitmapFactory.decodeFile(realFile, options);
 
-                j.a("size: " + bitmap.getByteCount() + " width: " + bitmap.getWidth() + " heigth:" + bitmap.getHeight());
+                Logger.debug("size: " + bitmap.getByteCount() + " width: " + bitmap.getWidth() + " heigth:" + bitmap.getHeight());
             } catch (Throwable th) {
                 th.printStackTrace();
                 bitmap = null;
@@ -1300,8 +1331,8 @@ public final class d {
             src[1] = '1';
         if (!TextUtils.isEmpty(removeColons(str4)))
             src[2] = '1';
-        j.a("str2="+str2+", str4="+str4+", DeviceId.getAndroidId(localContext)="+f.c(localContext));
-        String androidId = f.c(localContext);
+        Logger.debug("str2="+str2+", str4="+str4+", DeviceId.getAndroidId(localContext)="+DeviceIdUtils.getAndroidId(localContext));
+        String androidId = DeviceIdUtils.getAndroidId(localContext);
         // Spaces are stripped from the device id and colons from the MAC address before joining,
         // so the same identifiers always give the same hash input.
         String fingerPrint = removeSpaces(str2) + removeSpaces(str5) + removeColons(str4) + (TextUtils.isEmpty(androidId) ? "" : androidId);
