@@ -20,13 +20,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.a.a_2;
+import com.baidu.a.TranslateApi;
 import com.baidu.mobstat.StatService;
-import com.google.android.exoplayer2.prefs.b_2;
-import com.google.android.exoplayer2.prefs.f;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.progress.MyProgressView;
 import com.learn.languages.x.R;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class TranslateDetailActivity extends BaseFragmentActivity implements TextWatcher, View.OnClickListener {
 
-	private b_2 translator;
+	private FanyiResultStore translator;
 	private String fromLang = "en", toLang = "zh";
 	private String query;
 	private String searchText;
@@ -61,7 +61,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 	private int currentTab = -1;
 
-	private f wordBook;
+	private MediaFileDao wordBook;
 	private int hostFileType;
 	private int hostFileId;
 	private boolean resultChanged;
@@ -197,7 +197,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 		LoadResultsTask loadResultsTask = new LoadResultsTask();
 
 		progressView = (MyProgressView) findViewById(R.id.progress);
-		wordBook = new f(getApplicationContext());
+		wordBook = new MediaFileDao(getApplicationContext());
 		titleText = (TextView) findViewById(R.id.title_text);
 		leftText = (TextView) findViewById(R.id.left_text);
 		rightText = (TextView) findViewById(R.id.right_text);
@@ -237,7 +237,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 		
 		// The translator must exist before the task runs, since doInBackground uses it on the
 		// background thread.
-		translator = new b_2(getApplicationContext());
+		translator = new FanyiResultStore(getApplicationContext());
 		loadResultsTask.execute();
 	}
 
@@ -246,8 +246,8 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 			String word = searchInput.getText().toString().trim();
 			
 			if(!TextUtils.isEmpty(word)){
-				// Words that fail d.b only show a toast, and no new screen opens.
-				if(!d.b(word)){
+				// Words that fail isAlphanumeric only show a toast, and no new screen opens.
+				if(!AppUtils.isAlphanumeric(word)){
 					Toast.makeText(getApplicationContext(), R.string.only_eng_word, Toast.LENGTH_SHORT).show();
 				}else{
 					StatService.onEvent(getApplicationContext(), "fanyi_search", "fanyi_search");
@@ -277,9 +277,9 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 				if (viewAll) {
 					if(!reviewMode){
-						translator.a(results, "en", "zh", hostFileType, hostFileId);
+						translator.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
 					}else{
-						translator.a(results, "en", "zh", hostFileType, hostFileId, true);
+						translator.loadWordsByHostFiltered(results, "en", "zh", hostFileType, hostFileId, true);
 					}
 					
 					// With no query passed in, the first stored result becomes the starting page.
@@ -290,7 +290,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 					}
 					Logger.debug("results.size=" + results.size());
 				}else{
-					FanyiResult result = translator.a(query, fromLang,
+					FanyiResult result = translator.findByQuery(query, fromLang,
 							toLang);
 					Logger.debug(query + ", " + fromLang + ", " + toLang + ", " + result);
 					
@@ -302,7 +302,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 						return null;
 					} else {
 						// net translate
-						if (d.e(getApplicationContext())) {
+						if (AppUtils.isNetworkAvailable(getApplicationContext())) {
 							Pair<Integer, FanyiResult> apiResult = null;
 
 							try{
@@ -311,10 +311,10 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 								// value. For example, "1000" is sent as "1001". If the extra is
 								// missing or not a number, parseLong throws and the call is
 								// retried without a time.
-								apiResult = a_2.a(true, TranslateDetailActivity.this.getApplicationContext(), query, fromLang, toLang, hostFileType, hostFileId,  "" + (Long.parseLong(nowTime) + 1));
+								apiResult = TranslateApi.translate(true, TranslateDetailActivity.this.getApplicationContext(), query, fromLang, toLang, hostFileType, hostFileId,  "" + (Long.parseLong(nowTime) + 1));
 							}catch(Throwable e){
 								Logger.error(e.getMessage(), e);
-								apiResult = a_2.a(true, TranslateDetailActivity.this.getApplicationContext(), query, fromLang, toLang, hostFileType, hostFileId);
+								apiResult = TranslateApi.translate(true, TranslateDetailActivity.this.getApplicationContext(), query, fromLang, toLang, hostFileType, hostFileId);
 							}
 
 							// apiResult.first equal to 1 is the only case that adds a network

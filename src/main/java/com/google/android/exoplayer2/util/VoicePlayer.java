@@ -42,7 +42,7 @@ public final class VoicePlayer extends Thread {
         if (audioFile.exists() && audioFile.length() > 0) {
             playFile(audioFile);
         } else {
-            boolean success = com.baidu.a.a_2.a(context, voiceName, voiceId, audioFile);
+            boolean success = com.baidu.a.TranslateApi.downloadVoice(context, voiceName, voiceId, audioFile);
             if (success) {
                 playFile(audioFile);
             }

@@ -157,7 +157,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 					TranslateDetailActivity.class).putExtra("host_file_type", hostFileType).putExtra(
 					"host_file_id", hostFileId).putExtra("from",
 					"en").putExtra("to", "zh").putExtra(
-					"now_time", System.currentTimeMillis()).putExtra("query", currentResult.query));
+					"now_time", "" + System.currentTimeMillis()).putExtra("query", currentResult.query));
 		} else if (nextButton == v) {
 			showNextQuestion();
 		} else if (checkButton == v) {
@@ -202,7 +202,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 						TranslateDetailActivity.class).putExtra("host_file_type", hostFileType).putExtra(
 						"host_file_id", hostFileId).putExtra("from",
 						"en").putExtra("to", "zh").putExtra(
-						"now_time", System.currentTimeMillis()).putExtra("query", currentResult.query));
+						"now_time", "" + System.currentTimeMillis()).putExtra("query", currentResult.query));
 				// Hides the wrong mark 100 ms later, while the detail screen is shown on top.
 				handler.postDelayed(new Runnable() {
 
@@ -288,7 +288,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 										finish();
 										startActivity(new Intent(getApplicationContext(), TranslateDetailActivity.class)
 												.putExtra("view_all", true)
-												.putExtra("review_cuoti_column", reviewColumn)
+												.putExtra("review_cuoti", true)
 												.putExtra("host_file_type", hostFileType).putExtra(
 														"host_file_id", hostFileId).putExtra("from", fromLanguage)
 												.putExtra("to", toLanguage));

@@ -69,7 +69,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
 					.putExtra("host_file_type", hostFileType)
 					.putExtra("host_file_id", hostFileId).putExtra("from", "en")
 					.putExtra("to", "zh")
-					.putExtra("now_time", System.currentTimeMillis())
+					.putExtra("now_time", "" + System.currentTimeMillis())
 					.putExtra("query", currentResult.query));
 		} else if (nextExamView == v) {
 			advanceOrShowResult();
@@ -153,7 +153,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
                         .putExtra("host_file_id", hostFileId)
                         .putExtra("from", "en")
                         .putExtra("to", "zh")
-                        .putExtra("now_time", System.currentTimeMillis())
+                        .putExtra("now_time", "" + System.currentTimeMillis())
                         .putExtra("query", currentResult.query));} }}
 
     /**
@@ -225,7 +225,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
                                 finish();
                                 startActivity(new Intent(ExamWordsActivity.this.getApplicationContext(), TranslateDetailActivity.class)
                                         .putExtra("view_all", true)
-                                        .putExtra("review_cuoti_column", examColumn)
+                                        .putExtra("review_cuoti", true)
                                         .putExtra("host_file_type", ExamWordsActivity.this.hostFileType)
                                         .putExtra("host_file_id", ExamWordsActivity.this.hostFileId)
                                         .putExtra("from", fromLang)
@@ -580,10 +580,10 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
 			showOptions(optionList, pickMeaning(currentResult));
 		}
 	}
-	VoicePlayer.OnPlaybackListener soundListener = new VoicePlayer.OnPlaybackListener() {
+	VoicePlayer.PlaybackListener soundListener = new VoicePlayer.PlaybackListener() {
 
 		@Override
-		public void onPlaybackComplete() {
+		public void onComplete() {
 			// Both fields are checked because playback may end before a button or animation was
 			// ever set.
 			if (speakerAnimation != null){

@@ -40,9 +40,9 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 	private WordListView listView;
 	
 	/** 全员列表Adapter */
-	WordListAdapter mainAdapter;
+	WordsListAdapter mainAdapter;
 	
-	private WordListAdapter filterAdapter;
+	private WordsListAdapter filterAdapter;
 	
 	/** 全部释义OR隐藏释义 */
 	Button showHideButton;
@@ -95,14 +95,11 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 		
 		long timepoint = System.currentTimeMillis();
 		
-		// The filter adapter is built before the intent extras are read, so it always gets
-		// hostFileType and hostFileId as 0, not the values passed in.
-		filterAdapter = new WordListAdapter(this, filteredResults, hostFileType, hostFileId);
-		filterAdapter.setFilterMode(true);
-		
 		hostFileName = getIntent().getStringExtra("host_file_name");
 		hostFileType = getIntent().getIntExtra("host_file_type", 0);
 		hostFileId = getIntent().getIntExtra("host_file_id", 0);
+		filterAdapter = new WordsListAdapter(this, filteredResults, hostFileType, hostFileId);
+		filterAdapter.setSectionsDisabled(true);
 		searchQuery = getIntent().getStringExtra("query");
 		
 		// With a host file, the detail screen opens straight away on top of this list, and the
@@ -205,7 +202,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			// findById is assumed to return a record here; a null result would throw on audioPath.
 			SubtitleSegment mediaFile = wordDatabase.findById(hostFileId);
 			mainAdapter.setHighlightQuery(mediaFile.audioPath);
-			mainAdapter.loadData();
+			mainAdapter.findQueryPosition();
 			mainAdapter.notifyDataSetChanged();
 		}
 	}
@@ -318,13 +315,13 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 
 			/** init and show the list */
 			if (mainAdapter == null) {
-				mainAdapter = new WordListAdapter(WordListActivity.this, fanyiResults, hostFileType, hostFileId);
-				mainAdapter.setFilterMode(false);
+				mainAdapter = new WordsListAdapter(WordListActivity.this, fanyiResults, hostFileType, hostFileId);
+				mainAdapter.setSectionsDisabled(false);
 				listView.setFastScrollEnabled(true);
 				listView.setAdapter(mainAdapter);
 				
 				mainAdapter.setHighlightQuery(searchQuery);
-				mainAdapter.loadData();
+				mainAdapter.findQueryPosition();
 				
 			} else {
 				mainAdapter.notifyDataSetChanged();
@@ -347,11 +344,11 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 						boolean hide = (Boolean) v.getTag();
 						if (hide) {
 							showHideButton.setTag(false);
-							mainAdapter.setShowMeaning(false);
+							mainAdapter.setSubtitleVisible(false);
 							showHideButton.setText(R.string.show_shiyi);
 						} else {
 							showHideButton.setTag(true);
-							mainAdapter.setShowMeaning(true);
+							mainAdapter.setSubtitleVisible(true);
 							showHideButton.setText(R.string.hide_shiyi);
 						}
 						mainAdapter.notifyDataSetChanged();

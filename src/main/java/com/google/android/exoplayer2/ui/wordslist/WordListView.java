@@ -17,7 +17,7 @@ public class WordListView extends ListView {
 	 * ListView.
 	 */
 	protected boolean fastScrollOn = false;
-	protected FastScroller fastScroller = null;
+	protected SectionIndexBar fastScroller = null;
 	protected GestureDetector gestureDetector = null;
 	protected boolean suppressOverlay = false;
 	protected boolean alwaysVisible = false;
@@ -41,18 +41,18 @@ public class WordListView extends ListView {
 		if (this.fastScrollOn == true) {
 			if (this.fastScroller == null) {
 				// The scroller is created once; enabling again keeps the existing instance.
-				this.fastScroller = new FastScroller(this.getContext(), this);
-				this.fastScroller.setAlwaysVisible(this.alwaysVisible);
-				this.fastScroller.init();
-				this.fastScroller.refresh();
+				this.fastScroller = new SectionIndexBar(this.getContext(), this);
+				this.fastScroller.setAutoHide(this.alwaysVisible);
+				this.fastScroller.showBackground();
+				this.fastScroller.resetTextColor();
 				if (this.alwaysVisible)
-					this.fastScroller.stop();
+					this.fastScroller.hide();
 				else
-					this.fastScroller.start();
+					this.fastScroller.show();
 			}
 		} else {
 			if (this.fastScroller != null) {
-				this.fastScroller.stop();
+				this.fastScroller.hide();
 				this.fastScroller = null;
 			}
 		}
@@ -64,7 +64,7 @@ public class WordListView extends ListView {
 		super.draw(canvas);
 		// The overlay is drawn after the list so it appears on top of the rows.
 		if (!suppressOverlay && this.fastScroller != null)
-			this.fastScroller.draw(canvas);
+			this.fastScroller.drawIndex(canvas);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class WordListView extends ListView {
 		if (this.fastScroller != null) {
 			// When the scroller takes a touch, the list never sees it, so dragging the thumb does
 			// not also scroll rows.
-			if (this.fastScroller.onTouchEvent(ev) == true) {
+			if (this.fastScroller.handleTouch(ev) == true) {
 				return true;
 			}
 		}

@@ -1,0 +1,123 @@
+package com.baidu.a;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Pair;
+
+import com.google.android.exoplayer2.bean.FanyiResult;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.util.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * The app's client of its translation and speech service, whose address is the "api.server"
+ * setting.
+ */
+public final class TranslateApi {
+
+    public static String server() {
+        return System.getProperty("api.server", "http://127.0.0.1:8090");
+    }
+
+    /**
+     * Translates query; first is 1 when second holds a result that parses. When save is set the
+     * result is stored under the host file with the given time.
+     */
+    public static Pair<Integer, FanyiResult> translate(boolean save, Context context, String query, String from, String to,
+                                                       int hostFileType, int hostFileId, String time) {
+        FanyiResult result = FanyiResult.getInstance(from, to);
+        try {
+            result.query = query;
+            result.from = from;
+            result.toLang = to;
+            result.retAll = new String(get("/translate?q=" + enc(query) + "&from=" + enc(from) + "&to=" + enc(to)), "UTF-8");
+            if (!result.parse()) {
+                return new Pair<>(0, result);
+            }
+            if (save) {
+                result.isWord = !query.trim().contains(" ");
+                result.hostFileType = hostFileType;
+                result.hostFileID = hostFileId;
+                result.time = time;
+                if (new FanyiResultStore(context).insertResult(result) > 0) {
+                    new AppPreferences(context).incrementTodayDanciCount();
+                    markWordAdded();
+                }
+            }
+            return new Pair<>(1, result);
+        } catch (Throwable e) {
+            Logger.error(e.getMessage(), e);
+            return new Pair<>(0, result);
+        }
+    }
+
+    /** Tells the main screen to reload its word list when it comes back. */
+    private static void markWordAdded() {
+        try {
+            Class.forName("com.google.android.exoplayer2.demo.activity.MainActivity")
+                    .getDeclaredField("newFanyiResultAdded").setBoolean(null, true);
+        } catch (Throwable e) {
+            Logger.debug(e.getMessage(), e);
+        }
+    }
+
+    public static Pair<Integer, FanyiResult> translate(boolean save, Context context, String query, String from, String to,
+                                                       int hostFileType, int hostFileId) {
+        return translate(save, context, query, from, to, hostFileType, hostFileId, "" + System.currentTimeMillis());
+    }
+
+    /** Examples of query for one tag, as {"data":{"st":…}}, or "" on failure. */
+    public static String fetchExtendTranslation(String query, String tag, String from, String to) {
+        try {
+            return new String(get("/extend?q=" + enc(query) + "&tag=" + enc(tag) + "&from=" + enc(from) + "&to=" + enc(to)), "UTF-8");
+        } catch (Throwable e) {
+            Logger.error(e.getMessage(), e);
+            return "";
+        }
+    }
+
+    /** Writes the spoken text (voiceId dict_en, dict_uk or trans_en) to out. */
+    public static boolean downloadVoice(Context context, String text, String voiceId, File out) {
+        return download("/tts?voice=" + enc(voiceId) + "&text=" + enc(text), out);
+    }
+
+    static boolean download(String path, File out) {
+        File tmp = new File(out.getPath() + ".part");
+        try (OutputStream os = new FileOutputStream(tmp)) {
+            os.write(get(path));
+        } catch (Throwable e) {
+            Logger.error(e.getMessage(), e);
+            tmp.delete();
+            return false;
+        }
+        return tmp.renameTo(out);
+    }
+
+    private static byte[] get(String path) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server() + path).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return bytes.toByteArray();
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    static String enc(String s) {
+        return Uri.encode(s == null ? "" : s);
+    }
+}

@@ -1,0 +1,15 @@
+package com.baidu.a;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Speech of any other text (Chinese meanings, sentences) from the app's speech service.
+ */
+public final class b_2 {
+
+    public static boolean a(Context context, String text, File out) {
+        return TranslateApi.download("/tts?voice=zh&text=" + TranslateApi.enc(text), out);
+    }
+}

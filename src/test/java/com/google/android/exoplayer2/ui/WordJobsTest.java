@@ -1,0 +1,151 @@
+package com.google.android.exoplayer2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.a.TranslateApi;
+import com.google.android.exoplayer2.bean.FanyiResult;
+import com.google.android.exoplayer2.prefs.AppDatabase;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.ui.wordslist.ExamQuanpinActivity;
+import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
+import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
+import com.learn.languages.x.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableQuery, null, null);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Intent detail(String query) {
+        return new Intent(RuntimeEnvironment.getApplication(), TranslateDetailActivity.class).putExtra("query", query)
+                .putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_type", 1).putExtra("host_file_id", 5)
+                .putExtra("now_time", "1000");
+    }
+
+    private static String pageText(Activity activity) {
+        ViewGroup page = (ViewGroup) ((ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(0);
+        return ((TextView) page.findViewById(R.id.show_text)).getText().toString();
+    }
+
+    private void saveWords(int fileId, String... words) {
+        for (String w : words) {
+            assertEquals(1, (int) TranslateApi.translate(true, context, w, "en", "zh", 1, fileId, "" + System.nanoTime()).first);
+        }
+    }
+
+    @Test
+    public void typedWordIsTranslatedSavedShownThenReadFromTheDatabase() throws Exception {
+        final Activity first = Robolectric.buildActivity(TranslateDetailActivity.class, detail("apple")).setup().get();
+        waitFor(() -> "apple".equals(((TextView) first.findViewById(R.id.title_text)).getText().toString()));
+        assertTrue(pageText(first).contains("苹果"));
+        java.util.List<FanyiResult> saved = new java.util.ArrayList<>();
+        new FanyiResultStore(context).loadWordsByHostAll(saved, "en", "zh", 1, 5);
+        assertEquals("apple", saved.get(0).query);
+        assertEquals("1001", saved.get(0).time);
+
+        System.setProperty("api.server", "http://127.0.0.1:9");
+        final Activity second = Robolectric.buildActivity(TranslateDetailActivity.class, detail("apple")).setup().get();
+        waitFor(() -> "apple".equals(((TextView) second.findViewById(R.id.title_text)).getText().toString()));
+        assertTrue(pageText(second).contains("苹果"));
+        final Activity unknown = Robolectric.buildActivity(TranslateDetailActivity.class, detail("zebra")).setup().get();
+        waitFor(unknown::isFinishing);
+    }
+
+    @Test
+    public void examplesLoadForATag() throws Exception {
+        saveWords(1, "friend");
+        FanyiResult word = new FanyiResultStore(context).findByQuery("friend", "en", "zh");
+        String str = new JSONObject(word.retAll).getJSONObject("liju_result").toString();
+        final Activity activity = Robolectric.buildActivity(MoreExamplesActivity.class, new Intent().putExtra("str", str)
+                .putExtra("tag", "all").putExtra("query", "friend").putExtra("from", "en").putExtra("to", "zh")).setup().get();
+        activity.getWindow().getDecorView().findViewWithTag("tag_life").performClick();
+        final ViewGroup examples = (ViewGroup) activity.findViewById(R.id.examples);
+        waitFor(() -> examples.getChildCount() == 1);
+        assertEquals("She is my best friend.", ((TextView) examples.getChildAt(0).findViewById(R.id.sentence_eng_text)).getText().toString());
+    }
+
+    @Test
+    public void wordListFiltersByPrefix() throws Exception {
+        saveWords(2, "apple", "happy", "call");
+        final Activity activity = Robolectric.buildActivity(WordListActivity.class, new Intent()
+                .putExtra("host_file_type", 1).putExtra("host_file_name", "S01E01")).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        ((EditText) activity.findViewById(R.id.input_search_query)).setText("ha");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("happy", ((FanyiResult) list.getAdapter().getItem(0)).query);
+    }
+
+    @Test
+    public void quizMarksRightAndWrongAnswersAndShowsTheSummary() throws Exception {
+        saveWords(3, "apple", "coffee");
+        Activity activity = Robolectric.buildActivity(ExamWordsActivity.class, new Intent().putExtra("from", "en").putExtra("to", "zh")
+                .putExtra("host_file_id", 3).putExtra("exam_column", "exam_e_c")).setup().get();
+        int[] options = {R.id.first, R.id.second, R.id.third, R.id.forth};
+        int right = ReflectionHelpers.getField(activity, "rightIndex");
+        activity.findViewById(options[right - 1]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        right = ReflectionHelpers.getField(activity, "rightIndex");
+        activity.findViewById(options[right % 4]).performClick();
+        activity.findViewById(R.id.next_exam).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] stats = new FanyiResultStore(context).getExamStats("en", "zh", 1, 3);
+        assertEquals(1, stats[2]);
+        assertEquals(1, stats[6]);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void spellingQuizRejectsAnEmptyAnswer() throws Exception {
+        saveWords(4, "apple");
+        Activity activity = Robolectric.buildActivity(ExamQuanpinActivity.class, new Intent().putExtra("from", "en").putExtra("to", "zh")
+                .putExtra("host_file_id", 4)).setup().get();
+        activity.findViewById(R.id.dati).performClick();
+        assertEquals(activity.getString(R.string.input_not_null), ShadowToast.getTextOfLatestToast());
+    }
+}
