@@ -14,7 +14,7 @@ for a in $t/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -J $t/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res $([ -d stubs/res ] && echo "-S stubs/res") $res \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
+  $([ -d src/main/assets ] && echo "-A src/main/assets") -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
 cat > $t/test-config/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
