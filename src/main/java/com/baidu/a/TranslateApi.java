@@ -18,14 +18,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The app's client of its translation and speech service, whose address is the "api.server"
- * setting.
+ * The app's client of its translation and speech service.
  */
 public final class TranslateApi {
-
-    public static String server() {
-        return System.getProperty("api.server", "http://127.0.0.1:8090");
-    }
 
     /**
      * Translates query; first is 1 when second holds a result that parses. When save is set the
@@ -102,7 +97,7 @@ public final class TranslateApi {
     }
 
     private static byte[] get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server() + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(AppPreferences.getApiServer() + path).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
         try (InputStream in = conn.getInputStream()) {

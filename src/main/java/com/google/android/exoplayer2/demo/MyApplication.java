@@ -1,13 +1,11 @@
 package com.google.android.exoplayer2.demo;
 
-import a.t;
-
 import android.app.Application;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
-import com.google.android.exoplayer2.prefs.g;
+import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.bean.HttpVideo;
 import com.google.android.exoplayer2.demo.activity.PlayerActivity;
 import com.google.android.exoplayer2.demo.http.VideoApi;
@@ -16,10 +14,12 @@ import com.google.android.exoplayer2.j.f;
 import com.google.android.exoplayer2.j.k;
 import com.google.android.exoplayer2.j.m;
 import com.google.android.exoplayer2.j.p;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 import com.tencent.bugly.Bugly;
+
+import okhttp3.OkHttpClient;
 
 public class MyApplication extends Application {
 
@@ -37,16 +37,16 @@ public class MyApplication extends Application {
         // Only the first matching prefix applies, and if none matches the player type keeps its
         // previous value.
         if ("T_mi".startsWith("Player")) {
-            playerType = PlayerType.typeC;
+            playerType = PlayerType.LOCAL_AND_PC;
         } else if ("T_mi".startsWith("B")) {
-            playerType = PlayerType.typeB;
+            playerType = PlayerType.LOCAL_AND_WORDS;
         } else if ("T_mi".startsWith("T")) {
-            playerType = PlayerType.typeA;
+            playerType = PlayerType.FULL;
         }
-        g sp = new g(getApplicationContext());
+        AppPreferences sp = new AppPreferences(getApplicationContext());
         // The launch time is stored as a decimal string of milliseconds.
-        sp.c("" + System.currentTimeMillis());
-        userAgent = d.e();
+        sp.setShSid("" + System.currentTimeMillis());
+        userAgent = AppUtils.getUserAgent();
 
         //主要设置组件AppKey和渠道ID是必需的
         StatService.setAppKey("YOUR_BAIDU_STAT_APP_KEY");
@@ -55,7 +55,7 @@ public class MyApplication extends Application {
         //调试时建议打开
         StatService.setDebugOn(Logger.debugEnabled);
         StatService.setSendLogStrategy(getApplicationContext(), SendStrategyEnum.SET_TIME_INTERVAL, 1, false);
-        Logger.debug("channel=" + getString(R.string.channel) + ", getVersionName=" + d.c(getApplicationContext()));
+        Logger.debug("channel=" + getString(R.string.channel) + ", getVersionName=" + AppUtils.getAppVersionName(getApplicationContext()));
 
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", Logger.debugEnabled);
         FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
@@ -68,7 +68,7 @@ public class MyApplication extends Application {
     }
 
     public final p.a_2 buildHttpDataSourceFactory() {
-        return new b_2(new t(), this.userAgent, new com.google.android.exoplayer2.j.t<f>() {
+        return new b_2(new OkHttpClient(), this.userAgent, new com.google.android.exoplayer2.j.t<f>() {
 
 
             @Override
@@ -121,13 +121,13 @@ public class MyApplication extends Application {
     }
 
     public static final class PlayerType {
-        public static final int typeA = 1;
-        public static final int typeB = 2;
-        public static final int typeC = 3;
+        public static final int FULL = 1;
+        public static final int LOCAL_AND_WORDS = 2;
+        public static final int LOCAL_AND_PC = 3;
         /**
          * The array lists every allowed player type value.
          */
-        private static final int[] values = new int[]{typeA, typeB, typeC};
+        private static final int[] values = new int[]{FULL, LOCAL_AND_WORDS, LOCAL_AND_PC};
 
         protected PlayerType() {
         }

@@ -16,6 +16,11 @@ public final class AppPreferences {
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
+    /** Address of the app's servers: the "api.server" setting. */
+    public static String getApiServer() {
+        return System.getProperty("api.server", "http://127.0.0.1:8090");
+    }
+
     public AppPreferences(Context context) {
         this.context = context;
 

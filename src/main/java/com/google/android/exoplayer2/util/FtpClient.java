@@ -11,10 +11,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.a.m;
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.io.Util;
 
 /**
  * Holds two FTP connections: one for downloads and one for viewing and streaming.
@@ -29,9 +36,9 @@ public final class FtpClient {
     private String password = "";
 
     private Context context;
-    private org.apache.a.a.a.c downloadClient;
-    private org.apache.a.a.a.c viewClient;
-    private org.apache.a.a.a.d dataListener;
+    private FTPClient downloadClient;
+    private FTPClient viewClient;
+    private FTPClientConfig dataListener;
 
     private FtpClient(Context context, String server, int port, String username, String password) {
         this.context = context;
@@ -87,12 +94,12 @@ public final class FtpClient {
                 output = new FileOutputStream(localFile, true);// append
                 // The restart offset must match the bytes already on disk, or the appended data
                 // would be misaligned.
-                downloadClient.a(localFile.length());
+                downloadClient.setRestartOffset(localFile.length());
 
             } else {
                 Logger.debug("setRestartOffset(0");
                 output = new FileOutputStream(localFile, false);// cover
-                downloadClient.a(0L);
+                downloadClient.setRestartOffset(0L);
 
                 LocalVideo video = new LocalVideo(localFile.getName(), localFile.getAbsolutePath(), remoteFilePath, String.valueOf(System.currentTimeMillis()));
                 List<LocalVideo> videos = new ArrayList<LocalVideo>();
@@ -100,7 +107,9 @@ public final class FtpClient {
                 new LocalVideoDao(context).saveVideos(videos);
             }
             Logger.debug("begin retrieveFile " + remoteFilePath);
-            suc = downloadClient.a(remoteFilePath, output);//download
+            downloadClient.setFileType(FTP.BINARY_FILE_TYPE);
+            downloadClient.enterLocalPassiveMode();
+            suc = downloadClient.retrieveFile(remoteFilePath, output);//download
 
         } catch (Throwable t) {
             Logger.error(t.getMessage(), t);
@@ -117,7 +126,7 @@ public final class FtpClient {
         return suc;
     }
 
-    public final org.apache.a.a.a.c getViewClient() {
+    public final FTPClient getViewClient() {
         return viewClient;
     }
 
@@ -126,28 +135,27 @@ public final class FtpClient {
     }
 
     // 异常的话，返回null
-    private org.apache.a.a.a.c createClient() {
-        org.apache.a.a.a.c client = new org.apache.a.a.a.c();
+    private FTPClient createClient() {
+        FTPClient client = new FTPClient();
         try {
-            client.h();
-            client.w();
-            client.x();
-            client.a("UTF-8");
-            client.v();
+            client.setConnectTimeout(10000);
+            client.setBufferSize(1 << 16);
+            client.setControlKeepAliveTimeout(Duration.ofSeconds(300));
+            client.setControlEncoding("UTF-8");
+            client.setAutodetectUTF8(true);
             if (Logger.debugEnabled) {
-                client.a(new org.apache.a.a.b_2(new PrintWriter(System.err)));
+                client.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.err)));
             }
-            dataListener = new org.apache.a.a.a.d();
-            dataListener.h();
-            client.a(dataListener);
+            dataListener = new FTPClientConfig();
+            client.configure(dataListener);
             //step 1: connect
-            client.a(server, port);
-            int replyCode = client.m();
+            client.connect(server, port);
+            int replyCode = client.getReplyCode();
             Logger.debug("Connecting to " + server + ":" + port + ", replyCode=" + replyCode);
             // A reply code outside the accepted range means refusal; the client is closed and null
             // returned.
-            if (!m.b(replyCode)) {
-                client.b();
+            if (!FTPReply.isPositiveCompletion(replyCode)) {
+                client.disconnect();
                 Logger.debug("FTP server refused connection.");
                 client = null;
             }
@@ -168,7 +176,7 @@ public final class FtpClient {
     public final int connect(boolean isDownload, Handler handler) {
         int status = -4;
         try {
-            org.apache.a.a.a.c client;
+            FTPClient client;
             // A new view connection replaces the old one, which is closed first. An existing
             // download client is not closed and is simply replaced.
             if (!isDownload && viewClient != null) {
@@ -184,7 +192,7 @@ public final class FtpClient {
                 Logger.debug("!isFTPServerAvaliable");
                 return -2;
             } else {
-                boolean logSuc = client.c(username, password);
+                boolean logSuc = client.login(username, password);
                 //2. judge login
                 if(!logSuc) {
                     disconnectClient(client);
@@ -221,7 +229,7 @@ public final class FtpClient {
      * cleared to force a reconnect.
      */
     private void disconnect(boolean isDownload) {
-        org.apache.a.a.a.c client;
+        FTPClient client;
         Logger.debug("disconnect isDownloadClient=" + isDownload);
         if (isDownload) {
             client = this.downloadClient;
@@ -230,13 +238,13 @@ public final class FtpClient {
         }
         if (client != null) {
             try {
-                client.q();
+                client.logout();
             } catch (Throwable t) {
                 Logger.warn(t.getMessage(), t);
             }
-            if (client.c()) {
+            if (client.isConnected()) {
                 try {
-                    client.b();
+                    client.disconnect();
                 } catch (Throwable t) {
                     Logger.warn(t.getMessage(), t);
                 }
@@ -249,17 +257,17 @@ public final class FtpClient {
         }
     }
 
-    private static void disconnectClient(org.apache.a.a.a.c client) {
+    private static void disconnectClient(FTPClient client) {
         Logger.debug("disconnect client=" + client);
         if (client != null) {
             try {
-                client.q();
+                client.logout();
             } catch (Throwable t) {
                 Logger.warn(t.getMessage(), t);
             }
-            if (client.c()) {
+            if (client.isConnected()) {
                 try {
-                    client.b();
+                    client.disconnect();
                 } catch (Throwable t) {
                     Logger.warn(t.getMessage(), t);
                 }
@@ -268,11 +276,11 @@ public final class FtpClient {
     }
 
     // Lists a remote folder with the view client; returns null on failure.
-    public final org.apache.a.a.a.g[] listFiles(String remoteFolderName) {
-        org.apache.a.a.a.g[] files = null;
+    public final FTPFile[] listFiles(String remoteFolderName) {
+        FTPFile[] files = null;
         try {
             // Throws if viewClient is null, which is caught, and then null is returned.
-            files = viewClient.c(remoteFolderName).a(org.apache.a.a.a.k.b);
+            files = viewClient.listFiles(remoteFolderName);
         } catch (Throwable t) {
             Logger.error(t.getMessage(), t);
             disconnect(false);
@@ -295,14 +303,14 @@ public final class FtpClient {
             Logger.debug("viewVideoFtpClient=" + viewClient + ", remoteFileName=" + remoteFileName);
             if (viewClient != null) {
                 if (seekBytes > 0) {
-                    viewClient.a(seekBytes);
+                    viewClient.setRestartOffset(seekBytes);
                 } else {
-                    viewClient.a(0L);
+                    viewClient.setRestartOffset(0L);
                 }
-                viewClient.s();
-                viewClient.r();
+                viewClient.setFileType(FTP.BINARY_FILE_TYPE);
+                viewClient.enterLocalPassiveMode();
                 //下载文件, 返回的下载流
-                in = viewClient.b(remoteFileName);
+                in = viewClient.retrieveFileStream(remoteFileName);
 
             }
         } catch (Throwable t) {
@@ -318,16 +326,9 @@ public final class FtpClient {
      */
     public final void closeStream(InputStream in) {
         try {
-            org.apache.a.a.c.g.a(in);
-            org.apache.a.a.c.g.a(viewClient.u());
-            org.apache.a.a.a.c.a_2 activeInputStream = viewClient.t();
-            Logger.debug("csl=" + activeInputStream);
-            if(activeInputStream != null) {
-                activeInputStream.a();
-                Logger.debug("csl.cleanUp()");
-            }
+            Util.closeQuietly(in);
             Logger.debug("closeInputStream 111");
-            Logger.debug("completePendingCommand ok=" + m.b(viewClient.n()));
+            Logger.debug("completePendingCommand ok=" + viewClient.completePendingCommand());
         } catch (Throwable t) {
             Logger.error(t.getMessage(), t);
             disconnect(false);

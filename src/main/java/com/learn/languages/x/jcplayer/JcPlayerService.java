@@ -18,12 +18,14 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.google.android.exoplayer2.prefs.f;
-import com.google.android.exoplayer2.prefs.g;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.demo.MyApplication;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AppUtils;
+import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
@@ -44,8 +46,8 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 	private MediaPlayer mediaPlayer;
 	
 	private Context context;
-	private g playRecord;
-	private f historyStore;
+	private AppPreferences playRecord;
+	private MediaFileDao historyStore;
 	
 	private int bookId;
 	private ExecutorService executor;
@@ -66,15 +68,15 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 					String filePath = String.valueOf(msg.obj);
 					Logger.debug("handler toPlayAudioPath="+toPlayAudioPath+", filePath="+filePath);
 					// This branch only logs. The resume decision is made by the check below.
-					if(!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(toPlayAudioPath) && filePath.equals(toPlayAudioPath) && MyApplication.c
+					if(!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(toPlayAudioPath) && filePath.equals(toPlayAudioPath) && MyApplication.isDebug
 							&& currentJcAudio != null && currentJcAudio.paths.size() > 0){
                         Logger.debug("toPlayAudioPath currentJcAudio.paths[0]="+currentJcAudio.paths.get(0));
                     }
-					// A finished download resumes playback only when it is the file play() is
-					// waiting for and also the first clip of the current word. Downloads of other
-					// clips, or of words the user has moved past, are ignored.
+					// A finished download resumes playback only when it is the clip of the current
+					// word that play() is waiting for. Downloads of other clips, or of words the
+					// user has moved past, are ignored.
 					if(!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(toPlayAudioPath) && filePath.equals(toPlayAudioPath)
-							&& currentJcAudio != null && currentJcAudio.paths.size() > 0 && currentJcAudio.paths.get(0).first.equals(toPlayAudioPath)){
+							&& currentJcAudio != null && currentJcAudio.index < currentJcAudio.paths.size() && currentJcAudio.paths.get(currentJcAudio.index).first.equals(toPlayAudioPath)){
 						//等待的文件已下载完成，继续播放
 						play(currentJcAudio);
 					}
@@ -182,7 +184,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
         if(!TextUtils.isEmpty(lastWord)){
             for(int i = 0; i < playlist.size(); i++){
-                if(playlist.get(i).item.query.equals(lastWord)){
+                if(playlist.get(i).fanyiResult.query.equals(lastWord)){
                     index = i;
                     break;
                 }
@@ -193,7 +195,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         play(firstJcAudio);
 
         for(PlaybackListener listener:listeners){
-            listener.onItemChanged(firstJcAudio.item);
+            listener.onWordChanged(firstJcAudio.fanyiResult);
         }
     }
 
@@ -202,8 +204,8 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         super.onCreate();
 		Logger.debug("onCreate");
 		context = getApplicationContext();
-		playRecord = new g(context);
-        historyStore = new f(context);
+		playRecord = new AppPreferences(context);
+        historyStore = new MediaFileDao(context);
 		binder = new LocalBinder();
 		executor = Executors.newFixedThreadPool(1);
 
@@ -226,7 +228,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 	}
     @Override public void onDestroy() {
     	bookId = 0;
-        playRecord.c(System.currentTimeMillis());
+        playRecord.setJsKillTime(System.currentTimeMillis());
         Logger.debug("onDestroy");
         super.onDestroy();
         if(telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -247,8 +249,8 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         // that clip is at currentIndex-1. Example: after the first clip, currentIndex is 1 and
         // delays[0] is "500", which gives a 500 ms gap. Each word keeps delays the same length as
         // paths.
-        if(currentJcAudio != null && currentJcAudio.currentIndex > 0){
-            String delayStr = currentJcAudio.delays.get(currentJcAudio.currentIndex-1);
+        if(currentJcAudio != null && currentJcAudio.index > 0){
+            String delayStr = currentJcAudio.delays.get(currentJcAudio.index-1);
             delayTime = Integer.parseInt(delayStr);
         }
         Logger.debug("onCompletion getNowDelayTime="+delayTime);
@@ -264,7 +266,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                         if(currentJcAudio != null){
                             // Clips remain for this word, so play its next clip. Otherwise move on
                             // to the next word without clearing a user pause.
-                            if(currentJcAudio.currentIndex < currentJcAudio.paths.size()){
+                            if(currentJcAudio.index < currentJcAudio.paths.size()){
                                 releasePlayer();
                                 play(currentJcAudio);
                             }else{
@@ -346,13 +348,13 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
         // The current word is skipped before it is removed, so playback never points at a word
         // that has left the list.
-        if(query.equals(currentJcAudio.item.query)){
+        if(query.equals(currentJcAudio.fanyiResult.query)){
             nextWord(false);
         }
 
         int index = -1;
         for(int i = 0; i < playlist.size(); i++) {
-            if (playlist.get(i).item.query.equals(query)) {
+            if (playlist.get(i).fanyiResult.query.equals(query)) {
                 index = i;
                 break;
             }
@@ -372,7 +374,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
         JcAudio jcAudioCurrent = null;
         for(int i = 0; i < playlist.size(); i++) {
-            if (playlist.get(i).item.query.equals(query)) {
+            if (playlist.get(i).fanyiResult.query.equals(query)) {
                 jcAudioCurrent = playlist.get(i);
                 break;
             }
@@ -380,11 +382,11 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         if(jcAudioCurrent != null){
             releasePlayer();
             // A word that is picked again always restarts from its first clip.
-            jcAudioCurrent.currentIndex = 0;
+            jcAudioCurrent.index = 0;
             play(jcAudioCurrent);
 
             for(PlaybackListener listener:listeners){
-                listener.onItemChanged(jcAudioCurrent.item);
+                listener.onWordChanged(jcAudioCurrent.fanyiResult);
             }
             historyStore.c(bookId, query);
         }
@@ -415,13 +417,13 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             jcAudioCurrent = playlist.get(0);
         }
         releasePlayer();
-        jcAudioCurrent.currentIndex = 0;
+        jcAudioCurrent.index = 0;
         play(jcAudioCurrent);
 
         for(PlaybackListener listener:listeners){
-            listener.onItemChanged(jcAudioCurrent.item);
+            listener.onWordChanged(jcAudioCurrent.fanyiResult);
         }
-        historyStore.c(bookId, jcAudioCurrent.item.query);
+        historyStore.c(bookId, jcAudioCurrent.fanyiResult.query);
     }
 
     public final void previousWord() {
@@ -441,13 +443,13 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             return;
         }
         releasePlayer();
-        jcAudioCurrent.currentIndex = 0;
+        jcAudioCurrent.index = 0;
         play(jcAudioCurrent);
 
         for(PlaybackListener listener:listeners){
-            listener.onItemChanged(jcAudioCurrent.item);
+            listener.onWordChanged(jcAudioCurrent.fanyiResult);
         }
-        historyStore.c(bookId, jcAudioCurrent.item.query);
+        historyStore.c(bookId, jcAudioCurrent.fanyiResult.query);
     }
     public final void play() {
         paused = false;
@@ -468,7 +470,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         for(int i = 0; i < playlist.size(); i++) {
             // Words are matched by query text, not by object identity, so the first entry with a
             // duplicate query wins.
-            if (playlist.get(i).item.query.equals(currentJcAudio.item.query)) {
+            if (playlist.get(i).fanyiResult.query.equals(currentJcAudio.fanyiResult.query)) {
                 currentIndex = i;
                 break;
             }
@@ -486,9 +488,9 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             if (mediaPlayer != null) mediaPlayer.pause();
             
             for(PlaybackListener listener:listeners){
-            	listener.onPlaybackStatusChanged(PlayStatus.Pause);
+            	listener.onStateChanged(PlayStatus.Pause);
             }
-            notificationManager.updateNotification();
+            notificationManager.showNotification();
 
         } catch (Throwable e) {
             Logger.error(e.getMessage(), e);
@@ -501,9 +503,9 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         // a lesson is loaded again.
         playlist.clear();
         for(PlaybackListener listener:listeners){
-            listener.onPlaybackStatusChanged(PlayStatus.Stop);
+            listener.onStateChanged(PlayStatus.Stop);
         }
-        if(notificationManager != null) notificationManager.stopNotification();
+        if(notificationManager != null) notificationManager.hideNotification();
         isPlaying = false;
         if(audioManager != null) {
             Logger.debug("Abandon audio focus");
@@ -547,12 +549,12 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
                     // Every clip of this word has played, so advance without clearing a user
                     // pause.
-                    if (jcAudio.currentIndex >= jcAudio.paths.size()) {
+                    if (jcAudio.index >= jcAudio.paths.size()) {
                         nextWord(true);
                         return;
                     }
-                    String path = jcAudio.paths.get(jcAudio.currentIndex).first;
-                    contentText = jcAudio.paths.get(jcAudio.currentIndex).second;
+                    String path = jcAudio.paths.get(jcAudio.index).first;
+                    contentText = jcAudio.paths.get(jcAudio.index).second;
                     File file = new File(path);
                     // A missing or empty file means its download is still pending. The path is
                     // recorded, and the handler calls play() again when DownloadTask reports that
@@ -563,7 +565,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                         toPlayAudioPath = path;
                         Logger.debug("play no file toPlayAudioPath=" + toPlayAudioPath);
                         for(PlaybackListener listener:listeners){
-                            listener.onPlaybackStatusChanged(PlayStatus.Buffering);
+                            listener.onStateChanged(PlayStatus.Buffering);
                         }
                         return;
                     } else {
@@ -587,7 +589,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                     mediaPlayer.setOnErrorListener(JcPlayerService.this);
                     // Advanced only after start() succeeds, so currentIndex always names the next
                     // clip to play.
-                    jcAudio.currentIndex += 1;
+                    jcAudio.index += 1;
 
                 }else{
 
@@ -608,11 +610,11 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                 }
 
                 for(PlaybackListener listener:listeners){
-                    listener.onPlaybackStatusChanged(PlayStatus.Play);
-                    listener.onBackgroundChanged(contentText);
+                    listener.onStateChanged(PlayStatus.Play);
+                    listener.onNickNameChanged(contentText);
                 }
                 isPlaying = true;
-                notificationManager.updateNotification();
+                notificationManager.showNotification();
 
                 // The event is counted once per distinct word, not once per clip.
                 if(lastAudio != currentJcAudio) {
@@ -633,11 +635,11 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
 	public final void loadLesson(int bookId){
 
-		// Reloading the book already loaded is a no-op. Use playWord() or nextWord() to change
-		// position within it.
-		if(bookId == this.bookId) return;
+		// Reloading the book already loaded is a no-op while its playlist is there (stop() empties
+		// it). Use playWord() or nextWord() to change position within it.
+		if(bookId == this.bookId && !playlist.isEmpty()) return;
 
-        playRecord.d(bookId);
+        playRecord.setJsFileId(bookId);
         paused = false;
 
         this.bookId = bookId;
@@ -654,7 +656,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 			for(int i = 0; i < 26; i++) {
 				String c  = String.valueOf("abcdefghijklmnopqrstuvwxyz".charAt(i));
 				if("abcdefghijklmnopqrstuvwxyz".contains(c)){
-					d.a(getApplicationContext(), c+".mp3", new File(folderAbc, c+".m"));
+					AppUtils.copyAssetFile(getApplicationContext(), c+".mp3", new File(folderAbc, c+".m"));
 				}
 			}
 		}else{
@@ -662,7 +664,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 				String c  = String.valueOf("abcdefghijklmnopqrstuvwxyz".charAt(i));
 				File f = new File(folderAbc, c+".m");
 				if(!f.exists()){
-					d.a(getApplicationContext(), c+".mp3", f);
+					AppUtils.copyAssetFile(getApplicationContext(), c+".mp3", f);
 				}
 			}
 		}
@@ -673,8 +675,8 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
 		List<FanyiResult> fanyiResults = new ArrayList<FanyiResult>();
 
-		com.google.android.exoplayer2.b.b_2 fanyiResultStore = new com.google.android.exoplayer2.b.b_2(getApplicationContext());
-		fanyiResultStore.a(fanyiResults, "en", "zh", 1, bookId);
+		FanyiResultStore fanyiResultStore = new FanyiResultStore(getApplicationContext());
+		fanyiResultStore.loadWordsByHostAll(fanyiResults, "en", "zh", 1, bookId);
 
         // The old playlist is replaced only when the new book has results. Otherwise the current
         // playlist is kept and restarted.
@@ -764,7 +766,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             if(fanyiResult.belongSentencesID > 0){
 
                 //英文例句翻译
-                FanyiResult enTranslatedSentence = fanyiResultStore.a(fanyiResult.belongSentencesID);
+                FanyiResult enTranslatedSentence = fanyiResultStore.findById(fanyiResult.belongSentencesID);
                 File localAudioFile = new File(folder, com.baidu.a.c.a(enTranslatedSentence.query)+"_trans_en");
                 if(!localAudioFile.exists() || localAudioFile.length() == 0){
                     executor.execute(new DownloadTask(enTranslatedSentence.query, localAudioFile));
@@ -877,10 +879,10 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             if(isFanyi){
                 if(isSentence){
                     type = 1;
-                    downloadSuc = com.baidu.a.a_2.a(getApplicationContext(), query, "trans_en", file);
+                    downloadSuc = TranslateApi.downloadVoice(getApplicationContext(), query, "trans_en", file);
                 }else{
                     type = 2;
-                    downloadSuc = com.baidu.a.a_2.a(getApplicationContext(), query, "dict_en", file);
+                    downloadSuc = TranslateApi.downloadVoice(getApplicationContext(), query, "dict_en", file);
                 }
             }else{
                 type = 3;
@@ -904,12 +906,12 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                     int retryTime = toRetry.get(getMessage);
                     if(retryTime < 3){
                         toRetry.put(getMessage, retryTime + 1);
-                        executor.execute(new DownloadTask(isFanyi, query, file));
+                        executor.execute(isSentence ? new DownloadTask(query, file) : new DownloadTask(isFanyi, query, file));
                         Logger.debug("retry time="+(retryTime+1)+", file="+getMessage);
                     }
                 }else{
                     toRetry.put(getMessage, 1);
-                    executor.execute(new DownloadTask(isFanyi, query, file));
+                    executor.execute(isSentence ? new DownloadTask(query, file) : new DownloadTask(isFanyi, query, file));
                     Logger.debug("retry time="+1+", file="+getMessage);
                 }
             }
@@ -933,7 +935,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
     public final List<String> getPlaylistWords() {
         List<String> result = new ArrayList<>();
         for(JcAudio jcAudio:playlist){
-            result.add(jcAudio.item.query);
+            result.add(jcAudio.fanyiResult.query);
         }
         return result;
     }

@@ -16,10 +16,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.prefs.f;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AppUtils;
+import com.google.android.exoplayer2.ui.PlaylistDialog;
 import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
@@ -35,13 +37,13 @@ import java.util.List;
  */
 public class ListenWordDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private com.google.android.exoplayer2.b.b_2 fanyiRepository;
+    private FanyiResultStore fanyiRepository;
     private FanyiResultFromEnToZh fanyiResult;
     private JcPlayerService playerService;
 
     private View controllersView;
     private ImageView playPauseButton;
-    com.google.android.exoplayer2.ui.b_2 playlistDialog;
+    PlaylistDialog playlistDialog;
 
     PlaybackListener playerListener = new PlaybackListener() {
         @Override
@@ -55,7 +57,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
         public final void onWordChanged(FanyiResultFromEnToZh result) {
             Logger.debug("onAudioWordChanged");
             if (playlistDialog != null && playlistDialog.isShowing()) {
-                playlistDialog.a();
+                playlistDialog.refresh();
             }
             fanyiResult = result;
             updateViews();
@@ -88,7 +90,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
             // when that id is positive and f.a returns non-null for it; otherwise it is hidden.
             fanyiResultId = playerService.getBookId();
             if (fanyiResultId > 0) {
-                if (new f(getApplicationContext()).a(fanyiResultId) != null) {
+                if (new MediaFileDao(getApplicationContext()).findById(fanyiResultId) != null) {
                     hasAudio = true;
                     shareView.setVisibility(View.VISIBLE);
                     shareView.setOnClickListener(ListenWordDetailActivity.this);
@@ -126,8 +128,8 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
             finish();
         }
 
-        fanyiRepository = new com.google.android.exoplayer2.b.b_2(getApplicationContext());
-        fanyiResult = (FanyiResultFromEnToZh) fanyiRepository.a(fanyiResultID);
+        fanyiRepository = new FanyiResultStore(getApplicationContext());
+        fanyiResult = (FanyiResultFromEnToZh) fanyiRepository.findById(fanyiResultID);
         Logger.debug("fanyiResult=" + fanyiResult);
         // Views are wired and the service bound only when the word loads. onDestroy copes with the
         // unbound case because playerService then stays null.
@@ -215,7 +217,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
         // sentence block.
         if (belongSentencesID > 0) {
             findViewById(R.id.belong_sentenct_layout).setVisibility(View.VISIBLE);
-            FanyiResult sentencesFanyi = fanyiRepository.a(belongSentencesID);
+            FanyiResult sentencesFanyi = fanyiRepository.findById(belongSentencesID);
             ((TextView) findViewById(R.id.sentence_eng_text)).setText(sentencesFanyi.query);
             ((TextView) findViewById(R.id.sentence_zh_text)).setText(sentencesFanyi.showText);
         } else {
@@ -229,7 +231,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
             Logger.debug("videoCapturePath=" + captureFile);
 
             // The capture image is decoded against the screen width in pixels.
-            Bitmap bitmap = d.a(captureFile, getResources().getDisplayMetrics().widthPixels);
+            Bitmap bitmap = AppUtils.decodeBitmapToWidth(captureFile, getResources().getDisplayMetrics().widthPixels);
             captureImg.setImageBitmap(bitmap);
         }
     }
@@ -277,23 +279,23 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.play_pause:
                 if (playerService != null) {
-                    playerService.togglePlayback();
+                    playerService.toggleAudioOperation();
                 }
                 break;
             case R.id.prev:
                 if (playerService != null) {
-                    playerService.playPrevious();
+                    playerService.previousWord();
                 }
                 break;
             case R.id.next:
                 if (playerService != null) {
-                    playerService.playNext(false);
+                    playerService.nextWord(false);
                 }
                 break;
             case R.id.play_list:
                 // The dialog is kept so onWordChanged can refresh it while it is showing. It is
                 // created even when playerService is null.
-                playlistDialog = new com.google.android.exoplayer2.ui.b_2(this, playerService);
+                playlistDialog = new PlaylistDialog(this, playerService);
                 playlistDialog.show();
                 break;
             case R.id.share:
@@ -330,10 +332,10 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
             if (playerService != null) {
                 switch (v.getId()) {
                     case R.id.layout_weixin_circle:
-                        d.a(getApplicationContext(), 2, fanyiResultId);
+                        AppUtils.shareToWeixin(getApplicationContext(), 2, fanyiResultId);
                         break;
                     case R.id.layout_weixin_fr:
-                        d.a(getApplicationContext(), 1, fanyiResultId);
+                        AppUtils.shareToWeixin(getApplicationContext(), 1, fanyiResultId);
                         break;
                 }
                 if (shareDialog != null) {

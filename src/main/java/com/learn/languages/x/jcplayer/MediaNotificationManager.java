@@ -14,7 +14,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AlbumArtCache;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
@@ -40,7 +41,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
 
     public MediaNotificationManager(JcPlayerService service) throws RemoteException {
         this.service = service;
-        statusBarIconId = d.b(this.service);
+        statusBarIconId = AppUtils.getThemePrimaryColor(this.service);
 
         notificationManager = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -227,7 +228,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Playb
         this.fanyiResult = word;
         nickName = word.showText;
         if (fanyiResult.videoCapturePath != null) {
-            coverBitmaps = com.google.android.exoplayer2.l.b_2.a().a(fanyiResult.videoCapturePath);
+            coverBitmaps = AlbumArtCache.getInstance().getOrFetch(fanyiResult.videoCapturePath);
         }
         Notification notification = buildNotification();
         if (notification != null) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
+import com.google.android.exoplayer2.util.AlbumArtCache;
 import com.learn.languages.x.R;
 import com.learn.languages.x.jcplayer.JcPlayerService.PlayStatus;
 
@@ -29,25 +30,25 @@ public final class PlaybackNotifier implements PlaybackListener {
         // than on which button was pressed.
         @Override
         public final void onPlay() {
-            service.togglePlayback();
+            service.toggleAudioOperation();
             Log.e("music", "onPlay");
         }
 
         @Override
         public final void onPause() {
-            service.togglePlayback();
+            service.toggleAudioOperation();
             Log.e("music", "onPause");
         }
 
         @Override
         public final void onSkipToNext() {
-            service.playNext(false);
+            service.nextWord(false);
             Log.e("music", "onSkipToNext");
         }
 
         @Override
         public final void onSkipToPrevious() {
-            service.playPrevious();
+            service.previousWord();
             Log.e("music", "onSkipToPrevious");
         }
 
@@ -114,7 +115,7 @@ public final class PlaybackNotifier implements PlaybackListener {
         // albumArt keeps the previous word's image when videoCapturePath is null. Only slot 0 is
         // used here.
         if (newFanyiResult.videoCapturePath != null) {
-            Bitmap[] bitmaps = com.google.android.exoplayer2.l.b_2.a().a(newFanyiResult.videoCapturePath);
+            Bitmap[] bitmaps = AlbumArtCache.getInstance().getOrFetch(newFanyiResult.videoCapturePath);
             albumArt = bitmaps[0];
         }
         updateMetadata();

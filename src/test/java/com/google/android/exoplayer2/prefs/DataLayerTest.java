@@ -42,7 +42,7 @@ public class DataLayerTest {
     @Test
     public void translationIsSavedEncryptedStarredAndMarked() {
         FanyiResultStore store = new FanyiResultStore(context);
-        FanyiResultFromEnToZh result = new FanyiResultFromEnToZh("apple", "en", "zh");
+        FanyiResultFromEnToZh result = new FanyiResultFromEnToZh("apricot", "en", "zh");
         result.isWord = true;
         result.retAll = WORD_JSON;
         result.time = "1000";
@@ -53,21 +53,21 @@ public class DataLayerTest {
 
         Cursor c = AppDatabase.getInstance(context).getDatabase().rawQuery("select ret_all from fr where _id=?", new String[]{"" + id});
         assertTrue(c.moveToFirst());
-        assertFalse(c.getString(0).contains("apple") || c.getString(0).contains("status"));
+        assertFalse(c.getString(0).contains("apricot") || c.getString(0).contains("status"));
         c.close();
 
         FanyiResult back = store.findById(id);
-        assertEquals("apple", back.query);
+        assertEquals("apricot", back.query);
         assertEquals("苹果", back.showText);
         assertEquals("ˈæpl", ((FanyiResultFromEnToZh) back).usYinbiao);
         assertTrue(back.stared);
         store.setStarred(id, false);
         assertFalse(store.findById(id).stared);
 
-        assertEquals(1, store.markExamRight("apple", "exam_e_c", false));
-        store.markExamWrong("apple", "exam_e_c");
-        assertEquals(0, store.markExamRight("apple", "exam_e_c", false));
-        assertEquals(1, store.markExamRight("apple", "exam_e_c", true));
+        assertEquals(1, store.markExamRight("apricot", "exam_e_c", false));
+        store.markExamWrong("apricot", "exam_e_c");
+        assertEquals(0, store.markExamRight("apricot", "exam_e_c", false));
+        assertEquals(1, store.markExamRight("apricot", "exam_e_c", true));
     }
 
     @Test

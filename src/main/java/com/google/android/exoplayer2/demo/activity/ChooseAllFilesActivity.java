@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
 
@@ -55,8 +55,8 @@ public class ChooseAllFilesActivity extends BaseActivity {
         sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (sdCardMounted) {
-            currentDir = d.a();
-            files = d.c(currentDir);
+            currentDir = AppUtils.getExternalStoragePath();
+            files = AppUtils.listVideoFiles(currentDir);
         } else {
             files = new ArrayList<>();
         }
@@ -87,7 +87,7 @@ public class ChooseAllFilesActivity extends BaseActivity {
      * every call rather than holding its own copy.
      */
     private void reloadFiles() {
-        files = d.c(currentDir);
+        files = AppUtils.listVideoFiles(currentDir);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -113,9 +113,9 @@ public class ChooseAllFilesActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Compares against d.a() on every press, so the root is whatever d.a() returns at that
+            // Compares against AppUtils.getExternalStoragePath() on every press, so the root is whatever AppUtils.getExternalStoragePath() returns at that
             // moment, not the value captured in onCreate.
-            if (!currentDir.equals(d.a())) {
+            if (!currentDir.equals(AppUtils.getExternalStoragePath())) {
                 currentDir = new File(currentDir).getParent();
                 reloadFiles();
                 restoreScrollPosition();
@@ -136,7 +136,7 @@ public class ChooseAllFilesActivity extends BaseActivity {
 
         @Override
         public final int getCount() {
-            return currentDir.equals(d.a()) ? files.size() : files
+            return currentDir.equals(AppUtils.getExternalStoragePath()) ? files.size() : files
                     .size() + 1;
         }
 
@@ -167,7 +167,7 @@ public class ChooseAllFilesActivity extends BaseActivity {
             }
 
             // Below the storage root the first row is the parent-directory entry
-            if (!currentDir.equals(d.a())) position--;
+            if (!currentDir.equals(AppUtils.getExternalStoragePath())) position--;
 
             // Made visible again because a reused cell may last have shown the parent row, which
             // hides this text.
@@ -195,10 +195,10 @@ public class ChooseAllFilesActivity extends BaseActivity {
                 }
                 holder.nameText.setText(file.getName());
 
-                String descr = d.a(getApplicationContext(), file
+                String descr = AppUtils.formatDateTime(getApplicationContext(), file
                         .lastModified());
-                if (file.isFile()) descr += "   " + d
-                        .c(getApplicationContext(), file.length());
+                if (file.isFile()) descr += "   " + AppUtils
+                        .formatFileSize(getApplicationContext(), file.length());
                 holder.timeSizeText.setText(descr);
 
                 cell.setOnClickListener(new View.OnClickListener() {

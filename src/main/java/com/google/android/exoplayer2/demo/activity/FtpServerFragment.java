@@ -101,7 +101,7 @@ public final class b_2 extends a_2 {
         rootView = inflater.inflate(R.layout.ftp_server, null);
         TextView hint = (TextView) rootView.findViewById(R.id.hint);
         // In this build variant the hint changes to the player wording.
-        if (MyApplication.b == MyApplication.a_2.c) {
+        if (MyApplication.playerType == MyApplication.PlayerType.LOCAL_AND_PC) {
             hint.setText(R.string.ftp_add_hint_player);
         }
         hint.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());

@@ -81,7 +81,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
 
         View view = rootView;
 
-        if(MyApplication.b == MyApplication.a_2.c) {
+        if(MyApplication.playerType == MyApplication.PlayerType.LOCAL_AND_PC) {
             view.findViewById(R.id.meiju_hint).setVisibility(View.GONE);
         }
 

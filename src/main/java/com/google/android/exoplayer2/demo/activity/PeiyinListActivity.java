@@ -31,6 +31,8 @@ import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
 import java.io.File;
+
+import org.apache.commons.net.ftp.FTPFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,7 +190,7 @@ public class PeiyinListActivity extends BaseActivity{
 						try {
 							vid = Integer.parseInt(vidAndOrder[0]);
 							HttpAlbumProgress album = albumDao.getAlbumByAid(vid);
-							byte[] blob = album.data;
+							String blob = album.data;
 							HttpVideoAlbum videoAlbum = HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter.toParcel(blob));
 							data = videoAlbum.videos;
 							order = Integer.parseInt(vidAndOrder[1]);
@@ -227,7 +229,8 @@ public class PeiyinListActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 						if(!TextUtils.isEmpty(address) && port > 0){
-							FtpClient client = FtpClient.create(getApplicationContext(), address, port, preferences.getFtpUsername(), preferences.getFtpPassword());
+							boolean anonymous = preferences.isFtpAnonymous();
+							FtpClient client = FtpClient.create(getApplicationContext(), address, port, anonymous ? "anonymous" : preferences.getFtpUsername(), anonymous ? "a@a.com" : preferences.getFtpPassword());
 							if(client != null){
 								try {
 									if(client.getViewClient() == null)
@@ -240,14 +243,14 @@ public class PeiyinListActivity extends BaseActivity{
 										// catch and falls back to audio.
 										String dirPath = path.substring(0, path.lastIndexOf("/"));
 										Logger.debug("path=" + path + ", dir=" + dirPath);
-										for(org.apache.a.a.a.g file : client.listFiles(dirPath)){
-											String name = file.b();
+										for(FTPFile file : client.listFiles(dirPath)){
+											String name = file.getName();
 											if(name.equals(uri.getLastPathSegment())){
 												Intent intent = new Intent(getApplicationContext(), PlayerActivity.class).setData(uri)
 														.putExtra("video_type", 3)
 														.putExtra("video_id", videoID)
 														.putExtra("video_name", uri.getLastPathSegment())
-														.putExtra("ftp_file_length", file.c());
+														.putExtra("ftp_file_length", file.getSize());
 												intent.putExtra("review_peiyin_path", record.path);
 												intent.putExtra("review_peiyin_start", record.createdTime);
 												intent.putExtra("review_peiyin_end", record.updatedTime);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.prefs.a_2;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.prefs.ClipRecordStore;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
@@ -94,21 +94,21 @@ public class PlayAudioActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.delete_btn:
-                d.a(PlayAudioActivity.this,
+                AppUtils.showDeleteConfirm(PlayAudioActivity.this,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 stopAudio();
                                 dialog.dismiss();
-                                // The file is removed from disk and its path removed from the a_2
+                                // The file is removed from disk and its path removed from the clip
                                 // store, so both stay in step; result code 1 reports the deletion
                                 // to the caller.
                                 File file = new File(videoPath);
                                 file.delete();
-                                a_2 store = new a_2(
+                                ClipRecordStore store = new ClipRecordStore(
                                         getApplicationContext());
-                                store.a(videoPath);
+                                store.deleteByFile(videoPath);
                                 Toast.makeText(getApplicationContext(),
                                         R.string.del_suc, Toast.LENGTH_SHORT)
                                         .show();

@@ -27,18 +27,25 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.prefs.g;
+import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.prefs.ClipRecordStore;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.bean.HttpVideo;
 import com.google.android.exoplayer2.c_2;
 import com.google.android.exoplayer2.d_2;
 import com.google.android.exoplayer2.demo.MyApplication;
+import com.google.android.exoplayer2.demo.http.VideoApi;
 import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.f.h;
 import com.google.android.exoplayer2.f.o;
 import com.google.android.exoplayer2.f_2;
 import com.google.android.exoplayer2.j.k;
 import com.google.android.exoplayer2.k.t;
-import com.google.android.exoplayer2.util.d;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.q;
@@ -84,10 +91,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public static long sessionPlayTime; // 本次播放开始时间
     public static int bufferStartCount;
 
-    private com.google.android.exoplayer2.b.f playedFileDB;
-    private com.google.android.exoplayer2.b.b_2 fanyiDB;
-    private com.google.android.exoplayer2.b.a_2 audioRecordDB;
-    private com.google.android.exoplayer2.b.c httpAlbumCacheDB;
+    private MediaFileDao playedFileDB;
+    private FanyiResultStore fanyiDB;
+    private ClipRecordStore audioRecordDB;
+    private AlbumHistoryStore httpAlbumCacheDB;
 
     private com.google.android.exoplayer2.j.f.a_2 mediaDataSourceFactory;
     private Handler mainHandler;
@@ -120,7 +127,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     /**
      * Manages the tracks exposed by a {@link com.google.android.exoplayer2.i.c}.
      */
-    private f trackSelectionHelper;
+    private TrackSelectionHelper trackSelectionHelper;
 
     String subtitleFilePath;
     private boolean playerNeedsSource;
@@ -129,8 +136,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private int audioTrackRenderIndex = -1;
     long firstBackTime;
     long ftpFileLength;
-    com.google.android.exoplayer2.bean.b_2 defaultPlayedInfo;
-    private g preferences;
+    SubtitleSegment defaultPlayedInfo;
+    private AppPreferences preferences;
     String videoID;
     String videoName;
     int videoType;
@@ -138,7 +145,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     String reviewPeiyinPath;
     long reviewPeiyinStart;
     long reviewPeiyinEnd;
-    com.google.android.exoplayer2.bean.c httpAlbumBean;
+    HttpAlbumProgress httpAlbumBean;
     AlertDialog listDialog;
     /* 画质度
      *  0 普清 normal
@@ -172,10 +179,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         PlaybackControlView.b = getWindow();
         startService(new Intent(getApplicationContext(), JcPlayerService.class).setAction("action_stop_casting"));
 
-        playedFileDB = new com.google.android.exoplayer2.b.f(getApplicationContext());
-        fanyiDB = new com.google.android.exoplayer2.b.b_2(getApplicationContext());
-        audioRecordDB = new com.google.android.exoplayer2.b.a_2(getApplicationContext());
-        httpAlbumCacheDB = new com.google.android.exoplayer2.b.c(getApplicationContext());
+        playedFileDB = new MediaFileDao(getApplicationContext());
+        fanyiDB = new FanyiResultStore(getApplicationContext());
+        audioRecordDB = new ClipRecordStore(getApplicationContext());
+        httpAlbumCacheDB = new AlbumHistoryStore(getApplicationContext());
 
         shouldAutoPlay = true;
         mediaDataSourceFactory = buildDataSourceFactory(true);
@@ -190,7 +197,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         rootView.setOnClickListener(this);
 
 
-        preferences = new g(getApplicationContext());
+        preferences = new AppPreferences(getApplicationContext());
         inflater = LayoutInflater.from(getApplicationContext());
         menuItemLayout = findViewById(R.id.menu_items);
         girdView = (GridView) findViewById(R.id.menu_gridview);
@@ -205,7 +212,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         simpleExoPlayerView.a((PlaybackControlView.c) this);
         simpleExoPlayerView.a((Activity) this);
         simpleExoPlayerView.requestFocus();
-        qingxiduType = preferences.k();
+        qingxiduType = preferences.getQingxiduType();
 
         /**
          * 初始化视频确定视频名字等
@@ -228,7 +235,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
 
-            httpAlbumBean = httpAlbumCacheDB.b(albumID);
+            httpAlbumBean = httpAlbumCacheDB.getAlbumByAid(albumID);
 
             if (httpAlbumBean == null) {
                 finish();
@@ -236,6 +243,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
 
             httpVideos = intent.getParcelableArrayListExtra("httpvideos");
+            videoOrder = intent.getIntExtra("video_order", -1);
             Logger.debug("httpVideos.size()=" + httpVideos.size());
         }
 
@@ -259,7 +267,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 qualities.add(2);
             }
 
-            if (!TextUtils.isEmpty(httpVideos.get(videoOrder).urlOrig)) {
+            if (!TextUtils.isEmpty(httpVideos.get(videoOrder).urlOrigNSFianl)) {
                 qualities.add(3);
             }
 
@@ -271,7 +279,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 availableQingxidus[i] = qingxiduTypes[qualities.get(i)];
             }
 
-            listDialog = d.a(PlayerActivity.this, availableQingxidus, qingxiduType, new DialogInterface.OnClickListener() {
+            listDialog = AppUtils.showSingleChoiceDialog(PlayerActivity.this, availableQingxidus, qualities.indexOf(qingxiduType), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -279,10 +287,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     qingxiduType = qualities.get(which);
 
                     if (defaultPlayedInfo != null) {
-                        defaultPlayedInfo.f = qingxiduType;
+                        defaultPlayedInfo.sortOrder = qingxiduType;
                     }
 
-                    preferences.b(qingxiduType);
+                    preferences.setQingxiduType(qingxiduType);
                     releasePlayer();
                     initializePlayer();
                 }
@@ -300,8 +308,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (videoType == 2) {
 
 
-            final int currentType = preferences.m();
-            d.a(this, getResources().getStringArray(R.array.subtitle_http_video), currentType, new DialogInterface.OnClickListener() {
+            final int currentType = preferences.getSubtitleHttpVideoChoose();
+            AppUtils.showSingleChoiceDialog(this, getResources().getStringArray(R.array.subtitle_http_video), currentType, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -312,7 +320,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         map.put("type", String.valueOf(which));
 
                         StatService.onEvent(getApplicationContext(), "subtitle_menu", "subtitle_menu", 1, map);
-                        preferences.c(which);
+                        preferences.setSubtitleHttpVideoChoose(which);
                         if (simpleExoPlayerView != null) {
                             simpleExoPlayerView.a();
                         }
@@ -357,8 +365,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (defaultPlayedInfo != null) {
-                    int wordCount = fanyiDB.c("en", "zh", defaultPlayedInfo.a);
-                    audioRecordDB.b(defaultPlayedInfo.a);
+                    int wordCount = fanyiDB.countWordsInHost("en", "zh", defaultPlayedInfo.sentenceId);
+                    boolean hasPeiyin = audioRecordDB.countByVideoId(defaultPlayedInfo.sentenceId) > 0;
+                    View peiyinView = findViewById(R.id.menu_view_peiyin);
+                    peiyinView.setEnabled(hasPeiyin);
+                    peiyinView.setOnClickListener(hasPeiyin ? this : null);
 
                     View danciView = findViewById(R.id.menu_view_danci);
 
@@ -510,8 +521,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // On a non-WiFi network, album playback waits for the user's choice. Continuing clears
         // onlyWIFIPlay and calls this method again; stopping finishes the activity. The dialog
         // cannot be cancelled, so one of the two always happens.
-        if (videoType == 2 && !d.d(getApplicationContext()) && onlyWIFIPlay) {
-            d.a(PlayerActivity.this, 0, R.string.network_not_wifi, R.string.contine_play, new DialogInterface.OnClickListener() {
+        if (videoType == 2 && !AppUtils.isWifiConnected(getApplicationContext()) && onlyWIFIPlay) {
+            AppUtils.showTwoButtonDialog(PlayerActivity.this, 0, R.string.network_not_wifi, R.string.contine_play, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -530,7 +541,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory =
                         new com.google.android.exoplayer2.i.a_2.a_3(BANDWIDTH_METER);
                 trackSelector = new com.google.android.exoplayer2.i.c(videoTrackSelectionFactory);
-                trackSelectionHelper = new f(trackSelector, videoTrackSelectionFactory);
+                trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
                 player = f_2.a(this, trackSelector, new c_2());
                 player.a(this);
                 eventLogger = new com.google.android.exoplayer2.demo.activity.a_2(trackSelector);
@@ -581,13 +592,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // played record exists with a position above zero, and the player exists. In
                     // every other case the "resumed" toast is suppressed for the rest of this
                     // activity's life.
-                    if (!TextUtils.isEmpty(reviewPeiyinPath) || (defaultPlayedInfo == null) || defaultPlayedInfo.e <= 0 || player == null) {
+                    if (!TextUtils.isEmpty(reviewPeiyinPath) || (defaultPlayedInfo == null) || defaultPlayedInfo.timestamp <= 0 || player == null) {
                         firstIn = false;
                     } else {
                         // The seek is issued before the source is prepared. It only holds because,
                         // for a static timeline, the prepare call below passes false for resetting
                         // the position.
-                        player.a(defaultPlayedInfo.e);
+                        player.a(defaultPlayedInfo.timestamp);
                         Logger.debug("firstIn=" + firstIn);
                         if (firstIn) {
                             firstIn = false;
@@ -670,7 +681,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     private com.google.android.exoplayer2.j.f.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
         return ((MyApplication) getApplication())
-                .a(useBandwidthMeter ? BANDWIDTH_METER : null);
+                .buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
 
     /**
@@ -681,7 +692,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      */
     private com.google.android.exoplayer2.j.p.a_2 buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         return ((MyApplication) getApplication())
-                .a();
+                .buildHttpDataSourceFactory();
     }
 
     private h buildMediaSource(Uri uri, String overrideExtension) {
@@ -713,28 +724,28 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // on the record.
             if (defaultPlayedInfo == null) {
                 Logger.debug("defaultPlayedInfo == null videoName=" + videoName);
-                defaultPlayedInfo = new com.google.android.exoplayer2.bean.b_2(videoID, videoType, url, videoName, subtitleFilePath, qingxiduType);
+                defaultPlayedInfo = new SubtitleSegment(videoID, videoType, url, videoName, subtitleFilePath, qingxiduType);
                 playedFileDB.a(defaultPlayedInfo);
             } else {
                 if (TextUtils.isEmpty(subtitleFilePath)) {
-                    subtitleFilePath = defaultPlayedInfo.h;
+                    subtitleFilePath = defaultPlayedInfo.pronunciation;
                 } else {
-                    playedFileDB.a(defaultPlayedInfo.a, subtitleFilePath);
+                    playedFileDB.a(defaultPlayedInfo.sentenceId, subtitleFilePath);
                 }
             }
 
-            Logger.debug("defaultPlayedInfo.videoID" + defaultPlayedInfo.c + ", dbID=" + defaultPlayedInfo.a);
+            Logger.debug("defaultPlayedInfo.videoID" + defaultPlayedInfo.text + ", dbID=" + defaultPlayedInfo.sentenceId);
 
-            String selectedLang = preferences.d();
+            String selectedLang = preferences.getPreferredLang();
 
             if (defaultPlayedInfo != null) {
-                trackSelector.a(selectedLang, defaultPlayedInfo.j, defaultPlayedInfo.k);
+                trackSelector.a(selectedLang, defaultPlayedInfo.timeRange, defaultPlayedInfo.wordRange);
             } else {
                 trackSelector.a(selectedLang, null, null);
             }
 
 
-            defaultPlayedInfo.b = videoName;
+            defaultPlayedInfo.sourceText = videoName;
 
             simpleExoPlayerView.a(defaultPlayedInfo);
 
@@ -854,12 +865,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                                 // next play starts from the beginning. Otherwise 3 s are stepped
                                 // back, so stopping at 65000 stores 62000.
                                 if (player.h() - player.i() <= 10000) {
-                                    httpAlbumCacheDB.a(httpAlbumBean.b, Integer.parseInt(videoStrings[1]), 0L);
+                                    httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), 0L);
                                 } else {
                                     if (player.i() <= 3000) {
-                                        httpAlbumCacheDB.a(httpAlbumBean.b, Integer.parseInt(videoStrings[1]), 0L);
+                                        httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), 0L);
                                     } else {
-                                        httpAlbumCacheDB.a(httpAlbumBean.b, Integer.parseInt(videoStrings[1]), player.i() - 3000L);
+                                        httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), player.i() - 3000L);
                                     }
                                 }
                             } catch (Throwable e) {
@@ -873,12 +884,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // position is stored as 0; otherwise it is stored 3000 ms before the current
                     // position.
                     if (player.h() - player.i() <= 10000) {
-                        playedFileDB.a(defaultPlayedInfo.a, 0L);
+                        playedFileDB.a(defaultPlayedInfo.sentenceId, 0L);
                     } else {
                         if (player.i() <= 3000) {
-                            playedFileDB.a(defaultPlayedInfo.a, 0L);
+                            playedFileDB.a(defaultPlayedInfo.sentenceId, 0L);
                         } else {
-                            playedFileDB.a(defaultPlayedInfo.a, player.i() - 3000L);
+                            playedFileDB.a(defaultPlayedInfo.sentenceId, player.i() - 3000L);
                         }
                     }
                 }
@@ -934,6 +945,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // list.
                 if (httpVideos == null) {
                     finish();
+                    return;
                 }
 
                 if ((videoOrder + 1) < httpVideos.size()) {
@@ -969,15 +981,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // Once playback is ready, and while the preference counter is above zero, a hint is
             // shown 10 s later. It is shown only if the activity is still visible, and the counter
             // is consumed each time the hint appears.
-            if (preferences.r() > 0 && playWhenReady) {
+            if (preferences.getDoubleClickPauseHint() > 0 && playWhenReady) {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (!isVisible) {
                             return;
                         }
-                        if (preferences.r() > 0) {
-                            preferences.s();
+                        if (preferences.getDoubleClickPauseHint() > 0) {
+                            preferences.clearDoubleClickPauseHint();
                             Toast toast = Toast.makeText(getApplicationContext(), R.string.double_click_screen_pause, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -1098,7 +1110,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (trackSelector != null) {
                     com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
                     if (mappedTrackInfo != null) {
-                        trackSelectionHelper.a(getString(R.string.audio_track), (Button) v, mappedTrackInfo, audioTrackRenderIndex);
+                        trackSelectionHelper.cycleTrack(getString(R.string.audio_track), (Button) v, mappedTrackInfo, audioTrackRenderIndex);
                     }
                 }
                 break;
@@ -1106,7 +1118,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (trackSelector != null) {
                     com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
                     if (mappedTrackInfo != null) {
-                        trackSelectionHelper.a(getString(R.string.subtitle), (Button) v, mappedTrackInfo, subtitleRenderIndex);
+                        trackSelectionHelper.cycleTrack(getString(R.string.subtitle), (Button) v, mappedTrackInfo, subtitleRenderIndex);
                     }
                 }
                 break;
@@ -1116,10 +1128,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(new Intent(this, ChooseAllFilesActivity.class), 1);
                 break;
             case R.id.menu_view_danci:
-                startActivity(new Intent(getApplicationContext(), TranslateDetailActivity.class).putExtra("view_all", true).putExtra("host_file_type", 1).putExtra("host_file_id", defaultPlayedInfo.a).putExtra("from", "en").putExtra("to", "zh").putExtra("query", defaultPlayedInfo.i));
+                startActivity(new Intent(getApplicationContext(), TranslateDetailActivity.class).putExtra("view_all", true).putExtra("host_file_type", 1).putExtra("host_file_id", defaultPlayedInfo.sentenceId).putExtra("from", "en").putExtra("to", "zh").putExtra("query", defaultPlayedInfo.audioPath));
                 break;
             case R.id.menu_view_peiyin:
-                startActivity(new Intent(getApplicationContext(), PeiyinListActivity.class).putExtra("video_id", defaultPlayedInfo.a).putExtra("video_name", defaultPlayedInfo.b));
+                startActivity(new Intent(getApplicationContext(), PeiyinListActivity.class).putExtra("video_id", defaultPlayedInfo.sentenceId).putExtra("video_name", defaultPlayedInfo.sourceText));
                 break;
             default:
                 break;
@@ -1140,7 +1152,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     menuSubtitle.setText("");
                     menuSubtitle.setTag(null);
 
-                    File subtitleDir = new File(d.a(), "sub");
+                    File subtitleDir = new File(AppUtils.getExternalStoragePath(), "sub");
                     if (!subtitleDir.exists()) {
                         subtitleDir.mkdirs();
                     }
@@ -1150,7 +1162,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // nothing is reloaded.
                     if (subtitleFilePath.endsWith(".ass")) {
                         Logger.debug("before convert subtitleFilePath=" + subtitleFilePath);
-                        boolean suc = d.a("ass", subtitleFilePath, "srt", subtitleFile.getAbsolutePath());
+                        boolean suc = AppUtils.convertSubtitleFile("ass", subtitleFilePath, "srt", subtitleFile.getAbsolutePath());
                         Logger.debug("convertSubtitle suc=" + suc);
 
                         if (!suc || subtitleFile.length() <= 0) {
@@ -1264,7 +1276,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
                 Format format = selection.f();
                 if (format != null) {
-                    String currentTrackInfo = f.a(prefix, format);
+                    String currentTrackInfo = TrackSelectionHelper.formatTrackName(prefix, format);
                     Logger.debug("name=" + currentTrackInfo);
                     return currentTrackInfo;
                 }
@@ -1335,9 +1347,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // network is up, a fixed album id is tried instead; if there is still no data, loading
             // fails.
             if (!isNSUrlUpdated) {
-                com.google.android.exoplayer2.demo.b.b_2 videoApi = new com.google.android.exoplayer2.demo.b.b_2(getApplicationContext());
-                ArrayList tvVideos = videoApi.b(httpAlbumBean.b);
-                if (tvVideos == null && d.e(getApplicationContext())) {
+                VideoApi videoApi = new VideoApi(getApplicationContext());
+                ArrayList tvVideos = videoApi.b(httpAlbumBean.albumId);
+                if (tvVideos == null && AppUtils.isNetworkAvailable(getApplicationContext())) {
                     tvVideos = videoApi.b(9313029);
                     Logger.debug("tvVideos == null && CommonMethods.isNetworkConnected(getApplicationContext()) nowTvVideos =" + tvVideos);
                 }
@@ -1346,7 +1358,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     return false;
                 }
 
-                com.google.android.exoplayer2.demo.b.b_2.a(httpVideos, tvVideos);
+                VideoApi.a(httpVideos, tvVideos);
 
                 isNSUrlUpdated = true;
             }
@@ -1356,9 +1368,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // found ends the activity and returns null, and onPostExecute then returns early
             // because isCancel is set.
             if (videoOrder < 0) {
-                int tmpVid = httpAlbumBean.h;
+                int tmpVid = httpAlbumBean.currentVid;
                 Logger.debug("tmpVid=" + tmpVid);
-                videoOrder = d.a(httpVideos, tmpVid);
+                videoOrder = AppUtils.indexOfVideo(httpVideos, tmpVid);
                 if (videoOrder < 0 || videoOrder >= httpVideos.size()) {
                     finish();
                     isCancel = true;
@@ -1368,7 +1380,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             Logger.debug("videoOrder second=" + videoOrder);
             HttpVideo httpVideo = httpVideos.get(videoOrder);
 
-            videoID = httpAlbumBean.b + "-" + httpVideo.videoID;
+            videoID = httpAlbumBean.albumId + "-" + httpVideo.videoID;
 
             videoName = httpVideo.name;
             defaultPlayedInfo = playedFileDB.d(videoType, videoID);
@@ -1378,7 +1390,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (!subtitleRootFolder.exists()) {
                 subtitleRootFolder.mkdirs();
             }
-            int whichSubtitleChoose = preferences.m();
+            int whichSubtitleChoose = preferences.getSubtitleHttpVideoChoose();
 
             // Preference values below 3 use the bilingual subtitle. It is downloaded as ASS to a
             // temporary file, converted to a cached SRT named after videoID, and reused on later
@@ -1402,7 +1414,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
 
 
-                    boolean suc = d.a("ass", tmpSubtitleFile.getAbsolutePath(), "srt", subtitleFile.getAbsolutePath());
+                    boolean suc = AppUtils.convertSubtitleFile("ass", tmpSubtitleFile.getAbsolutePath(), "srt", subtitleFile.getAbsolutePath());
 
                     tmpSubtitleFile.delete();
 
@@ -1416,7 +1428,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             } else {
                 subtitleFilePath = "";
                 if (defaultPlayedInfo != null) {
-                    defaultPlayedInfo.h = "";
+                    defaultPlayedInfo.pronunciation = "";
                 }
             }
 
@@ -1448,12 +1460,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // none of these is found, the activity finishes.
                     String currentVideoUrl = "";
                     if (defaultPlayedInfo != null) {
-                        int usedQingxiduType = defaultPlayedInfo.f;
+                        int usedQingxiduType = defaultPlayedInfo.sortOrder;
                         currentVideoUrl = getURLByQingxiduType(usedQingxiduType);
                     }
 
                     if (TextUtils.isEmpty(currentVideoUrl)) {
-                        int preferenceQingxiduType = preferences.k();
+                        int preferenceQingxiduType = preferences.getQingxiduType();
                         currentVideoUrl = getURLByQingxiduType(preferenceQingxiduType);
                         if (!TextUtils.isEmpty(currentVideoUrl)) {
                             qingxiduType = preferenceQingxiduType;
@@ -1484,7 +1496,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     if (defaultPlayedInfo != null) {
-                        defaultPlayedInfo.f = qingxiduType;
+                        defaultPlayedInfo.sortOrder = qingxiduType;
                     }
                     Logger.debug("qingxiduType=" + qingxiduType);
                     uris = new Uri[]{Uri.parse(currentVideoUrl)};
@@ -1522,18 +1534,18 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
 
-                Logger.debug("httpAlbumBean.vidPosition=" + httpAlbumBean.i);
+                Logger.debug("httpAlbumBean.vidPosition=" + httpAlbumBean.vidPosition);
                 // The album's saved position is applied once and then zeroed in memory, so later
                 // rebuilds, such as a quality change, do not jump back to it.
-                if (TextUtils.isEmpty(reviewPeiyinPath) && (httpAlbumBean.i > 0)) {
-                    playerPosition = httpAlbumBean.i;
+                if (TextUtils.isEmpty(reviewPeiyinPath) && (httpAlbumBean.vidPosition > 0)) {
+                    playerPosition = httpAlbumBean.vidPosition;
                     player.a(playerPosition);
                     if (firstIn) {
                         firstIn = false;
                         Toast.makeText(getApplicationContext(), R.string.location_last_play_pos, Toast.LENGTH_SHORT).show();
                     }
 
-                    httpAlbumBean.i = 0L;
+                    httpAlbumBean.vidPosition = 0L;
                 } else {
                     firstIn = false;
                 }

@@ -163,7 +163,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
       switch (v.getId()) {
         case R.id.play_pause:
           if ( getPlayerService() != null) {
-            getPlayerService().togglePlayback();
+            getPlayerService().toggleAudioOperation();
           }
           break;
         case R.id.play_list:

@@ -1,0 +1,75 @@
+package com.google.android.exoplayer2.f.c;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.f.Media;
+import com.google.android.exoplayer2.f.Sources;
+import com.google.android.exoplayer2.f.a_2;
+import com.google.android.exoplayer2.f.h;
+import com.google.android.exoplayer2.j.DataSpec;
+
+import java.io.IOException;
+
+/** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
+public final class e implements h {
+    private final Uri uri;
+    private final com.google.android.exoplayer2.j.f.a_2 dataSourceFactory;
+
+    public e(Uri uri, com.google.android.exoplayer2.j.f.a_2 dataSourceFactory, Handler handler, a_2 listener) {
+        this.uri = uri;
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    /** Reads the playlist (following the first variant of a master playlist) and its first segment. */
+    @Override
+    public Media load() throws IOException {
+        Uri playlist = uri;
+        for (int depth = 0; depth < 3; depth++) {
+            String[] lines = new String(read(playlist, Integer.MAX_VALUE), "UTF-8").split("\\r?\\n");
+            if (lines.length == 0 || !lines[0].startsWith("#EXTM3U")) {
+                throw new IOException("not a playlist: " + playlist);
+            }
+            double seconds = 0;
+            Uri firstSegment = null;
+            boolean variant = false;
+            for (String line : lines) {
+                if (line.startsWith("#EXT-X-STREAM-INF")) {
+                    variant = true;
+                } else if (line.startsWith("#EXTINF:")) {
+                    seconds += Double.parseDouble(line.substring(8).split(",")[0]);
+                } else if (!line.startsWith("#") && !line.trim().isEmpty()) {
+                    Uri next = resolve(playlist, line.trim());
+                    if (variant) {
+                        playlist = next;
+                        break;
+                    }
+                    if (firstSegment == null) {
+                        firstSegment = next;
+                    }
+                }
+            }
+            if (!variant) {
+                Media media = Sources.tracks();
+                media.durationMs = (long) (seconds * 1000);
+                if (firstSegment != null) {
+                    read(firstSegment, 1 << 16);
+                }
+                return media;
+            }
+        }
+        throw new IOException("playlist nesting too deep");
+    }
+
+    private byte[] read(Uri u, int limit) throws IOException {
+        return Sources.read(dataSourceFactory, new DataSpec(u), limit);
+    }
+
+    private static Uri resolve(Uri base, String ref) {
+        if (Uri.parse(ref).getScheme() != null) {
+            return Uri.parse(ref);
+        }
+        String b = base.toString();
+        return Uri.parse(ref.startsWith("/") ? base.getScheme() + "://" + base.getAuthority() + ref : b.substring(0, b.lastIndexOf('/') + 1) + ref);
+    }
+}
