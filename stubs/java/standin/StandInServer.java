@@ -19,13 +19,17 @@ import java.util.Map;
 
 /**
  * Stand-in for the app's servers, which cannot be had here: one small HTTP server on 127.0.0.1
- * for the translation service (answers from the word list stubs/dict.tsv) and speech (a short
- * generated WAV). start() points the app's "api.server" setting at it.
+ * for the translation service (answers from the word list stubs/dict.tsv), speech (a short
+ * generated WAV) and the video service (the albums of stubs/videos.tsv, their HLS streams,
+ * subtitles and covers). start() points the app's "api.server" setting at it.
  */
 public final class StandInServer {
     private static StandInServer running;
     private final HttpServer server;
     private final Map<String, String[]> dict = new LinkedHashMap<>();
+    private final Map<Integer, String[]> albums = new LinkedHashMap<>();
+    /** Paths asked for, oldest first. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StandInServer() throws IOException {
         for (String line : Files.readAllLines(new File("stubs/dict.tsv").toPath())) {
@@ -34,11 +38,96 @@ public final class StandInServer {
                 dict.put(cols[0], cols);
             }
         }
+        for (String line : Files.readAllLines(new File("stubs/videos.tsv").toPath())) {
+            String[] cols = line.split("\t");
+            if (!line.startsWith("#") && cols.length == 3) {
+                albums.put(Integer.parseInt(cols[0]), cols);
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         handle("/translate", ex -> reply(ex, translate(query(ex))));
         handle("/extend", ex -> reply(ex, extend(query(ex))));
         handle("/tts", ex -> reply(ex, "audio/wav", wav(query(ex).get("text"))));
+        handle("/albums", ex -> reply(ex, albums(query(ex)).toString()));
+        handle("/album/videos", ex -> reply(ex, videos(Integer.parseInt(query(ex).get("id"))).toString()));
+        handle("/hls/", ex -> reply(ex, "application/vnd.apple.mpegurl", hls(ex.getRequestURI().getPath())));
+        handle("/sub/", ex -> reply(ex, "text/plain; charset=utf-8", ass(ex.getRequestURI().getPath()).getBytes("UTF-8")));
+        handle("/cover/", ex -> reply(ex, "image/png", cover()));
+        handle("/report/", ex -> reply(ex, "{}"));
         server.start();
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A page of 30 albums from the item offset. */
+    private JSONArray albums(Map<String, String> q) throws Exception {
+        JSONArray page = new JSONArray();
+        int offset = Integer.parseInt(q.get("offset"));
+        java.util.List<String[]> all = new java.util.ArrayList<>(albums.values());
+        for (int i = offset; i < Math.min(all.size(), offset + 30); i++) {
+            String[] a = all.get(i);
+            page.put(new JSONObject().put("id", Integer.parseInt(a[0])).put("name", a[1]).put("cover", base() + "/cover/" + a[0] + ".png")
+                    .put("desc", a[1]).put("videoCount", a[2].split("\\|").length).put("needFee", false));
+        }
+        return page;
+    }
+
+    /** Episodes with a normal and a high quality HLS stream and a bilingual ASS subtitle each. */
+    private JSONArray videos(int albumId) throws Exception {
+        JSONArray list = new JSONArray();
+        String[] names = albums.get(albumId)[2].split("\\|");
+        for (int i = 0; i < names.length; i++) {
+            int vid = albumId * 100 + i + 1;
+            list.put(new JSONObject().put("albumID", albumId).put("videoID", vid).put("name", names[i]).put("index", i + 1)
+                    .put("duration", 600).put("subtitleChsEng", base() + "/sub/" + vid + ".ass")
+                    .put("urlNorNSFianl", base() + "/hls/" + vid + "/nor.m3u8").put("urlHighNSFianl", base() + "/hls/" + vid + "/high.m3u8"));
+        }
+        return list;
+    }
+
+    /** A master playlist with English and Chinese audio, its ten-minute media playlist, and segments. */
+    private static byte[] hls(String path) throws Exception {
+        String text;
+        if (path.endsWith("/media.m3u8")) {
+            StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+            for (int i = 0; i < 60; i++) {
+                b.append("#EXTINF:10.0,\nseg").append(i).append(".ts\n");
+            }
+            text = b.append("#EXT-X-ENDLIST\n").toString();
+        } else if (path.endsWith(".m3u8")) {
+            String quality = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
+            text = "#EXTM3U\n"
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"eng\",DEFAULT=YES,URI=\"" + quality + "/media.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Chinese\",LANGUAGE=\"chi\",URI=\"" + quality + "/media.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,AUDIO=\"aud\"\n" + quality + "/media.m3u8\n";
+        } else {
+            return new byte[188 * 16];
+        }
+        return text.getBytes("UTF-8");
+    }
+
+    /** A bilingual ASS subtitle: a line every ten seconds for the first minute. */
+    private static String ass(String path) {
+        StringBuilder b = new StringBuilder("[Script Info]\nScriptType: v4.00+\n\n[V4+ Styles]\n"
+                + "Format: Name, Fontname, Fontsize, PrimaryColour, SecondaryColour, OutlineColour, BackColour, Bold, Italic, Underline, StrikeOut, ScaleX, ScaleY, Spacing, Angle, BorderStyle, Outline, Shadow, Alignment, MarginL, MarginR, MarginV, Encoding\n"
+                + "Style: Default,Arial,20,&H00FFFFFF,&H000000FF,&H00000000,&H00000000,0,0,0,0,100,100,0,0,1,2,2,2,10,10,10,1\n\n"
+                + "[Events]\nFormat: Layer, Start, End, Style, Name, MarginL, MarginR, MarginV, Effect, Text\n");
+        String[] lines = {"How are you?", "I love this song.", "What time is it?", "Call me when you get home.", "Good night, everyone.", "See you in the morning."};
+        for (int i = 0; i < lines.length; i++) {
+            b.append(String.format("Dialogue: 0,0:00:%02d.00,0:00:%02d.00,Default,,0,0,0,,%s\n", i * 10 + 1, i * 10 + 8, lines[i]));
+        }
+        return b.toString();
+    }
+
+    /** A small solid picture. */
+    private static byte[] cover() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF5C6BC0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     interface Handler {
@@ -48,6 +137,7 @@ public final class StandInServer {
     /** Serves a path; a request that fails gets status 500. */
     void handle(String path, Handler handler) {
         server.createContext(path, ex -> {
+            requests.add(ex.getRequestURI().getPath());
             try {
                 handler.handle(ex);
             } catch (Exception e) {
@@ -58,6 +148,10 @@ public final class StandInServer {
     }
 
     /** Starts the server once per process and sets the "api.server" setting to its address. */
+    public static StandInServer get() {
+        return running;
+    }
+
     public static synchronized String start() throws IOException {
         if (running == null) {
             running = new StandInServer();

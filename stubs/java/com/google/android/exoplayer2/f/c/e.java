@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.f.c;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.f.Media;
 import com.google.android.exoplayer2.f.Sources;
 import com.google.android.exoplayer2.f.a_2;
@@ -13,6 +14,7 @@ import java.io.IOException;
 
 /** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
 public final class e implements h {
+    private static final java.util.regex.Pattern AUDIO_LANGUAGE = java.util.regex.Pattern.compile("^#EXT-X-MEDIA:TYPE=AUDIO.*LANGUAGE=\"([^\"]*)\"");
     private final Uri uri;
     private final com.google.android.exoplayer2.j.f.a_2 dataSourceFactory;
 
@@ -21,10 +23,14 @@ public final class e implements h {
         this.dataSourceFactory = dataSourceFactory;
     }
 
-    /** Reads the playlist (following the first variant of a master playlist) and its first segment. */
+    /**
+     * Reads the playlist (following the first variant of a master playlist, whose audio renditions
+     * become the audio tracks) and its first segment.
+     */
     @Override
     public Media load() throws IOException {
         Uri playlist = uri;
+        java.util.List<Format> audio = new java.util.ArrayList<>();
         for (int depth = 0; depth < 3; depth++) {
             String[] lines = new String(read(playlist, Integer.MAX_VALUE), "UTF-8").split("\\r?\\n");
             if (lines.length == 0 || !lines[0].startsWith("#EXTM3U")) {
@@ -34,7 +40,11 @@ public final class e implements h {
             Uri firstSegment = null;
             boolean variant = false;
             for (String line : lines) {
-                if (line.startsWith("#EXT-X-STREAM-INF")) {
+                java.util.regex.Matcher lang = AUDIO_LANGUAGE.matcher(line);
+                if (lang.find()) {
+                    audio.add(new Format(String.valueOf(audio.size() + 2), "audio/mp4a-latm", Format.NO_VALUE, Format.NO_VALUE,
+                            Format.NO_VALUE, 0, lang.group(1)));
+                } else if (line.startsWith("#EXT-X-STREAM-INF")) {
                     variant = true;
                 } else if (line.startsWith("#EXTINF:")) {
                     seconds += Double.parseDouble(line.substring(8).split(",")[0]);
@@ -52,6 +62,10 @@ public final class e implements h {
             if (!variant) {
                 Media media = Sources.tracks();
                 media.durationMs = (long) (seconds * 1000);
+                if (!audio.isEmpty()) {
+                    media.audio.clear();
+                    media.audio.addAll(audio);
+                }
                 if (firstSegment != null) {
                     read(firstSegment, 1 << 16);
                 }

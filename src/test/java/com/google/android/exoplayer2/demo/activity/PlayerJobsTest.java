@@ -1,0 +1,175 @@
+package com.google.android.exoplayer2.demo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
+import com.google.android.exoplayer2.bean.HttpVideo;
+import com.google.android.exoplayer2.bean.HttpVideoAlbum;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.demo.http.VideoApi;
+import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
+import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.learn.languages.x.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        PlayerActivity.player = null;
+        video = new File(context.getFilesDir(), "friends.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void waitReady() throws InterruptedException {
+        waitFor(() -> PlayerActivity.player != null && PlayerActivity.player.getPlaybackState() == 3);
+    }
+
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private Intent local() {
+        return new Intent(context, PlayerActivity.class).setAction(PlayerActivity.ACTION_VIEW).setData(Uri.parse(video.getPath()))
+                .putExtra("video_id", "7").putExtra("video_type", 1).putExtra("video_name", video.getName());
+    }
+
+    @Test
+    public void localVideoShowsItsLoadedSubtitleAndResumesWhereItWasLeft() throws Exception {
+        File srt = new File(context.getFilesDir(), "friends.srt");
+        Files.write(srt.toPath(), "1\n00:00:02,000 --> 00:00:04,000\nHow are you?\n\n2\n00:00:05,000 --> 00:00:06,000\nFine.\n".getBytes("UTF-8"));
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, local()).setup();
+        PlayerActivity activity = controller.get();
+        waitReady();
+        activity.findViewById(R.id.menu_load_subtitle).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseAllFilesActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent(srt.getPath()));
+        waitReady();
+        advance(2500);
+        TextView line = (TextView) activity.findViewById(R.id.subtitle_line);
+        assertEquals("How are you?", line.getText().toString());
+        advance(2000);
+        assertEquals("", line.getText().toString());
+
+        advance(60000);
+        long position = PlayerActivity.player.i();
+        controller.pause().stop();
+        SubtitleSegment record = new MediaFileDao(context).d(1, "7");
+        assertEquals(position - 3000, record.timestamp);
+        assertEquals(srt.getPath(), record.pronunciation);
+        controller.destroy();
+
+        Robolectric.buildActivity(PlayerActivity.class, local()).setup();
+        waitReady();
+        assertEquals(context.getString(R.string.location_last_play_pos), ShadowToast.getTextOfLatestToast());
+        assertTrue(PlayerActivity.player.i() >= position - 3000);
+        advance(2500);
+    }
+
+    @Test
+    public void dubReviewPlaysFromTheClipStartAndStopsAtItsEnd() throws Exception {
+        File clip = new File(context.getFilesDir(), "clip.mp3");
+        Files.write(clip.toPath(), new byte[64]);
+        Robolectric.buildActivity(PlayerActivity.class, local().putExtra("review_peiyin_path", clip.getPath())
+                .putExtra("review_peiyin_start", 5000L).putExtra("review_peiyin_end", 8000L)).setup();
+        waitReady();
+        long start = PlayerActivity.player.i();
+        assertTrue(start >= 5000 && start < 5500);
+        assertEquals(0f, PlayerActivity.player.getVolume(), 0f);
+        advance(2000);
+        assertTrue(PlayerActivity.player.b());
+        advance(2000);
+        assertFalse(PlayerActivity.player.b());
+        assertTrue(PlayerActivity.player.i() >= 8000 && PlayerActivity.player.i() < 8500);
+    }
+
+    @Test
+    public void albumEpisodeSwitchesQualityTrackAndEpisode() throws Exception {
+        StandInServer server = StandInServer.get();
+        ArrayList<HttpVideo> videos = VideoApi.getAlbumVideos(101);
+        HttpVideoAlbum album = new HttpVideoAlbum("", "", 101, "Friends", false, videos.size());
+        album.videos = videos;
+        new AlbumHistoryStore(context).insertAlbum(new HttpAlbumProgress(AlbumParcelConverter.toBytes(album), 0, 1, 101, null, 0, -1, 0, 0));
+        Intent intent = new Intent(context, PlayerActivity.class).setAction(PlayerActivity.ACTION_VIEW).putExtra("video_type", 2)
+                .putExtra("album_id", 101).putParcelableArrayListExtra("httpvideos", videos);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        waitReady();
+        assertTrue(server.requests.contains("/hls/10101/high.m3u8"));
+        assertTrue(server.requests.contains("/sub/10101.ass"));
+        advance(1500);
+        assertEquals("How are you?", ((TextView) activity.findViewById(R.id.subtitle_line)).getText().toString());
+
+        activity.findViewById(R.id.menu_audio_track).performClick();
+        waitFor(() -> {
+            SubtitleSegment r = new MediaFileDao(context).d(2, "101-10101");
+            return r != null && r.timeRange != null && r.timeRange.second == 1;
+        });
+
+        activity.findViewById(R.id.quality_btn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> server.requests.contains("/hls/10101/nor.m3u8"));
+        waitReady();
+        assertEquals("chi", PlayerActivity.player.e().a(1).f().language);
+
+        activity.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> server.requests.contains("/hls/10102/nor.m3u8"));
+        waitReady();
+    }
+}
