@@ -26,6 +26,8 @@ import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
 import com.learn.languages.x.R;
 
 import org.json.JSONObject;
+import static com.google.android.exoplayer2.TestSupport.waitFor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -50,14 +51,6 @@ public class WordJobsTest {
         AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableQuery, null, null);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static Intent detail(String query) {
         return new Intent(RuntimeEnvironment.getApplication(), TranslateDetailActivity.class).putExtra("query", query)

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.i;
+import com.google.android.exoplayer2.util.AppUtils;
+import com.google.android.exoplayer2.util.FtpClient;
 import com.google.android.exoplayer2.util.Logger;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.learn.languages.x.R;
@@ -34,7 +34,7 @@ public class FtpFilesActivity extends BaseActivity {
     private ListView listView;
     private TextView emptyTips;
     private String currentDir = "/";
-    private i ftpUtils;
+    private FtpClient ftpUtils;
     private LayoutInflater inflater;
 
     @Override
@@ -56,12 +56,12 @@ public class FtpFilesActivity extends BaseActivity {
         emptyTips.setText(R.string.loading);
         ((TextView) findViewById(R.id.title_btn)).setText(R.string.ftp_videos);
         String ftp_server = getIntent().getStringExtra("ftp_server");
-        // Without a server extra, or when i.a() yields null, the screen closes at once and no
+        // Without a server extra, or when there is no FTP client, the screen closes at once and no
         // listing is attempted.
         if (TextUtils.isEmpty(ftp_server)) {
             finish();
         } else {
-            ftpUtils = i.a();
+            ftpUtils = FtpClient.getInstance();
             if (ftpUtils != null) {
                 new FtpListLoadTask().execute();
             } else {
@@ -98,17 +98,17 @@ public class FtpFilesActivity extends BaseActivity {
         @Override
         protected Object doInBackground(Object[] params) {
             List<FTPFile> list = null;
-            if (ftpUtils.c() == null) {
+            if (ftpUtils.getViewClient() == null) {
                 Logger.debug("ftpUtils.getViewVideoFtpClient() == null");
                 // One reconnect attempt; if the client is still missing, null is returned and
                 // onPostExecute shows the failure text.
-                ftpUtils.a(false, null);
-                if (ftpUtils.c() == null) {
+                ftpUtils.connect(false, null);
+                if (ftpUtils.getViewClient() == null) {
                     Logger.debug("after connectAndLogin ftpUtils.getViewVideoFtpClient() == null");
                     return list;
                 }
             }
-            FTPFile[] files = ftpUtils.a(currentDir);
+            FTPFile[] files = ftpUtils.listFiles(currentDir);
             list = new ArrayList<>();
             if (files != null && files.length > 0) {
                 // Hidden entries are skipped
@@ -236,10 +236,10 @@ public class FtpFilesActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    if (d.d(ftpFile.getName())) {
+                    if (AppUtils.isVideoFile(ftpFile.getName())) {
                         icon.setImageResource(R.drawable.video);
                         timeSizeText.setVisibility(View.VISIBLE);
-                        timeSizeText.setText(d.c(getApplicationContext(), ftpFile.getSize()));
+                        timeSizeText.setText(AppUtils.formatFileSize(getApplicationContext(), ftpFile.getSize()));
                         cell.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -248,10 +248,10 @@ public class FtpFilesActivity extends BaseActivity {
                                 if (!currentDir.endsWith("/")) {
                                     currentDir += "/";
                                 }
-                                // The URI is built from ftpUtils.d(), the current path and the raw
+                                // The URI is built from ftpUtils.getServer(), the current path and the raw
                                 // file name without encoding, so names with spaces or reserved
                                 // characters go into Uri.parse as they are.
-                                String ftpURI = "ftp://" + ftpUtils.d() + currentDir + ftpFile.getName();
+                                String ftpURI = "ftp://" + ftpUtils.getServer() + currentDir + ftpFile.getName();
                                 Logger.debug("ftpURI=" + ftpURI + ", fileSize=" + fileSize);
                                 Uri videoUri = Uri.parse(ftpURI);
                                 Intent intentPlayer = new Intent(getApplicationContext(), PlayerActivity.class).setData(videoUri)
@@ -260,7 +260,7 @@ public class FtpFilesActivity extends BaseActivity {
                                         .putExtra("ftp_file_length", fileSize);
                                 startActivity(intentPlayer);
                                 Logger.debug(currentDir + ftpFile.getName());
-                                StatService.onEvent(com.alibaba.mtl.log.a_2.c(), "f_v_watch", "f_v_watch");
+                                StatService.onEvent(getApplicationContext(), "f_v_watch", "f_v_watch");
                             }
                         });
                     } else {

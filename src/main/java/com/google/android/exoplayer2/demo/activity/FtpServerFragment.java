@@ -16,21 +16,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.google.android.exoplayer2.prefs.g;
+import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.demo.MyApplication;
-import com.google.android.exoplayer2.util.d;
-import com.google.android.exoplayer2.util.i;
-import com.google.android.exoplayer2.ui.a_2;
+import com.google.android.exoplayer2.util.AppUtils;
+import com.google.android.exoplayer2.util.FtpClient;
+import com.google.android.exoplayer2.ui.BaseFragment;
 import com.learn.languages.x.R;
 
 /**
  * Fragment holding the FTP login form. It saves what was entered, checks Wi-Fi, then connects on a
  * worker thread; the result comes back to resultHandler.
  */
-public final class b_2 extends a_2 {
+public final class FtpServerFragment extends BaseFragment {
 
     private View rootView;
-    private g ftpSettings;
+    private AppPreferences ftpSettings;
     private boolean populated = false;
     private CheckBox anonymousCheckBox;
     private EditText usernameEditText;
@@ -39,7 +39,7 @@ public final class b_2 extends a_2 {
     private EditText portEditText;
 
     /**
-     * Results from i.a(false, resultHandler): 1 means success and carries the server in obj, -3 is
+     * Results from FtpClient.connect(false, resultHandler): 1 means success and carries the server in obj, -3 is
      * an authentication failure, and any other code counts as a connection failure.
      */
     private Handler resultHandler = new Handler() {
@@ -71,14 +71,14 @@ public final class b_2 extends a_2 {
     };
 
     @Override
-    protected String a() {
+    protected String getFragmentTag() {
         return "FTPVideosFragment";
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ftpSettings = new g(getContext());
+        ftpSettings = new AppPreferences(getContext());
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class b_2 extends a_2 {
         super.onResume();
         // Recreates the settings if the fragment resumes without them.
         if (ftpSettings == null) {
-            ftpSettings = new g(getContext());
+            ftpSettings = new AppPreferences(getContext());
         }
     }
 
@@ -107,11 +107,11 @@ public final class b_2 extends a_2 {
         hint.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
         TextView ip = (TextView) rootView.findViewById(R.id.ip_watch);
         ip.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
-        String username = ftpSettings.y();
-        String password = ftpSettings.z();
-        String server = ftpSettings.v();
-        String port = ftpSettings.w();
-        boolean anonymous = ftpSettings.x();
+        String username = ftpSettings.getFtpUsername();
+        String password = ftpSettings.getFtpPassword();
+        String server = ftpSettings.getFtpServerAddress();
+        String port = ftpSettings.getFtpPort();
+        boolean anonymous = ftpSettings.isFtpAnonymous();
         serverEditText = (EditText) rootView.findViewById(R.id.edit_ftp_server);
         portEditText = (EditText) rootView.findViewById(R.id.edit_ftp_port);
         usernameEditText = (EditText) rootView.findViewById(R.id.username);
@@ -197,12 +197,12 @@ public final class b_2 extends a_2 {
                     }
                     // Settings are saved before the Wi-Fi check, so the input is kept even when no
                     // connection is attempted.
-                    ftpSettings.a(anonymousChecked);
-                    ftpSettings.f(username);
-                    ftpSettings.g(password);
-                    ftpSettings.d(server);
-                    ftpSettings.e(port);
-                    boolean isWifiConnected = d.d(getContext());
+                    ftpSettings.setFtpAnonymous(anonymousChecked);
+                    ftpSettings.setFtpUsername(username);
+                    ftpSettings.setFtpPassword(password);
+                    ftpSettings.setFtpServerAddress(server);
+                    ftpSettings.setFtpPort(port);
+                    boolean isWifiConnected = AppUtils.isWifiConnected(getContext());
                     if (!isWifiConnected) {
                         Toast.makeText(getContext(), R.string.wifi_needed, Toast.LENGTH_SHORT)
                                 .show();
@@ -215,15 +215,15 @@ public final class b_2 extends a_2 {
                             // Integer.parseInt throws on text that is not a number or out of
                             // range, and nothing catches it on this thread. Anonymous login uses
                             // fixed credentials.
-                            i.b();
+                            FtpClient.reset();
                             if (anonymousChecked) {
-                                i.a(getContext(), server, Integer.parseInt(port),
+                                FtpClient.create(getContext(), server, Integer.parseInt(port),
                                                 "anonymous", "a@a.com")
-                                        .a(false, resultHandler);
+                                        .connect(false, resultHandler);
                             } else {
-                                i.a(getContext(), server, Integer.parseInt(port),
+                                FtpClient.create(getContext(), server, Integer.parseInt(port),
                                                 username, password)
-                                        .a(false, resultHandler);
+                                        .connect(false, resultHandler);
                             }
                         }
                     }.start();
