@@ -63,7 +63,7 @@ public final class HttpVideosFragment extends BaseFragment {
     private List<HttpVideoAlbum> albums;
 
     @Override
-    protected final String getPageName() {
+    protected final String getFragmentTag() {
         return "HttpVideosFragment";
     }
 
@@ -266,11 +266,11 @@ public final class HttpVideosFragment extends BaseFragment {
                 }
                 if (cachedAlbumRecords != null && cachedAlbumRecords.size() > 0) {
                     for (HttpAlbumProgress cachedAlbumRecord : cachedAlbumRecords) {
-                        if (cachedAlbumRecord.status == 1) {
+                        if (cachedAlbumRecord.hasNsUrl == 1) {
                             if (albums == null) {
                                 albums = new ArrayList<>();
                             }
-                            albums.add(HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter.toParcel(cachedAlbumRecord.albumData)));
+                            albums.add(HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter.toParcel(cachedAlbumRecord.data)));
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public final class HttpVideosFragment extends BaseFragment {
                 // case, and appended after the recent ones.
                 List<HttpVideoAlbum> otherAlbums = new ArrayList<>();
                 for (HttpAlbumProgress albumRecord : albumBeens) {
-                    if (albumRecord.status == 1) {
+                    if (albumRecord.hasNsUrl == 1) {
                         if (albums == null) {
                             albums = new ArrayList<>();
                         }
@@ -287,11 +287,11 @@ public final class HttpVideosFragment extends BaseFragment {
                             // equality, recent albums are listed twice.
                             if (!cachedAlbumRecords.contains(albumRecord)) {
                                 otherAlbums.add(HttpVideoAlbum.CREATOR
-                                        .createFromParcel(AlbumParcelConverter.toParcel(albumRecord.albumData)));
+                                        .createFromParcel(AlbumParcelConverter.toParcel(albumRecord.data)));
                             }
                         } else {
                             otherAlbums.add(HttpVideoAlbum.CREATOR
-                                    .createFromParcel(AlbumParcelConverter.toParcel(albumRecord.albumData)));
+                                    .createFromParcel(AlbumParcelConverter.toParcel(albumRecord.data)));
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public final class HttpVideosFragment extends BaseFragment {
                         return a1.name.compareToIgnoreCase(a2.name);
                     }
                 });
-                // If no record has status 1, albums is still null here and addAll throws.
+                // If no record has hasNsUrl 1, albums is still null here and addAll throws.
                 albums.addAll(otherAlbums);
                 scrollListenerSet = true;
                 Logger.debug("after getAll DBRecords hasNSAlbumList.size()=" + albums.size());
@@ -322,28 +322,28 @@ public final class HttpVideosFragment extends BaseFragment {
                     if (cachedAlbumRecords != null && cachedAlbumRecords.size() > 0
                             && offset == 0) {
                         for (HttpAlbumProgress cachedAlbumRecord : cachedAlbumRecords) {
-                            if (cachedAlbumRecord.status == 1) {
+                            if (cachedAlbumRecord.hasNsUrl == 1) {
                                 if (albums == null) {
                                     albums = new ArrayList<>();
                                 }
                                 albums.add(HttpVideoAlbum.CREATOR
-                                        .createFromParcel(AlbumParcelConverter.toParcel(cachedAlbumRecord.albumData)));
+                                        .createFromParcel(AlbumParcelConverter.toParcel(cachedAlbumRecord.data)));
                             }
                         }
                     }
                     for (HttpAlbumProgress albumRecord : albumBeens) {
-                        if (albumRecord.status == 1) {
+                        if (albumRecord.hasNsUrl == 1) {
                             if (albums == null) {
                                 albums = new ArrayList<>();
                             }
                             if (cachedAlbumRecords != null && cachedAlbumRecords.size() != 0) {
                                 if (!cachedAlbumRecords.contains(albumRecord)) {
                                     albums.add(HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter
-                                            .toParcel(albumRecord.albumData)));
+                                            .toParcel(albumRecord.data)));
                                 }
                             } else {
                                 albums.add(HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter
-                                        .toParcel(albumRecord.albumData)));
+                                        .toParcel(albumRecord.data)));
                             }
                         }
                     }

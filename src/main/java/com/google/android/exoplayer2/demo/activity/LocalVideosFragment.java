@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.demo.MyApplication;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 
@@ -37,7 +38,7 @@ import java.util.List;
  * rescan runs on open when the last scan is over a day old or never happened, and on
  * refreshVideos().
  */
-public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.a_2 {
+public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.BaseFragment {
     List<String> excludedPaths;
     /**
      * Set from the display metrics each time the root view is first built; static, so every
@@ -49,22 +50,22 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
     private TextView emptyTipsView;
     private View rootView;
 
-    private List<com.google.android.exoplayer2.bean.d> videos;
-    private com.google.android.exoplayer2.b.g preferenceStore;
-    private com.google.android.exoplayer2.b.d localVideoDb;
+    private List<com.google.android.exoplayer2.bean.LocalVideo> videos;
+    private com.google.android.exoplayer2.prefs.AppPreferences preferenceStore;
+    private com.google.android.exoplayer2.prefs.LocalVideoDao localVideoDb;
     private com.google.android.exoplayer2.demo.a.g videoFileLister;
     private LocalVideoAdapter adapter;
     private LayoutInflater inflater;
-    private com.google.android.exoplayer2.demo.a.d thumbnailLoader;
+    private com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader thumbnailLoader;
 
     @Override
-    protected String a() {
+    protected String getFragmentTag() {
         return "LocalVideosFragment";
     }
 
     public void loadThumbnail(ImageView iconImgView, String filePath) {
         if (thumbnailLoader != null) {
-            thumbnailLoader.a(filePath, iconImgView);
+            thumbnailLoader.loadThumbnail(filePath, iconImgView);
         }
     }
 
@@ -85,9 +86,8 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             view.findViewById(R.id.meiju_hint).setVisibility(View.GONE);
         }
 
-        // This compares strings, not numbers, so a value like "10" sorts before "4.4" and takes
-        // the broadcast branch.
-        if (com.google.android.exoplayer2.l.d.c().compareTo("4.4") >= 0) {
+        // Since 4.4 (API 19) only the scanner may be asked; the broadcast is for older systems.
+        if (android.os.Build.VERSION.SDK_INT >= 19) {
             MediaScannerConnection.scanFile(getContext(), new String[]{Environment.getExternalStorageDirectory().getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {
@@ -103,12 +103,11 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         // initiate resource
-        preferenceStore = new com.google.android.exoplayer2.b.g(getContext());
-        localVideoDb = new com.google.android.exoplayer2.b.d(getContext());
+        preferenceStore = new com.google.android.exoplayer2.prefs.AppPreferences(getContext());
+        localVideoDb = new com.google.android.exoplayer2.prefs.LocalVideoDao(getContext());
         videoFileLister = new com.google.android.exoplayer2.demo.a.g(getContext());
         // Thumbnail size in pixels comes from the thumbail_img_width dimension.
-        thumbnailLoader = com.google.android.exoplayer2.demo.a.d.a(getContext(), getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
-        thumbnailLoader.e();
+        thumbnailLoader = com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader.getInstance(getContext(), getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
 
 
         // initiate UI
@@ -140,16 +139,16 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 }
                 isScanning = true;
                 // reset scan time
-                preferenceStore.b(System.currentTimeMillis());
+                preferenceStore.setLastLookVideoTime(System.currentTimeMillis());
 
-                String rootPath = com.google.android.exoplayer2.l.d.a();
+                String rootPath = AppUtils.getExternalStoragePath();
                 if (TextUtils.isEmpty(rootPath)) {
                     isScanning = false;
                     return;
                 }
                 excludedPaths = localVideoDb.b();
 
-                List<com.google.android.exoplayer2.bean.d> temp = new ArrayList<>();
+                List<com.google.android.exoplayer2.bean.LocalVideo> temp = new ArrayList<>();
                 File sdcard = new File(rootPath);
                 if (!sdcard.exists() || !sdcard.canRead()) {
                     // This return and any exception leave isScanning true, so later scans on this
@@ -161,7 +160,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 File[] files = sdcard.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
-                        return file.isFile() && com.google.android.exoplayer2.l.d.d(file.getAbsolutePath());
+                        return file.isFile() && AppUtils.isVideoFile(file.getAbsolutePath());
                     }
                 });
 
@@ -172,13 +171,12 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                     // Only files over 1 MiB (1,048,576 bytes) and not in excludedPaths are taken.
                     if ((file.length() > 1 * 1024 * 1024) && !excludedPaths.contains(file.getAbsolutePath())) {//1M以上
                         temp.clear();
-                        com.google.android.exoplayer2.bean.d data = new com.google.android.exoplayer2.bean.d(file.getName(), file.getAbsolutePath(), file.length(), com.google.android.exoplayer2.l.d.a(file.getAbsolutePath()));
+                        com.google.android.exoplayer2.bean.LocalVideo data = new com.google.android.exoplayer2.bean.LocalVideo(file.getName(), file.getAbsolutePath(), file.length(), AppUtils.getVideoDuration(file.getAbsolutePath()));
                         temp.add(data);
-                        localVideoDb.a(temp);
-                        // Inserts before the last entry, so the list must not be empty here or the
-                        // index is -1. This runs off the main thread while the adapter may be
-                        // reading the same list.
-                        videos.add(videos.size() - 1, data);
+                        localVideoDb.saveVideos(temp);
+                        // Inserts before the last entry (at the start of an empty list). This runs
+                        // off the main thread while the adapter may be reading the same list.
+                        videos.add(Math.max(0, videos.size() - 1), data);
                         // A message with no obj only asks for a redraw; the entry is already in
                         // the list.
                         messageHandler.sendEmptyMessage(1);
@@ -233,7 +231,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                     if (adapter != null) {
                         // an empty message only signals that the list already changed
                         if (msg.obj != null) {
-                            videos.add((com.google.android.exoplayer2.bean.d) msg.obj);
+                            videos.add((com.google.android.exoplayer2.bean.LocalVideo) msg.obj);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -317,11 +315,11 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             }
         });
 
-        List<com.google.android.exoplayer2.bean.d> temp = new ArrayList<>();
+        List<com.google.android.exoplayer2.bean.LocalVideo> temp = new ArrayList<>();
         for (File file : files) {
 
             if (file.isFile()) {
-                if (!com.google.android.exoplayer2.l.d.d(file.getAbsolutePath())) {
+                if (!AppUtils.isVideoFile(file.getAbsolutePath())) {
                     continue;
                 }
 
@@ -329,9 +327,9 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 // Same 1 MiB limit and exclusion rule as in the root scan.
                 if ((file.length() > 1 * 1024 * 1024) && !excludedPaths.contains(file.getAbsolutePath())) {//1M以上
                     temp.clear();
-                    com.google.android.exoplayer2.bean.d data = new com.google.android.exoplayer2.bean.d(file.getName(), file.getAbsolutePath(), file.length(), com.google.android.exoplayer2.l.d.a(file.getAbsolutePath()));
+                    com.google.android.exoplayer2.bean.LocalVideo data = new com.google.android.exoplayer2.bean.LocalVideo(file.getName(), file.getAbsolutePath(), file.length(), AppUtils.getVideoDuration(file.getAbsolutePath()));
                     temp.add(data);
-                    localVideoDb.a(temp);
+                    localVideoDb.saveVideos(temp);
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, data));
                 }
 
@@ -372,24 +370,24 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 holder = (VideoViewHolder) convertView.getTag();
             }
 
-            final com.google.android.exoplayer2.bean.d video = videos.get(position);
-            holder.nameView.setText(video.f);
-            long size = video.b, duration = video.c;
+            final com.google.android.exoplayer2.bean.LocalVideo video = videos.get(position);
+            holder.nameView.setText(video.name);
+            long size = video.fileSize, duration = video.duration;
             // When the stored size or duration is zero or negative it is worked out again from the
             // file on every bind, on the UI thread.
             if (size <= 0) {
-                size = new File(video.d).length();
+                size = new File(video.path).length();
             }
 
             if (duration <= 0) {
-                duration = com.google.android.exoplayer2.l.d.a(video.d);
+                duration = AppUtils.getVideoDuration(video.path);
             }
 
             Logger.debug("size=" + size + ", duration=" + duration);
-            holder.sizeView.setText(com.google.android.exoplayer2.l.d.c(getContext(), size));
-            holder.durationView.setText(com.google.android.exoplayer2.l.d.b(duration));
+            holder.sizeView.setText(AppUtils.formatFileSize(getContext(), size));
+            holder.durationView.setText(AppUtils.formatDuration(duration));
 
-            thumbnailLoader.a(video.d, holder.icon);
+            thumbnailLoader.loadThumbnail(video.path, holder.icon);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -399,13 +397,13 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                         public void run() {
                             Intent intent = new Intent(getContext(), PlayerActivity.class);
                             intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
-                            intent.putExtra("video_name", video.f);
-                            intent.setData(Uri.parse(video.d));
+                            intent.putExtra("video_name", video.name);
+                            intent.setData(Uri.parse(video.path));
                             // Sent as a string, so PeiyinListActivity-style readers must fetch it
                             // as a string.
-                            intent.putExtra("video_id", video.a + "");
+                            intent.putExtra("video_id", video.id + "");
                             intent.putExtra("video_type", 1);
-                            localVideoDb.a(video.a, String.valueOf(System.currentTimeMillis()));
+                            localVideoDb.a(video.id, String.valueOf(System.currentTimeMillis()));
                             StatService.onEvent(getContext(), "l_v_comm", "l_v_comm");
                             startActivity(intent);
                         }
@@ -431,7 +429,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
     private final class LoadVideosTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] objects) {
-            localVideoDb.a(videoFileLister.a());
+            localVideoDb.saveVideos(videoFileLister.a());
             videos = localVideoDb.a();
             Logger.debug("localVideoDB.getAllRecords size="+videos.size());
             return null;
@@ -452,7 +450,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 listView.setAdapter(adapter);
             }
 
-            long lastUpdateTime = preferenceStore.g();
+            long lastUpdateTime = preferenceStore.getLastLookVideoTime();
             Logger.debug("getLastUpdateLocalVideoTime=" + lastUpdateTime);
             long nowTime = System.currentTimeMillis();
             // rescan at most once a day

@@ -83,7 +83,7 @@ public class MainActivity extends BaseFragmentActivity{
 			Logger.debug("onServiceDisconnected");
 			// On an unexpected disconnect the word list is told playback stopped, detached from
 			// the old service and the binding is requested again, so the tab keeps a live service.
-			wordListFragment.onPlayStateChanged(PlayStatus.Stop);
+			wordListFragment.onStateChanged(PlayStatus.Stop);
 			// wordListFragment is null in LOCAL_AND_PC mode, so this call gets a null listener
 			// there.
 			musicService.removeListener(wordListFragment);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseFragmentActivity{
 		viewPager = (ScrollerViewPager) findViewById(R.id.view_pager);
 		
 		// Tab order is local, online (FULL only), words (not LOCAL_AND_PC), PC (not
-		// LOCAL_AND_WORDS); every fixed index used later depends on this order.
+		// LOCAL_AND_WORDS), then dubs; every fixed index used later depends on this order.
 		TabList tabList = new TabList(); 
 		tabList.addTab(localVideosFragment, getString(R.string.local_videos));
 		if(MyApplication.playerType == PlayerType.FULL){
@@ -261,6 +261,9 @@ public class MainActivity extends BaseFragmentActivity{
 			tabList.addTab(ftpVideosFragment, getString(R.string.pc_meiju));
 		}
 		
+		peiyinListFragment = new PeiyinListFragment();
+		tabList.addTab(peiyinListFragment, getString(R.string.peiyin_list));
+
 		TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabList);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.replaceScroller();
@@ -289,7 +292,7 @@ public class MainActivity extends BaseFragmentActivity{
 		// musicService is always null on a fresh create. In LOCAL_AND_PC wordListFragment is null,
 		// so this line throws.
 		if(musicService == null){
-			wordListFragment.onPlayStateChanged(PlayStatus.Stop);
+			wordListFragment.onStateChanged(PlayStatus.Stop);
 			bindService(new Intent(getApplicationContext(), JcPlayerService.class), conn, Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -328,8 +331,9 @@ public class MainActivity extends BaseFragmentActivity{
 				//记录一次退出
 				preferences.setAppExitTimes(appExitTimes + 1);
 			}
-			// Back falls through to super after this, and finish may already have been called.
+			// Leaving is up to gotoLauncher, which keeps the activity while words are read aloud.
 			gotoLauncher();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -388,10 +392,10 @@ public class MainActivity extends BaseFragmentActivity{
 		
 		if(newPeiyinFilAdded){
 			newPeiyinFilAdded = false;
-			// peiyinListFragment is never assigned here, so this branch does nothing.
 			if(peiyinListFragment != null){
 				peiyinListFragment.refreshList();
-				viewPager.setCurrentItem(2, false);
+				// The dub tab is the last one.
+				viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1, false);
 			}
 		}
 		

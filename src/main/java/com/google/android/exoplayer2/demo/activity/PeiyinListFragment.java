@@ -20,11 +20,11 @@ import java.util.List;
  * Lists groups of dubbing recordings, one row per video with its recording count and source, and
  * opens PeiyinListActivity for a group or for all of them.
  */
-public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a_2{
+public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.BaseFragment{
 	
-	private com.google.android.exoplayer2.b.a_2 peiyinGroupDb;
+	private com.google.android.exoplayer2.prefs.ClipRecordStore peiyinGroupDb;
 	
-	private com.google.android.exoplayer2.b.f peiyinRecordDb;
+	private com.google.android.exoplayer2.prefs.MediaFileDao peiyinRecordDb;
 	
 	PeiyinListAdapter adapter;
 
@@ -42,8 +42,8 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        peiyinGroupDb = new com.google.android.exoplayer2.b.a_2(getContext());
-        peiyinRecordDb = new com.google.android.exoplayer2.b.f(getContext());
+        peiyinGroupDb = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
+        peiyinRecordDb = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
 
     }
     
@@ -52,10 +52,10 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
     	super.onResume();
     	// The databases are rebuilt here in case onCreate's instances were cleared.
     	if(peiyinGroupDb == null){
-    		peiyinGroupDb = new com.google.android.exoplayer2.b.a_2(getContext());
+    		peiyinGroupDb = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
     	}
     	if(peiyinRecordDb == null){
-    		peiyinRecordDb = new com.google.android.exoplayer2.b.f(getContext());
+    		peiyinRecordDb = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
     	}
     }
 
@@ -89,7 +89,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 			return;
 		}
 		
-		fileGroups = peiyinGroupDb.b();
+		fileGroups = peiyinGroupDb.getVideoCounts();
 		// Logs the size before the null check just below, so a null list throws here first.
 		Logger.debug("fileIDAndAudioResultsMap.size = "+fileGroups.size());
 		if (fileGroups == null || fileGroups.size() == 0) {	
@@ -136,7 +136,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 	}
 	
 	@Override
-	protected String a() {		
+	protected String getFragmentTag() {		
 		return "PeiyinListFragment";
 	}
 	
@@ -169,10 +169,10 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 			// first holds the video id passed to PeiyinListActivity; second is the recording count
 			// shown on the row.
 			final int videoId = fileGroups.get(position).first;
-			final com.google.android.exoplayer2.bean.b_2 subtitle = peiyinRecordDb.a(videoId);
+			final com.google.android.exoplayer2.bean.SubtitleSegment subtitle = peiyinRecordDb.findById(videoId);
 
 			TextView textView = (TextView)convertView.findViewById(R.id.top_left);
-			textView.setText(subtitle.b);
+			textView.setText(subtitle.sourceText);
 			
 			textView = (TextView)convertView.findViewById(R.id.top_right);
 			textView.setText(getString(R.string.peiyin_count) + fileGroups.get(position).second + getString(R.string.ge));
@@ -181,7 +181,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 			StringBuilder builder = new StringBuilder(getString(R.string.from));
 			// Source codes: 1 local video, 2 online, 3 PC; any other value leaves only the "from"
 			// prefix.
-			switch (subtitle.d) {
+			switch (subtitle.index) {
 			case 1:
 				builder.append(getString(R.string.local_videos));
 				break;
@@ -200,7 +200,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.a
 					
 				@Override
 				public void onClick(View v) {
-					startActivityForResult(new Intent(getContext(), PeiyinListActivity.class).putExtra("video_id", videoId).putExtra("video_name", subtitle.b), 1);										
+					startActivityForResult(new Intent(getContext(), PeiyinListActivity.class).putExtra("video_id", videoId).putExtra("video_name", subtitle.sourceText), 1);										
 				}
 			});
 			

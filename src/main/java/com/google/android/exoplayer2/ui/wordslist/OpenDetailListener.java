@@ -6,7 +6,7 @@ import android.view.View;
 import com.learn.languages.x.jcplayer.ListenWordDetailActivity;
 
 /**
- * Opens the detail screen for the last result passed to showResult; if none came yet, fanyiDbId is
+ * Opens the detail screen for the last result passed to onWordChanged; if none came yet, fanyiDbId is
  * still 0.
  */
 final class OpenDetailListener implements View.OnClickListener {

@@ -242,7 +242,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
   /**
    * Ignored before the view exists, since every widget it touches comes from rootView.
    */
-  @Override public void showResult(FanyiResultFromEnToZh fanyiResult) {
+  @Override public void onWordChanged(FanyiResultFromEnToZh fanyiResult) {
     if ( rootView == null) return;
     controlLayout.setVisibility(View.VISIBLE);
     if ( playListDialog != null && playListDialog.isShowing()) {
@@ -264,7 +264,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
     }
   }
 
-  @Override public void showSubtitle(String subtitle) {
+  @Override public void onNickNameChanged(String subtitle) {
     if (rootView != null && !TextUtils.isEmpty(subtitle)) {
       secondLineText.setText(subtitle);
     }
@@ -275,7 +275,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
    * Buffering shows the play icon like Pause; Stop hides the bar and clears the playing marker in
    * every row.
    */
-  @Override public void onPlayStateChanged(JcPlayerService.PlayStatus playStatus) {
+  @Override public void onStateChanged(JcPlayerService.PlayStatus playStatus) {
     if (rootView == null) return;
     switch (playStatus) {
       case Play:
@@ -348,7 +348,6 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
           ThumbnailLoader tmp = ThumbnailLoader.getInstance(
               getContext(),getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
           tmp.loadThumbnail(segment.meaning, imageView);
-          AppUtils.isAudioFile(segment.meaning);
 
           break;
 
@@ -372,7 +371,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
               Logger.debug("bitmap="+img);
 
               if ( img != null) {
-                Bitmap scaleImg = AppUtils.scaleBitmap(img);
+                Bitmap scaleImg = AppUtils.cropToSquare(img);
                 imageView.setImageBitmap(scaleImg);
               }
             } catch (Throwable e){
@@ -492,7 +491,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
                       }
                     };
 
-                    ListDialog.showList(getActivity(), null, options, listener);
+                    ListDialog.showListDialog(getActivity(), null, options, listener);
                   } else {
                     return;
                   }
