@@ -3,17 +3,21 @@ package com.google.android.exoplayer2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.learn.languages.x.jcplayer.JcPlayerService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for work the app does off the main thread, and puts the device on WiFi. */
+/** Waits for work the app does off the main thread, and sets up the device as the app finds it. */
 public final class TestSupport {
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -23,6 +27,13 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Lets activities bind the listen service, as the system would. */
+    public static void listenServiceBindable(Context context) {
+        JcPlayerService service = Robolectric.buildService(JcPlayerService.class).create().get();
+        shadowOf((android.app.Application) context.getApplicationContext()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, JcPlayerService.class), service.onBind(null));
     }
 
     public static void wifiOn(Context context) {

@@ -234,6 +234,8 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                             videos.add((com.google.android.exoplayer2.bean.LocalVideo) msg.obj);
                         }
                         adapter.notifyDataSetChanged();
+                        listView.setVisibility(View.VISIBLE);
+                        emptyTipsView.setVisibility(View.GONE);
                     }
 
                     break;
@@ -246,8 +248,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
     private boolean isScanning = false;
 
     /**
-     * Does nothing until the load task has built the adapter, which happens only when the first
-     * load found at least one video.
+     * Does nothing until the load task has built the adapter.
      */
     public void refreshVideos() {
         if ((videos == null) || (listView == null) || (adapter == null)) {
@@ -438,16 +439,15 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            // With no videos the adapter is never created, so refreshVideos and reloadFromDatabase
-            // do nothing until the fragment is rebuilt.
+            // The adapter exists even with no videos, so a scan can fill the list later.
+            adapter = new LocalVideoAdapter();
+            listView.setAdapter(adapter);
             if (videos.isEmpty()) {
                 listView.setVisibility(View.GONE);
                 emptyTipsView.setVisibility(View.VISIBLE);
             } else {
                 listView.setVisibility(View.VISIBLE);
                 emptyTipsView.setVisibility(View.GONE);
-                adapter = new LocalVideoAdapter();
-                listView.setAdapter(adapter);
             }
 
             long lastUpdateTime = preferenceStore.getLastLookVideoTime();

@@ -39,7 +39,11 @@ public final class ThumbnailLoader {
     public Bitmap loadThumbnail(String path) {
         Bitmap bitmap = cache.get(path);
         if (bitmap == null) {
-            bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+            try {
+                bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+            } catch (RuntimeException e) {
+                return null;
+            }
             if (bitmap != null) {
                 bitmap = AppUtils.scaleBitmap(bitmap, widthPx, widthPx);
                 cache.put(path, bitmap);

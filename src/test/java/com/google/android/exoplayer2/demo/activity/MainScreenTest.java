@@ -1,0 +1,202 @@
+package com.google.android.exoplayer2.demo.activity;
+
+import static com.google.android.exoplayer2.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.baidu.a.TranslateApi;
+import com.google.android.exoplayer2.TestSupport;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.prefs.AppDatabase;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
+import com.learn.languages.x.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        TestSupport.wifiOn(context);
+        TestSupport.listenServiceBindable(context);
+        MainActivity.newFanyiResultAdded = false;
+        MainActivity.newFanyiExamResultRefreash = false;
+        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableQuery, null, null);
+        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableLocalVideo, null, null);
+        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableHistory, null, null);
+    }
+
+    private static List<String> menuRows(MainActivity activity) {
+        activity.findViewById(R.id.more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = (RecyclerView) popup.getContentView();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(holder, i);
+            rows.add(((TextView) holder.itemView.findViewById(R.id.item_add)).getText().toString());
+        }
+        popup.dismiss();
+        return rows;
+    }
+
+    @Test
+    public void menuRowsFitTheTabAndRefreshRescans() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        Files.write(new File(movies, "s01e01.mp4").toPath(), new byte[2 * 1024 * 1024]);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        assertEquals(4, menuRows(activity).size());
+        ListView videos = (ListView) activity.findViewById(R.id.list);
+        waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
+
+        activity.findViewById(R.id.more).performClick();
+        RecyclerView list = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView.ViewHolder refresh = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(refresh, 3);
+        refresh.itemView.performClick();
+        assertEquals(activity.getString(R.string.refreashing), ShadowToast.getTextOfLatestToast());
+
+        pager.setCurrentItem(3);
+        List<String> rows = menuRows(activity);
+        assertEquals(3, rows.size());
+        assertFalse(rows.contains(activity.getString(R.string.refreash)));
+    }
+
+    @Test
+    public void backShowsTheRateDialogOnTheCountedExit() throws Exception {
+        new AppPreferences(context).setAppExitTimes(0);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(first.isFinishing());
+        assertEquals(1, new AppPreferences(context).getAppExitTimes());
+
+        new AppPreferences(context).setAppExitTimes(4);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(4, findList(dialog).getAdapter().getCount());
+        assertEquals(0, new AppPreferences(context).getAppExitTimes());
+    }
+
+    @Test
+    public void localVideoTapOpensThePlayerWithThatFile() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Download");
+        movies.mkdirs();
+        File video = new File(movies, "friends.mkv");
+        Files.write(video.toPath(), new byte[2 * 1024 * 1024]);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
+        ListView videos = (ListView) activity.findViewById(R.id.list);
+        waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
+        View row = videos.getAdapter().getView(0, null, videos);
+        assertEquals("friends.mkv", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(video.getPath(), player.getData().toString());
+        assertEquals(1, player.getIntExtra("video_type", 0));
+    }
+
+    @Test
+    public void onlineAlbumsLoadAndOpenThePlayerWithTheirEpisodes() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Friends", ((TextView) cell.findViewById(R.id.text)).getText().toString());
+        cell.performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(101, player.getIntExtra("album_id", 0));
+        assertEquals(3, player.getParcelableArrayListExtra("httpvideos").size());
+    }
+
+    @Test
+    public void wordsTabListsAFileWithItsCountAndItsMenuOpensAQuiz() throws Exception {
+        SubtitleSegment file = new SubtitleSegment("7", 1, "/sdcard/friends.mp4", "friends.mp4", null, 1);
+        new MediaFileDao(context).a(file);
+        TranslateApi.translate(true, context, "apple", "en", "zh", 1, file.sentenceId, "1");
+        TranslateApi.translate(true, context, "friend", "en", "zh", 1, file.sentenceId, "2");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = (ListView) activity.findViewById(R.id.listview);
+        waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1);
+        View row = files.getAdapter().getView(0, null, files);
+        assertEquals("friends.mp4", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().endsWith(activity.getString(R.string.danci_count) + 2));
+
+        row.findViewById(R.id.iv_more).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(options.getListView()).performItemClick(1);
+        ListView quizList = findList(ShadowDialog.getLatestDialog());
+        quizList.performItemClick(quizList.getAdapter().getView(0, null, quizList), 0, 0);
+        Intent quiz = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExamWordsActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(file.sentenceId, quiz.getIntExtra("host_file_id", 0));
+        assertEquals("exam_e_c", quiz.getStringExtra("exam_column"));
+    }
+
+    private static ListView findList(Dialog dialog) {
+        return findList(dialog.getWindow().getDecorView());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
