@@ -30,7 +30,8 @@ public class SpringIndicator extends LinearLayout implements ViewPager.OnPageCha
             TextView tab = new TextView(getContext());
             tab.setText(pager.getAdapter().getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
-            tab.setTextSize(16);
+            tab.setTextSize(14);
+            tab.setSingleLine(true);
             final int page = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override

@@ -1,0 +1,75 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.google.android.exoplayer2.TestSupport;
+import com.google.android.exoplayer2.demo.activity.MainActivity;
+import com.learn.languages.x.R;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app the way Android would, under Robolectric: the stand-in server and an FTP server
+ * on 127.0.0.1, then MyApplication and MainActivity. Prints the tabs and saves a picture of the
+ * main screen as target/main-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("video and translation server: " + StandInServer.start());
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser anonymous = new BaseUser();
+        anonymous.setName("anonymous");
+        anonymous.setHomeDirectory(new File("stubs").getAbsolutePath());
+        factory.getUserManager().save(anonymous);
+        FtpServer ftp = factory.createServer();
+        ftp.start();
+        System.out.println("FTP server (anonymous): 127.0.0.1:" + factory.getListener("default").getPort());
+
+        TestSupport.wifiOn(RuntimeEnvironment.getApplication());
+        TestSupport.listenServiceBindable(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            System.out.println("tab " + i + ": " + pager.getAdapter().getPageTitle(i));
+        }
+        TestSupport.waitFor(() -> activity.findViewById(R.id.gridview).getVisibility() == View.VISIBLE || pager.getCurrentItem() != 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File out = new File("target/main-screen.png");
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("main screen: " + out.getAbsolutePath());
+        ftp.stop();
+    }
+}
