@@ -41,6 +41,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     private c listener;
     private p player;
     private Runnable downloadAction;
+    private Runnable recordAction;
     private boolean menuShown;
     private final Runnable progress = new Runnable() {
         @Override
@@ -56,7 +57,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         playPause = (ImageButton) findViewById(R.id.play_pause);
         position = (TextView) findViewById(R.id.position);
         for (int id : new int[]{R.id.play_pause, R.id.menu_btn, R.id.episodes_btn, R.id.quality_btn, R.id.subtitle_lang_btn,
-                R.id.next_btn, R.id.download_btn}) {
+                R.id.next_btn, R.id.download_btn, R.id.record_btn}) {
             findViewById(id).setOnClickListener(this);
         }
     }
@@ -78,6 +79,10 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         findViewById(R.id.subtitle_lang_btn).setVisibility(album);
         findViewById(R.id.next_btn).setVisibility(album);
         findViewById(R.id.download_btn).setVisibility(type == 3 && downloadAction != null ? VISIBLE : GONE);
+    }
+
+    void setRecordAction(Runnable action) {
+        recordAction = action;
     }
 
     void setDownloadAction(Runnable action) {
@@ -122,6 +127,8 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         if (id == R.id.play_pause && player != null) {
             player.a(!player.b());
             updateProgress();
+        } else if (id == R.id.record_btn) {
+            recordAction.run();
         } else if (listener == null) {
             return;
         } else if (id == R.id.menu_btn || id == R.id.episodes_btn) {

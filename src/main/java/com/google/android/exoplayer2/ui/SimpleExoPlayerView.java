@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
@@ -60,6 +61,11 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
             checkReview();
         }
     };
+    /** Start of the line shown now, and the range of the last line that ended (ms). */
+    private long shownStart = -1;
+    private long lineStart = -1;
+    private long lineEnd = -1;
+    private DubRecorder recorder;
 
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,6 +73,12 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         subtitleView = (TextView) findViewById(R.id.subtitle_line);
         subtitleView.setMovementMethod(LinkMovementMethod.getInstance());
         controller = (PlaybackControlView) findViewById(R.id.control);
+        controller.setRecordAction(new Runnable() {
+            @Override
+            public void run() {
+                dub();
+            }
+        });
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -211,6 +223,13 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     @Override
     public void onCues(List<CharSequence> cues) {
         String line = TextUtils.join("\n", cues);
+        if (player != null && !cues.isEmpty() && shownStart < 0) {
+            shownStart = player.i();
+        } else if (player != null && cues.isEmpty() && shownStart >= 0) {
+            lineStart = shownStart;
+            lineEnd = player.i();
+            shownStart = -1;
+        }
         SpannableString text = new SpannableString(line);
         Matcher m = WORD.matcher(line);
         while (m.find()) {
@@ -228,6 +247,49 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
             prefs.decrementClickSubtitleHintCount();
             f.c = AppUtils.showHintPopup(activity, subtitleView, subtitleView.getTop());
         }
+    }
+
+    /**
+     * Records the voice over the line shown now, or else over the last line: the video plays that
+     * line again muted while the microphone records, and the clip is kept under this video.
+     */
+    private void dub() {
+        if (player == null || record == null || recorder != null) {
+            return;
+        }
+        boolean showing = shownStart >= 0;
+        long start = showing ? shownStart : lineStart;
+        if (start < 0) {
+            Toast.makeText(getContext(), R.string.no_line_to_dub, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final HengxianView progress = (HengxianView) findViewById(R.id.record_progress);
+        progress.setProgress(0);
+        progress.setVisibility(VISIBLE);
+        recorder = new DubRecorder(getContext(), record.sentenceId, start, showing ? -1 : lineEnd);
+        player.setVolume(0f);
+        player.a(start);
+        player.a(true);
+        recorder.start();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                long now = player == null ? recorder.to : player.i();
+                boolean done = recorder.to >= 0 ? now >= recorder.to : now > recorder.from && shownStart < 0;
+                if (!done) {
+                    progress.setProgress(recorder.to > recorder.from ? (now - recorder.from) / (float) (recorder.to - recorder.from) : 0.5f);
+                    postDelayed(this, 50);
+                    return;
+                }
+                progress.setVisibility(GONE);
+                if (player != null) {
+                    player.setVolume(1f);
+                }
+                boolean saved = recorder.finish(Math.max(now, recorder.from));
+                recorder = null;
+                Toast.makeText(getContext(), saved ? R.string.peiyin_saved : R.string.peiyin_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void dismissHint() {
