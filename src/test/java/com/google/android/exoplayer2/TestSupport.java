@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.prefs.AppDatabase;
 import com.learn.languages.x.jcplayer.JcPlayerService;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,31 @@ public final class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Starts an activity that closeAll() ends. */
+    public static <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Ends the activities start() began, so none outlives its test. */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** Empties the app's database, as on a new install (its connection outlives each test). */
+    public static void clearDatabase(Context context) {
+        for (String table : new String[]{AppDatabase.tableQuery, AppDatabase.tableRecord, AppDatabase.tableFile,
+                AppDatabase.tableHistory, AppDatabase.tableLocalVideo}) {
+            AppDatabase.getInstance(context).getDatabase().delete(table, null, null);
+        }
     }
 
     /** Lets activities bind the listen service, as the system would. */

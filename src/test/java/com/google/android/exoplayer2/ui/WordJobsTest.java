@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.bean.FanyiResult;
-import com.google.android.exoplayer2.prefs.AppDatabase;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
 import com.google.android.exoplayer2.ui.wordslist.ExamQuanpinActivity;
 import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
@@ -27,6 +26,8 @@ import com.learn.languages.x.R;
 
 import org.json.JSONObject;
 import static com.google.android.exoplayer2.TestSupport.waitFor;
+
+import com.google.android.exoplayer2.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +48,8 @@ public class WordJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.clearDatabase(context);
         StandInServer.start();
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableQuery, null, null);
     }
 
 

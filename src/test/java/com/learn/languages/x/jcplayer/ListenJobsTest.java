@@ -17,11 +17,12 @@ import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
-import com.google.android.exoplayer2.prefs.AppDatabase;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.learn.languages.x.R;
 
 import static com.google.android.exoplayer2.TestSupport.waitFor;
+
+import com.google.android.exoplayer2.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +62,8 @@ public class ListenJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.clearDatabase(context);
         StandInServer.start();
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableQuery, null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         SubtitleSegment file = new SubtitleSegment("9", 1, "/sdcard/friends.mp4", "friends.mp4", null, 1);
         new MediaFileDao(context).a(file);

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.TestSupport;
 import com.google.android.exoplayer2.bean.PlayRecord;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
-import com.google.android.exoplayer2.prefs.AppDatabase;
 import com.google.android.exoplayer2.prefs.ClipRecordStore;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.learn.languages.x.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +45,15 @@ public class DubbingJobsTest {
     private File video;
     private int fileId;
 
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
+        TestSupport.clearDatabase(context);
         PlayerActivity.player = null;
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableRecord, null, null);
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableFile, null, null);
         video = new File(context.getFilesDir(), "friends.mp4");
         Files.write(video.toPath(), new byte[4096]);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
@@ -115,7 +119,7 @@ public class DubbingJobsTest {
         clip(new File(context.getFilesDir(), "a.mp3").getPath(), 2000, 4000);
         clip(new File(context.getFilesDir(), "b.mp3").getPath(), 5000, 6000);
         TestSupport.listenServiceBindable(context);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -51,6 +51,7 @@ public class FtpJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.clearDatabase(context);
         File home = Files.createTempDirectory("ftp").toFile();
         new Random(7).nextBytes(video);
         for (int i = 0; i < video.length; i += 97) {

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.TestSupport;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
-import com.google.android.exoplayer2.prefs.AppDatabase;
 import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
 import com.learn.languages.x.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,16 +51,19 @@ import standin.StandInServer;
 public class MainScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
+        TestSupport.clearDatabase(context);
         StandInServer.start();
         TestSupport.wifiOn(context);
         TestSupport.listenServiceBindable(context);
         MainActivity.newFanyiResultAdded = false;
         MainActivity.newFanyiExamResultRefreash = false;
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableQuery, null, null);
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableLocalVideo, null, null);
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableHistory, null, null);
     }
 
     private static List<String> menuRows(MainActivity activity) {
@@ -82,7 +85,7 @@ public class MainScreenTest {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
         Files.write(new File(movies, "s01e01.mp4").toPath(), new byte[2 * 1024 * 1024]);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(0);
         assertEquals(4, menuRows(activity).size());
@@ -105,13 +108,13 @@ public class MainScreenTest {
     @Test
     public void backShowsTheRateDialogOnTheCountedExit() throws Exception {
         new AppPreferences(context).setAppExitTimes(0);
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = TestSupport.start(MainActivity.class, null);
         first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(first.isFinishing());
         assertEquals(1, new AppPreferences(context).getAppExitTimes());
 
         new AppPreferences(context).setAppExitTimes(4);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -126,7 +129,7 @@ public class MainScreenTest {
         movies.mkdirs();
         File video = new File(movies, "friends.mkv");
         Files.write(video.toPath(), new byte[2 * 1024 * 1024]);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0);
         ListView videos = (ListView) activity.findViewById(R.id.list);
         waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 1);
@@ -142,7 +145,7 @@ public class MainScreenTest {
 
     @Test
     public void onlineAlbumsLoadAndOpenThePlayerWithTheirEpisodes() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
@@ -160,7 +163,7 @@ public class MainScreenTest {
         new MediaFileDao(context).a(file);
         TranslateApi.translate(true, context, "apple", "en", "zh", 1, file.sentenceId, "1");
         TranslateApi.translate(true, context, "friend", "en", "zh", 1, file.sentenceId, "2");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,6 @@ import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.demo.http.VideoApi;
 import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
 import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
-import com.google.android.exoplayer2.prefs.AppDatabase;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.learn.languages.x.R;
 
@@ -54,10 +53,9 @@ public class PlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.clearDatabase(context);
         StandInServer.start();
         PlayerActivity.player = null;
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableFile, null, null);
-        AppDatabase.getInstance(context).getDatabase().delete(AppDatabase.tableHistory, null, null);
         video = new File(context.getFilesDir(), "friends.mp4");
         Files.write(video.toPath(), new byte[4096]);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
