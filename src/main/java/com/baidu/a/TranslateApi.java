@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Pair;
 
 import com.google.android.exoplayer2.bean.FanyiResult;
+import com.google.android.exoplayer2.demo.activity.MainActivity;
 import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
 import com.google.android.exoplayer2.util.Logger;
@@ -44,23 +45,13 @@ public final class TranslateApi {
                 result.time = time;
                 if (new FanyiResultStore(context).insertResult(result) > 0) {
                     new AppPreferences(context).incrementTodayDanciCount();
-                    markWordAdded();
+                    MainActivity.newFanyiResultAdded = true;
                 }
             }
             return new Pair<>(1, result);
         } catch (Throwable e) {
             Logger.error(e.getMessage(), e);
             return new Pair<>(0, result);
-        }
-    }
-
-    /** Tells the main screen to reload its word list when it comes back. */
-    private static void markWordAdded() {
-        try {
-            Class.forName("com.google.android.exoplayer2.demo.activity.MainActivity")
-                    .getDeclaredField("newFanyiResultAdded").setBoolean(null, true);
-        } catch (Throwable e) {
-            Logger.debug(e.getMessage(), e);
         }
     }
 

@@ -141,6 +141,12 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
     emptyTipsView = rootView.findViewById(R.id.emptyTips);
     listView = (ListView) rootView.findViewById(R.id.listview);
     showAllButton = (Button) rootView.findViewById(R.id.show_all_danci);
+    showAllButton.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        startActivityForResult(new Intent(getContext(), WordListActivity.class)
+            .putExtra("host_file_name", getString(R.string.all_danci)).putExtra("host_file_type", fileType), 1);
+      }
+    });
     examLayout = rootView.findViewById(R.id.layout_exam);
     countText = (TextView) rootView.findViewById(R.id.danci_count);
     rootView.findViewById(R.id.huizong).setOnClickListener(new ShowExamDialogListener(this));
@@ -210,6 +216,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
       return;
     } else {
       emptyTipsView.setVisibility(View.GONE);
+      showAllButton.setVisibility(View.VISIBLE);
       examLayout.setVisibility(View.VISIBLE);
       countText.setText(getString(R.string.my_danci_count, dbHelper.getWordsCount("en", "zh"), countHelper.getTodayDanciCount()));
     }

@@ -173,6 +173,10 @@ public class MainScreenTest {
         assertEquals("friends.mp4", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().endsWith(activity.getString(R.string.danci_count) + 2));
 
+        activity.findViewById(R.id.show_all_danci).performClick();
+        assertEquals(com.google.android.exoplayer2.ui.wordslist.WordListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         row.findViewById(R.id.iv_more).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(options.getListView()).performItemClick(1);

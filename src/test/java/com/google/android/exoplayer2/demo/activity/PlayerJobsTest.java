@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.TestSupport;
@@ -24,6 +26,7 @@ import com.google.android.exoplayer2.demo.http.VideoApi;
 import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
 import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.ui.TranslateDetailActivity;
 import com.learn.languages.x.R;
 
 import static com.google.android.exoplayer2.TestSupport.waitFor;
@@ -140,7 +143,24 @@ public class PlayerJobsTest {
         assertTrue(server.requests.contains("/hls/10101/high.m3u8"));
         assertTrue(server.requests.contains("/sub/10101.ass"));
         advance(1500);
-        assertEquals("How are you?", ((TextView) activity.findViewById(R.id.subtitle_line)).getText().toString());
+        TextView line = (TextView) activity.findViewById(R.id.subtitle_line);
+        assertEquals("How are you?", line.getText().toString());
+
+        Spanned spans = (Spanned) line.getText();
+        ClickableSpan[] words = spans.getSpans(0, spans.length(), ClickableSpan.class);
+        assertEquals(3, words.length);
+        words[2].onClick(line);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        SubtitleSegment played = new MediaFileDao(context).d(2, "101-10101");
+        assertEquals(TranslateDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("you", detail.getStringExtra("query"));
+        assertEquals(played.sentenceId, detail.getIntExtra("host_file_id", 0));
+        assertEquals("you", played.audioPath);
+        activity.findViewById(R.id.menu_btn).performClick();
+        activity.findViewById(R.id.menu_view_danci).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("view_all", false));
+        PlayerActivity.player.a(true);
 
         activity.findViewById(R.id.menu_audio_track).performClick();
         waitFor(() -> {
