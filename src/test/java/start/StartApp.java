@@ -13,9 +13,6 @@ import com.google.android.exoplayer2.demo.activity.MainActivity;
 import com.learn.languages.x.R;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +37,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("video and translation server: " + StandInServer.start());
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser anonymous = new BaseUser();
-        anonymous.setName("anonymous");
-        anonymous.setHomeDirectory(new File("stubs").getAbsolutePath());
-        factory.getUserManager().save(anonymous);
-        FtpServer ftp = factory.createServer();
-        ftp.start();
-        System.out.println("FTP server (anonymous): 127.0.0.1:" + factory.getListener("default").getPort());
+        Object[] ftpServer = TestSupport.startFtpServer(new File("stubs").getAbsoluteFile(), "anonymous", null);
+        FtpServer ftp = (FtpServer) ftpServer[0];
+        System.out.println("FTP server (anonymous): 127.0.0.1:" + ftpServer[1]);
 
         TestSupport.wifiOn(RuntimeEnvironment.getApplication());
         TestSupport.listenServiceBindable(RuntimeEnvironment.getApplication());

@@ -8,15 +8,13 @@ import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.demo.activity.MainActivity;
 import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The app's client of its translation and speech service.
@@ -78,7 +76,7 @@ public final class TranslateApi {
     static boolean download(String path, File out) {
         File tmp = new File(out.getPath() + ".part");
         try (OutputStream os = new FileOutputStream(tmp)) {
-            os.write(get(path));
+            AppUtils.httpGet(AppPreferences.getApiServer() + path, os);
         } catch (Throwable e) {
             Logger.error(e.getMessage(), e);
             tmp.delete();
@@ -88,19 +86,9 @@ public final class TranslateApi {
     }
 
     private static byte[] get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(AppPreferences.getApiServer() + path).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(20000);
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            return bytes.toByteArray();
-        } finally {
-            conn.disconnect();
-        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        AppUtils.httpGet(AppPreferences.getApiServer() + path, bytes);
+        return bytes.toByteArray();
     }
 
     static String enc(String s) {

@@ -47,6 +47,24 @@ public final class TestSupport {
         started.clear();
     }
 
+    /** An FTP server on 127.0.0.1 with one user whose home is the folder; its port is the second item. */
+    public static Object[] startFtpServer(java.io.File home, String user, String password) throws Exception {
+        org.apache.ftpserver.FtpServerFactory factory = new org.apache.ftpserver.FtpServerFactory();
+        org.apache.ftpserver.listener.ListenerFactory listener = new org.apache.ftpserver.listener.ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        org.apache.ftpserver.usermanager.impl.BaseUser account = new org.apache.ftpserver.usermanager.impl.BaseUser();
+        account.setName(user);
+        account.setPassword(password);
+        account.setHomeDirectory(home.getPath());
+        account.setAuthorities(java.util.Collections.singletonList(new org.apache.ftpserver.usermanager.impl.WritePermission()));
+        factory.getUserManager().save(account);
+        org.apache.ftpserver.FtpServer server = factory.createServer();
+        server.start();
+        return new Object[]{server, factory.getListener("default").getPort()};
+    }
+
     /** Empties the app's database, as on a new install (its connection outlives each test). */
     public static void clearDatabase(Context context) {
         for (String table : new String[]{AppDatabase.tableQuery, AppDatabase.tableRecord, AppDatabase.tableFile,

@@ -1342,6 +1342,21 @@ public final class AppUtils {
         return androidV + str1 + com.baidu.a.c.a(fingerPrint).toLowerCase();
     }
 
+    /** Copies the answer to an HTTP GET of url into out. */
+    public static void httpGet(String url, OutputStream out) throws IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(20000);
+        try (InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            conn.disconnect();
+        }
+    }
+
     public static String getUserAgent(){
         String model = android.os.Build.MODEL;
         String ua = "Dalvik/2.1.0 (Linux; U; Android " + android.os.Build.VERSION.RELEASE + "; " + model + " Build/" + android.os.Build.ID + ")";

@@ -7,16 +7,14 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.bean.HttpVideo;
 import com.google.android.exoplayer2.bean.HttpVideoAlbum;
 import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,18 +122,8 @@ public final class VideoApi {
     }
 
     static String get(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(AppPreferences.getApiServer() + path).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(20000);
-        try (InputStream in = conn.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            conn.disconnect();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AppUtils.httpGet(AppPreferences.getApiServer() + path, out);
+        return out.toString("UTF-8");
     }
 }

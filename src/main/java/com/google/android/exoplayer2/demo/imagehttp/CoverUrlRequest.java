@@ -5,14 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * An album cover at a URL, downloaded once into the cache folder.
@@ -36,14 +34,8 @@ public final class CoverUrlRequest {
         if (!file.exists() && Looper.myLooper() != Looper.getMainLooper()) {
             File tmp = new File(file.getPath() + ".tmp");
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    conn.disconnect();
+                try (OutputStream out = new FileOutputStream(tmp)) {
+                    AppUtils.httpGet(url, out);
                 }
                 tmp.renameTo(file);
             } catch (Throwable e) {

@@ -24,10 +24,6 @@ import com.google.android.exoplayer2.util.FtpDownloader;
 import com.learn.languages.x.R;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,20 +56,9 @@ public class FtpJobsTest {
         Files.write(new File(home, "friends.mp4").toPath(), video);
         new File(home, "shows").mkdir();
         Files.write(new File(home, "shows/notes.txt").toPath(), "hi".getBytes());
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("pc");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
-        port = factory.getListener("default").getPort();
+        Object[] ftp = TestSupport.startFtpServer(home, "pc", "secret");
+        server = (FtpServer) ftp[0];
+        port = (Integer) ftp[1];
         FtpClient.reset();
         TestSupport.wifiOn(context);
     }
