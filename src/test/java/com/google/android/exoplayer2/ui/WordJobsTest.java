@@ -102,6 +102,31 @@ public class WordJobsTest {
     }
 
     @Test
+    public void englishMeaningsAreListedByPartOfSpeech() throws Exception {
+        saveWords(1, "friend");
+        String str = new JSONObject(new FanyiResultStore(context).findByQuery("friend", "en", "zh").retAll).getJSONObject("edict").toString();
+        Activity activity = Robolectric.buildActivity(MoreYingyingActivity.class, new Intent().putExtra("str", str)).setup().get();
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.yingying_list);
+        assertEquals("noun", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("a person you know well and like", ((TextView) list.getChildAt(1).findViewById(R.id.val)).getText().toString());
+    }
+
+    @Test
+    public void reviewTimelineListsAFilesWordsAndOpensThemAll() throws Exception {
+        com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("3", 1, "/sdcard/a.mp4", "a.mp4", null, 1);
+        new com.google.android.exoplayer2.prefs.MediaFileDao(context).a(file);
+        saveWords(file.sentenceId, "coffee", "happy");
+        Activity activity = Robolectric.buildActivity(com.google.android.exoplayer2.ui.wordslist.WordsTimelineListActivity.class,
+                new Intent().putExtra("host_file_name", "a.mp4").putExtra("host_file_id", file.sentenceId)).setup().get();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertTrue(all.getBooleanExtra("view_all", false));
+        assertEquals(file.sentenceId, all.getIntExtra("host_file_id", 0));
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("coffee", ((FanyiResult) list.getAdapter().getItem(0)).query);
+    }
+
+    @Test
     public void wordListFiltersByPrefix() throws Exception {
         saveWords(2, "apple", "happy", "call");
         final Activity activity = Robolectric.buildActivity(WordListActivity.class, new Intent()

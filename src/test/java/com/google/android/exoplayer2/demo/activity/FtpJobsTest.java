@@ -69,6 +69,10 @@ public class FtpJobsTest {
     }
 
     private FragmentActivity login(String password) throws Exception {
+        return login(port, password);
+    }
+
+    private FragmentActivity login(int port, String password) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FtpServerFragment fragment = new FtpServerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -84,6 +88,11 @@ public class FtpJobsTest {
     public void loginRefusesAWrongPasswordAndOpensTheFilesWithTheRightOne() throws Exception {
         login("wrong");
         waitFor(() -> context.getString(R.string.ftp_login_account_error).equals(ShadowToast.getTextOfLatestToast()));
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        int nobody = closed.getLocalPort();
+        closed.close();
+        login(nobody, "secret");
+        waitFor(() -> context.getString(R.string.ftp_login_faild).equals(ShadowToast.getTextOfLatestToast()));
         FragmentActivity host = login("secret");
         waitFor(() -> context.getString(R.string.ftp_login_suc).equals(ShadowToast.getTextOfLatestToast()));
         Intent files = shadowOf(host).getNextStartedActivity();

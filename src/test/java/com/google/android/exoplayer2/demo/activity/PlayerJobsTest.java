@@ -113,6 +113,14 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void anUnreadableVideoIsReportedAndClosed() throws Exception {
+        assertTrue(video.delete());
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, local()).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals(context.getString(R.string.unsupported_video_format), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dubReviewPlaysFromTheClipStartAndStopsAtItsEnd() throws Exception {
         File clip = new File(context.getFilesDir(), "clip.mp3");
         Files.write(clip.toPath(), new byte[64]);
