@@ -105,7 +105,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
     }
 
-    public boolean isShown() {
+    public boolean isPanelShown() {
         return panel.getVisibility() == VISIBLE;
     }
 
@@ -154,7 +154,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         long duration = player.h();
         String now = AppUtils.formatDuration(player.i());
         position.setText((now == null ? "00:00" : now) + (duration > 0 ? " / " + AppUtils.formatDuration(duration) : ""));
-        if (isShown() && player.b()) {
+        if (isPanelShown() && player.b()) {
             postDelayed(progress, 1000);
         }
     }

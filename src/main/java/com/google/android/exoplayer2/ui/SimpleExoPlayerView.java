@@ -82,7 +82,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (controller.isShown()) {
+                if (controller.isPanelShown()) {
                     controller.hide();
                 } else {
                     controller.show();

@@ -93,7 +93,7 @@ public class DubbingJobsTest {
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent(context, PlayerActivity.class)
                 .setAction(PlayerActivity.ACTION_VIEW).setData(Uri.parse(video.getPath())).putExtra("video_id", "7")
                 .putExtra("video_type", 1).putExtra("video_name", video.getName())).setup().get();
-        waitFor(() -> PlayerActivity.player != null && PlayerActivity.player.getPlaybackState() == 3);
+        PlayerJobsTest.waitReady();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         activity.findViewById(R.id.record_btn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_progress).getVisibility());

@@ -120,7 +120,7 @@ public class FtpJobsTest {
 
         PlayerActivity.player = null;
         PlayerActivity playing = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
-        waitFor(() -> PlayerActivity.player != null && PlayerActivity.player.getPlaybackState() == 3);
+        PlayerJobsTest.waitReady();
         assertEquals(android.view.View.VISIBLE, playing.findViewById(R.id.download_btn).getVisibility());
     }
 
