@@ -1,12 +1,12 @@
 package start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.google.android.exoplayer2.TestSupport;
 import com.google.android.exoplayer2.demo.activity.MainActivity;
@@ -22,13 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import standin.StandInServer;
 
 /**
  * Starts the app the way Android would, under Robolectric: the stand-in server and an FTP server
  * on 127.0.0.1, then MyApplication and MainActivity. Prints the tabs and saves a picture of the
- * main screen as target/main-screen.png.
+ * main screen as target/main-screen.png. Native graphics can abort or hang when a background thread
+ * (the covers' decoding) is the first to use bitmaps, so one small bitmap is used on this thread first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(16));
         System.out.println("video and translation server: " + StandInServer.start());
         Object[] ftpServer = TestSupport.startFtpServer(new File("stubs").getAbsoluteFile(), "anonymous", null);
         FtpServer ftp = (FtpServer) ftpServer[0];
@@ -49,7 +52,8 @@ public class StartApp {
             System.out.println("tab " + i + ": " + pager.getAdapter().getPageTitle(i));
         }
         TestSupport.waitFor(() -> activity.findViewById(R.id.gridview).getVisibility() == View.VISIBLE || pager.getCurrentItem() != 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> pager.getCurrentItem() != 1 || grid.getChildCount() > 0 && coversShown(grid));
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
@@ -59,5 +63,15 @@ public class StartApp {
         }
         System.out.println("main screen: " + out.getAbsolutePath());
         ftp.stop();
+    }
+
+    /** Every cover in the grid is the downloaded picture, no longer the grey placeholder. */
+    private static boolean coversShown(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (!(((ImageView) grid.getChildAt(i).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

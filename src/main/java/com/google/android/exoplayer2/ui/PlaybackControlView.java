@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.p;
@@ -38,6 +39,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     private final View panel;
     private final ImageButton playPause;
     private final TextView position;
+    private final SeekBar seekBar;
     private c listener;
     private p player;
     private Runnable downloadAction;
@@ -56,6 +58,24 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         panel = findViewById(R.id.control_panel);
         playPause = (ImageButton) findViewById(R.id.play_pause);
         position = (TextView) findViewById(R.id.position);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser && player != null) {
+                    player.a((long) progress);
+                    updateProgress();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
         for (int id : new int[]{R.id.play_pause, R.id.menu_btn, R.id.episodes_btn, R.id.quality_btn, R.id.subtitle_lang_btn,
                 R.id.next_btn, R.id.download_btn, R.id.record_btn}) {
             findViewById(id).setOnClickListener(this);
@@ -109,6 +129,11 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         return panel.getVisibility() == VISIBLE;
     }
 
+    /** The host hid the menu itself. */
+    public void menuHidden() {
+        menuShown = false;
+    }
+
     /** Back closes the open menu first; true when it did. */
     public boolean e() {
         if (menuShown) {
@@ -154,8 +179,10 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         long duration = player.h();
         String now = AppUtils.formatDuration(player.i());
         position.setText((now == null ? "00:00" : now) + (duration > 0 ? " / " + AppUtils.formatDuration(duration) : ""));
-        if (isPanelShown() && player.b()) {
-            postDelayed(progress, 1000);
+        seekBar.setMax(duration > 0 ? (int) duration : 0);
+        seekBar.setProgress((int) player.i());
+        if (isPanelShown()) {
+            postDelayed(progress, 1000 - player.i() % 1000);
         }
     }
 }

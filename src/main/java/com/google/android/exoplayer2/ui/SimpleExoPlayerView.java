@@ -81,6 +81,11 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         });
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (controller.isPanelShown()) {
                     controller.hide();
@@ -314,10 +319,10 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                if (new FanyiResultStore(context).findByQuery(word, "en", "zh") == null) {
-                    TranslateApi.translate(true, context, word, "en", "zh", 1, hostId);
+                if (new FanyiResultStore(context).findByQuery(word, "en", "zh") != null
+                        || TranslateApi.translate(true, context, word, "en", "zh", 1, hostId).first == 1) {
+                    new MediaFileDao(context).b(hostId, word);
                 }
-                new MediaFileDao(context).b(hostId, word);
                 return null;
             }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.bean.LocalVideo;
+import com.google.android.exoplayer2.demo.activity.MainActivity;
 import com.google.android.exoplayer2.prefs.LocalVideoDao;
 
 import java.io.File;
@@ -109,6 +110,7 @@ public final class FtpDownloader {
             if(suc) {
                 StatService.onEvent(context, "ftp_download_suc", "ftp_download_suc");
                 database.updateFileInfo(localFile, remotePath);
+                MainActivity.newLocalFilAdded = true;
             }
             // Runs after both success and failure, freeing the path for a later request. It is not
             // reached if the task throws first.

@@ -133,6 +133,10 @@ public class WordJobsTest {
                 .putExtra("host_file_type", 1).putExtra("host_file_name", "S01E01")).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        TextView meanings = (TextView) activity.findViewById(R.id.show_hide_shiyi);
+        assertEquals(activity.getString(R.string.hide_shiyi), meanings.getText().toString());
+        meanings.performClick();
+        assertEquals(activity.getString(R.string.show_shiyi), meanings.getText().toString());
         ((EditText) activity.findViewById(R.id.input_search_query)).setText("ha");
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("happy", ((FanyiResult) list.getAdapter().getItem(0)).query);

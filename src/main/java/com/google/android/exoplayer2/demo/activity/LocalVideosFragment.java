@@ -268,6 +268,8 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         // through this field's previous value only if it read it earlier.
         videos = localVideoDb.a();
         adapter.notifyDataSetChanged();
+        listView.setVisibility(videos.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyTipsView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

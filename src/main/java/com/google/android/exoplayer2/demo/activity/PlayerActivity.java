@@ -385,6 +385,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             menuLayout.setVisibility(View.GONE);
+            simpleExoPlayerView.b().menuHidden();
         }
     }
 
@@ -1304,7 +1305,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         Logger.debug("keyCode=" + keyCode);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onMenuClick(false, false);
             // If the controls consume Back, nothing more happens. Otherwise a second Back within
             // 1.5 s exits; a slower second press restarts the window and shows the prompt again.
             if (simpleExoPlayerView.b().e()) {

@@ -127,6 +127,7 @@ public class DubbingJobsTest {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof PeiyinListFragment) {
                 list = (ListView) f.getView().findViewById(R.id.listview);
+                assertEquals(View.GONE, f.getView().findViewById(R.id.layout_exam).getVisibility());
             }
         }
         View row = list.getAdapter().getView(0, null, list);

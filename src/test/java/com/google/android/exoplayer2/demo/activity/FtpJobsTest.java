@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +134,13 @@ public class FtpJobsTest {
     }
 
     @Test
-    public void downloadWritesTheFileRecordsItAndEndsItsNotification() throws Exception {
+    public void downloadWritesTheFileRecordsItEndsItsNotificationAndShowsInTheLocalTab() throws Exception {
+        TestSupport.listenServiceBindable(context);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((android.support.v4.view.ViewPager) main.get().findViewById(R.id.view_pager)).setCurrentItem(0);
+        ListView videos = (ListView) main.get().findViewById(R.id.list);
+        waitFor(() -> videos.getAdapter() != null);
+        main.pause();
         FtpClient.create(context, "127.0.0.1", port, "pc", "secret");
         FtpDownloader.getInstance(context).download("/friends.mp4", video.length);
         File local = new File(context.getExternalFilesDir("ftp"), "friends.mp4");
@@ -154,5 +161,9 @@ public class FtpJobsTest {
         });
         assertArrayEquals(video, Files.readAllBytes(local.toPath()));
         assertEquals("/friends.mp4", dao.findByPath(local.getPath()).remotePath);
+        main.resume();
+        assertEquals(android.view.View.VISIBLE, videos.getVisibility());
+        assertEquals(1, videos.getAdapter().getCount());
+        main.pause().stop().destroy();
     }
 }

@@ -12,7 +12,12 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -187,5 +192,99 @@ public class PlayerJobsTest {
         activity.findViewById(R.id.next_btn).performClick();
         waitFor(() -> server.requests.contains("/hls/10102/nor.m3u8"));
         waitReady();
+    }
+    private PlayerActivity localWithSubtitle(String srt) throws Exception {
+        File file = new File(context.getFilesDir(), "friends.srt");
+        Files.write(file.toPath(), srt.getBytes("UTF-8"));
+        new MediaFileDao(context).a(new SubtitleSegment("7", 1, video.getPath(), video.getName(), file.getPath(), 1));
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, local()).setup().get();
+        waitReady();
+        return activity;
+    }
+
+    /** A finger on the picture near its top left corner, through the window as a user's would go. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        advance(50);
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+    }
+
+    private static void back(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void aTapOnThePictureTogglesTheControlsAndADoubleTapPauses() throws Exception {
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, local()).setup().get();
+        waitReady();
+        View picture = activity.findViewById(R.id.player_view);
+        View panel = activity.findViewById(R.id.control_panel);
+        int shown = panel.getVisibility();
+        tap(picture);
+        advance(400);
+        assertTrue(panel.getVisibility() != shown);
+        assertTrue(PlayerActivity.player.b());
+        tap(picture);
+        advance(100);
+        tap(picture);
+        advance(400);
+        assertFalse(PlayerActivity.player.b());
+    }
+
+    @Test
+    public void backClosesTheMenuAndIsNotSwallowedAfterTheScreenHidItsMenu() throws Exception {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, local()).setup();
+        PlayerActivity activity = controller.get();
+        waitReady();
+        View menu = activity.findViewById(R.id.menu_layout);
+        activity.findViewById(R.id.menu_btn).performClick();
+        ShadowToast.reset();
+        back(activity);
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals(0, ShadowToast.shownToastCount());
+        activity.findViewById(R.id.menu_btn).performClick();
+        controller.pause().resume();
+        assertEquals(View.GONE, menu.getVisibility());
+        back(activity);
+        assertEquals(context.getString(R.string.press_more_tuichu), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRunningTimeFollowsPlayback() throws Exception {
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, local()).setup().get();
+        waitReady();
+        advance(3500);
+        assertTrue(((TextView) activity.findViewById(R.id.position)).getText().toString().startsWith("00:03"));
+    }
+
+    @Test
+    public void theSeekBarFollowsPlaybackAndDraggingItSeeks() throws Exception {
+        PlayerActivity activity = localWithSubtitle("1\n00:00:02,000 --> 00:00:04,000\nHow are you?\n\n2\n00:00:30,000 --> 00:00:32,000\nFine.\n");
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seek_bar);
+        advance(2000);
+        assertEquals(600000, bar.getMax());
+        assertTrue(bar.getProgress() >= 1000 && bar.getProgress() < 3000);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30500, true);
+        advance(200);
+        assertTrue(PlayerActivity.player.i() >= 30500 && PlayerActivity.player.i() < 31500);
+        assertEquals("Fine.", ((TextView) activity.findViewById(R.id.subtitle_line)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownWordIsNotKeptAsTheVideosLastWord() throws Exception {
+        PlayerActivity activity = localWithSubtitle("1\n00:00:01,000 --> 00:00:09,000\nHow are you, xyzzy?\n");
+        advance(1500);
+        TextView line = (TextView) activity.findViewById(R.id.subtitle_line);
+        ClickableSpan[] words = ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class);
+        for (int i : new int[]{2, 3}) {
+            words[i].onClick(line);
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("you", new MediaFileDao(context).d(1, "7").audioPath);
     }
 }
