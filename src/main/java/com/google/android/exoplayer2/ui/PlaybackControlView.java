@@ -177,12 +177,13 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
         playPause.setImageResource(player.b() ? R.drawable.player_btn_pause : R.drawable.player_btn_play);
         long duration = player.h();
-        String now = AppUtils.formatDuration(player.i());
+        long at = player.i();
+        String now = AppUtils.formatDuration(at);
         position.setText((now == null ? "00:00" : now) + (duration > 0 ? " / " + AppUtils.formatDuration(duration) : ""));
         seekBar.setMax(duration > 0 ? (int) duration : 0);
-        seekBar.setProgress((int) player.i());
+        seekBar.setProgress((int) at);
         if (isPanelShown()) {
-            postDelayed(progress, 1000 - player.i() % 1000);
+            postDelayed(progress, 1000 - at % 1000);
         }
     }
 }
