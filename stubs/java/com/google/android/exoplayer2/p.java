@@ -93,8 +93,11 @@ public final class p implements e_2, com.google.android.exoplayer2.i.e.Invalidat
         update();
     }
 
-    /** Prepares the source; a seek made before keeps its position. */
+    /** Prepares the source; a seek made before keeps its position unless resetPosition is set. */
     public void a(final h source, boolean resetPosition, boolean resetState) {
+        if (resetPosition) {
+            basePosition = 0;
+        }
         setState(2);
         new Thread("stand-in loader") {
             @Override

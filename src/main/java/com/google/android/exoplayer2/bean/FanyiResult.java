@@ -2,6 +2,7 @@ package com.google.android.exoplayer2.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.android.exoplayer2.util.Logger;
 
@@ -147,19 +148,19 @@ public class FanyiResult implements Parcelable {
         Logger.debug("mine:"+this.query +", "+this.from +", "+this.toLang);
         Logger.debug("othre:"+that.query +", "+that.from +", "+that.toLang);
 
-        // Throws NullPointerException when this object's query, from or toLang is null.
-        if (!query.equals(that.query)) return false;
-        if (!from.equals(that.from)) return false;
-        return toLang.equals(that.toLang);
+        // Unset fields are equal only to unset fields.
+        if (!TextUtils.equals(query, that.query)) return false;
+        if (!TextUtils.equals(from, that.from)) return false;
+        return TextUtils.equals(toLang, that.toLang);
     }
 
     @Override
     public int hashCode() {
-        // Uses the same three fields as equals, so equal objects hash equally; null fields throw
-        // here too.
-        int result = query.hashCode();
-        result = 31 * result + from.hashCode();
-        result = 31 * result + toLang.hashCode();
+        // Uses the same three fields as equals, so equal objects hash equally; unset fields hash
+        // as 0.
+        int result = query == null ? 0 : query.hashCode();
+        result = 31 * result + (from == null ? 0 : from.hashCode());
+        result = 31 * result + (toLang == null ? 0 : toLang.hashCode());
         return result;
     }
 }

@@ -124,10 +124,8 @@ public class FanyiResultFromEnToZh extends FanyiResult {
                                             if (!TextUtils.isEmpty(cixing)) {
                                                 JSONArray means = part.optJSONArray("means");
                                                 StringBuilder sbCixing = new StringBuilder();
-                                                // A part without a "means" array throws here, ending
-                                                // the loop; pairs already added are kept and the
-                                                // parse still succeeds.
-                                                for (int j = 0; j < means.length(); j++) {
+                                                // A part without a "means" array gets an empty meaning.
+                                                for (int j = 0; means != null && j < means.length(); j++) {
                                                     String mean = means.optString(j);
                                                     if (j != 0) {
                                                         sbCixing.append(", ");

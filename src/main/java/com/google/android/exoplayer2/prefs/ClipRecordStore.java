@@ -55,10 +55,11 @@ public final class ClipRecordStore {
      * including a non-numeric time column.
      */
     public List<PlayRecord> getValidClips(int hostFileID) {
+        Cursor cursor = null;
         try {
             List<Integer> deleteIds = new ArrayList<>();
             List<PlayRecord> records = new ArrayList<>(0);
-            Cursor cursor = database.query(AppDatabase.tableRecord, null, "v_id=" + hostFileID, null, null, null, "_id desc");
+            cursor = database.query(AppDatabase.tableRecord, null, "v_id=" + hostFileID, null, null, null, "_id desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     PlayRecord playRecord = new PlayRecord();
@@ -81,6 +82,7 @@ public final class ClipRecordStore {
                     }
                 }
                 cursor.close();
+                cursor = null;
             }
             // Deletion runs after the cursor is closed, so the rows being removed are never still
             // being read.
@@ -88,6 +90,9 @@ public final class ClipRecordStore {
             return records;
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
@@ -137,9 +142,10 @@ public final class ClipRecordStore {
      * bounds and readability are not checked.
      */
     public List<PlayRecord> getAllClips() {
+        Cursor cursor = null;
         try {
             List<PlayRecord> records = new ArrayList<>(0);
-            Cursor cursor = database.query(AppDatabase.tableRecord, null, null, null, null, null, "_id desc");
+            cursor = database.query(AppDatabase.tableRecord, null, null, null, null, null, "_id desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     PlayRecord playRecord = new PlayRecord();
@@ -154,11 +160,13 @@ public final class ClipRecordStore {
                         records.add(playRecord);
                     }
                 }
-                cursor.close();
             }
             return records;
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }

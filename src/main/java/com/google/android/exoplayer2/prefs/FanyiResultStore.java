@@ -52,8 +52,7 @@ public final class FanyiResultStore {
             cv.put("f_host_fid", fanyiResult.hostFileID);
             cv.put("f_host_ftype", fanyiResult.hostFileType);
             cv.put("f_re_time", fanyiResult.time);
-            // An empty or null retAll leaves ret_all unset, so readers that decode it
-            // unconditionally fail for such rows.
+            // An empty or null retAll leaves ret_all unset, which readers skip.
             if (!TextUtils.isEmpty(fanyiResult.retAll)) {
                 byte[] encrypted = CryptUtil.encrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",fanyiResult.retAll.getBytes());
                 String base64Result = Base64.encode(encrypted,"utf-8");
@@ -194,12 +193,14 @@ public final class FanyiResultStore {
                 fanyiResult.isWord = c.getInt(c.getColumnIndex("is_word")) == 1;
                 fanyiResult.stared = c.getInt(c.getColumnIndex("is_started")) == 1;
 
-                String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
-                String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                fanyiResult.retAll = decrytedRet;
-
                 fanyiResult.belongSentencesID = c.getInt(c.getColumnIndex("belong_sentence_id"));
-                fanyiResult.parse();
+                String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
+                // A row stored without a result has no ret_all, and keeps only its row fields.
+                if (!TextUtils.isEmpty(base64ResultRet)) {
+                    String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                    fanyiResult.retAll = decrytedRet;
+                    fanyiResult.parse();
+                }
             }
         } catch (Throwable e) {
             // Any failure while reading, decoding or parsing discards the partly filled object and
@@ -439,12 +440,14 @@ public final class FanyiResultStore {
                     fanyiResult.videoCapturePath = c.getString(c.getColumnIndex("q_cap_pth"));
                     fanyiResult.time = c.getString(c.getColumnIndex("f_re_time"));
 
-                    String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
-                    String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                    fanyiResult.retAll = decrytedRet;
-
                     fanyiResult.belongSentencesID = c.getInt(c.getColumnIndex("belong_sentence_id"));
-                    fanyiResult.parse();
+                    String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
+                    // A row stored without a result has no ret_all, and keeps only its row fields.
+                    if (!TextUtils.isEmpty(base64ResultRet)) {
+                        String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                        fanyiResult.retAll = decrytedRet;
+                        fanyiResult.parse();
+                    }
 
                     wordList.add(fanyiResult);
                 }
@@ -529,12 +532,14 @@ public final class FanyiResultStore {
                     fanyiResult.videoCapturePath = c.getString(c.getColumnIndex("q_cap_pth"));
                     fanyiResult.time = c.getString(c.getColumnIndex("f_re_time"));
 
-                    String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
-                    String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                    fanyiResult.retAll = decrytedRet;
-
                     fanyiResult.belongSentencesID = c.getInt(c.getColumnIndex("belong_sentence_id"));
-                    fanyiResult.parse();
+                    String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
+                    // A row stored without a result has no ret_all, and keeps only its row fields.
+                    if (!TextUtils.isEmpty(base64ResultRet)) {
+                        String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                        fanyiResult.retAll = decrytedRet;
+                        fanyiResult.parse();
+                    }
                     wordList.add(fanyiResult);
                 }
             }

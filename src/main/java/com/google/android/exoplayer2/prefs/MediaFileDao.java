@@ -122,6 +122,26 @@ public final class MediaFileDao {
     }
 
     /**
+     * The word an exam of this column stopped at, as updateExamLastWord stored it; null when none
+     * was.
+     */
+    public final String getExamLastWord(int id, String columnName) {
+        Cursor cursor = null;
+        try {
+            cursor = b.query(AppDatabase.tableFile, new String[]{columnName}, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Throwable e) {
+            Logger.error(e.getMessage(), e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
+    }
+
+    /**
      * 更新听写最后单词
      */
     public final void c(int id, String hostLastDanci) {

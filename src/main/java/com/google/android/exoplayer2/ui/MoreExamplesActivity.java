@@ -58,6 +58,7 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
         if(TextUtils.isEmpty(examplesJson) || TextUtils.isEmpty(currentTag)
         		|| TextUtils.isEmpty(query) || TextUtils.isEmpty(fromLang) || TextUtils.isEmpty(toLang)){
         	finish();
+        	return;
         }
         
         View backBtn=findViewById(R.id.back_btn);
@@ -250,6 +251,10 @@ public class MoreExamplesActivity extends BaseActivity implements View.OnClickLi
 					JSONObject exampleJson=json.optJSONObject("data");
 					List<Pair<String, String>> examplesList =new ArrayList<Pair<String,String>>();
 					parseExamples(exampleJson,examplesList);
+					// Nothing found is not kept, so a later click asks again.
+					if (examplesList.isEmpty()) {
+						return false;
+					}
 					tagExamples.put(tag, examplesList);
 				} catch (Throwable e) {
 					Logger.debug(e.getMessage(),e);

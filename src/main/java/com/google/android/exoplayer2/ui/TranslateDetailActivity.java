@@ -256,10 +256,12 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 					intent.putExtra("host_file_id", this.hostFileId);
 					intent.putExtra("from", "en");
 					intent.putExtra("to", "zh");
-					// Passes the current page's time to the child activity; results.get throws if
-					// currentTab is still -1 or the list is empty. The word is sent lowercased
-					// with a fixed en-to-zh direction, whatever this screen's languages are.
-					intent.putExtra("now_time", results.get(currentTab).time);
+					// Passes the current page's time to the child activity once a page is shown. The
+					// word is sent lowercased with a fixed en-to-zh direction, whatever this
+					// screen's languages are.
+					if (currentTab >= 0 && currentTab < results.size()) {
+						intent.putExtra("now_time", results.get(currentTab).time);
+					}
 					intent.putExtra("query", word.toLowerCase());
 					
 					startActivityForResult(intent, 1);

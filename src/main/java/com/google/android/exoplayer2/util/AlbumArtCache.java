@@ -31,8 +31,8 @@ public final class AlbumArtCache {
             @Override
             protected int sizeOf(String key, Bitmap[] bitmaps) {
                 // Only the large and medium bitmaps count toward the budget; the thumbnail at
-                // index 2 is not weighed. Both entries must be non-null or this throws.
-                return bitmaps[0].getByteCount() + bitmaps[1].getByteCount();
+                // index 2 is not weighed, nor is a bitmap that could not be decoded.
+                return (bitmaps[0] == null ? 0 : bitmaps[0].getByteCount()) + (bitmaps[1] == null ? 0 : bitmaps[1].getByteCount());
             }
         };
     }
@@ -55,10 +55,9 @@ public final class AlbumArtCache {
             }
             bitmaps[1] = AppUtils.decodeThumbnailFile(imagePath, mediumWidth, mediumHeight);
             // The thumbnail is scaled from the medium bitmap, so it depends on that decode.
-            bitmaps[2] = AppUtils.scaleBitmap(bitmaps[1], thumbWidth, thumbHeight);
+            bitmaps[2] = bitmaps[1] == null ? null : AppUtils.scaleBitmap(bitmaps[1], thumbWidth, thumbHeight);
             ret = bitmaps;
-            // The array is cached even when a decode returned null, and sizeOf then reads those
-            // null entries.
+            // The array is cached even when a decode returned null.
             bitmapCache.put(imagePath, ret);
             Logger.debug("doInBackground: putting bitmap in cache. cache size=" + bitmapCache.size());
         }

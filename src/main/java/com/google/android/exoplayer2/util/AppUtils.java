@@ -172,10 +172,11 @@ public final class AppUtils {
 
     /**
      * Posts an ongoing progress notification and then polls the file size once a second on a
-     * background thread until it reaches totalFileSize. totalFileSize must be positive for the
-     * percentage to be meaningful.
+     * background thread until it reaches totalFileSize or the download ends, which result tells
+     * (null while it runs). totalFileSize must be positive for the percentage to be meaningful.
      */
-    public static void showDownloadNotification(final Context context, final File localFile, final String name, final long totalFileSize){
+    public static void showDownloadNotification(final Context context, final File localFile, final String name, final long totalFileSize,
+                                                final java.util.concurrent.atomic.AtomicReference<Boolean> result){
         Logger.debug("localFile="+localFile.getAbsolutePath()+", name="+name+", totalFileSize="+totalFileSize+", localFile.length="+localFile.length());
         //开始下载
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -210,9 +211,8 @@ public final class AppUtils {
                     builder.setContentText(context.getString(R.string.download_progress, progress
                             + "%"));
                     manager.notify(notifyId, builder.build());
-                    // The loop ends only when the cap is reached. The finished notification below
-                    // is therefore posted only after the file has reached totalFileSize.
-                    if (progress == 100){
+                    // The loop ends when the cap is reached or the download has ended.
+                    if (progress == 100 || result.get() != null){
                         break;
                     }
                     Logger.debug("localFile.length="+localFile.length());
@@ -220,6 +220,11 @@ public final class AppUtils {
                     Logger.debug("localFile.length="+localFile.length());
                 }
 
+                // A failed download takes its notification away.
+                if (Boolean.FALSE.equals(result.get())) {
+                    manager.cancel(notifyId);
+                    return;
+                }
                 builder.setContentTitle( context.getString(R.string.download_finish_title, name));
                 builder.setContentText(context.getString(R.string.click_view));
                 try {
@@ -336,22 +341,19 @@ public final class AppUtils {
     }
 
     /**
-     * Returns true only when the whole asset was copied. On failure the streams are not closed
-     * here and the target may be left partly written.
+     * Returns true only when the whole asset was copied. On failure the target may be left partly
+     * written.
      */
     public static boolean copyAssetFile(Context context, String assetFileName, File targetFile){
         boolean isSuc = false;
-        try {
-            byte[] buffer = new byte[8192];
-            InputStream in = context.getAssets().open(assetFileName);
-            OutputStream out = new FileOutputStream(targetFile);
+        byte[] buffer = new byte[8192];
+        try (InputStream in = context.getAssets().open(assetFileName);
+             OutputStream out = new FileOutputStream(targetFile)) {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
             out.flush();
-            in.close();
-            out.close();
             isSuc = true;
             Logger.debug("cpFileFromAssets suc file length="+targetFile.length());
         } catch (Throwable th){
@@ -713,10 +715,10 @@ public final class AppUtils {
         }
         // The thumbnail is fixed at 120x120 before the source bitmap is recycled.
         // createScaledBitmap can return the source itself when it is already that size, and then
-        // the recycle below also hits the returned thumbnail.
+        // it is kept.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(appBitmap, 120, 120, true);
         Logger.debug("thumbBmp" + thumbBmp);
-        if (appBitmap != null && !appBitmap.isRecycled()){
+        if (appBitmap != null && appBitmap != thumbBmp && !appBitmap.isRecycled()){
             appBitmap.recycle();
         }
         return new Pair<>(shareContent, thumbBmp);
@@ -973,11 +975,13 @@ public final class AppUtils {
             }
 
             int duration2 = mediaPlayer.getDuration();
+            mediaPlayer.release();
             long videoPosition = 0 * totalTime / duration2;
 
             Logger.debug("videoPos=" + 0 + ", totalTime=" + totalTime + ", duration=" + duration2 + ", videoPosition=" + videoPosition);
 
-            if (videoPosition > 0) {
+            // The first frame is at position 0.
+            if (videoPosition >= 0) {
                 frame = mmr.getFrameAtTime(videoPosition, MediaMetadataRetriever.OPTION_CLOSEST);
             }
         } catch (Throwable t) {

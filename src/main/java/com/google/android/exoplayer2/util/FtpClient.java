@@ -175,8 +175,8 @@ public final class FtpClient {
      */
     public final int connect(boolean isDownload, Handler handler) {
         int status = -4;
+        FTPClient client = null;
         try {
-            FTPClient client;
             // A new view connection replaces the old one, which is closed first. An existing
             // download client is not closed and is simply replaced.
             if (!isDownload && viewClient != null) {
@@ -211,6 +211,10 @@ public final class FtpClient {
             }
         } catch (Throwable t) {
             Logger.warn(t.getMessage(), t);
+            // A client that failed before it was kept is closed here.
+            if (client != viewClient && client != downloadClient) {
+                disconnectClient(client);
+            }
             if (handler != null) {
                 handler.sendEmptyMessage(-4);
             }

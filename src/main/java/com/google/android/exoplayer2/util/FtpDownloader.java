@@ -87,7 +87,7 @@ public final class FtpDownloader {
                     int end = localVideoPath.lastIndexOf(".");
                     // Inserts "1" before the extension, e.g. clip.mp4 becomes clip1.mp4; with no
                     // dot it is appended.
-                    if(end > 0) {
+                    if(end > localVideoPath.lastIndexOf("/")) {
                         String path1 = localVideoPath.substring(0, end);
                         String path2 = localVideoPath.substring(end);
                         localFile = new File(path1 + "1" + path2);
@@ -103,7 +103,8 @@ public final class FtpDownloader {
             }
             String realRemoteFilePath = remotePath;
             String fileName = Uri.parse(realRemoteFilePath).getLastPathSegment();
-            AppUtils.showDownloadNotification(context,localFile, fileName, fileSize);
+            java.util.concurrent.atomic.AtomicReference<Boolean> result = new java.util.concurrent.atomic.AtomicReference<>();
+            AppUtils.showDownloadNotification(context,localFile, fileName, fileSize, result);
             FtpClient ftpClient = FtpClient.getInstance();
             boolean suc = ftpClient.downloadVideo(realRemoteFilePath, localFile);
             Logger.debug("FTPUtils.downloadVideoToLocal suc = " + suc);
@@ -112,9 +113,12 @@ public final class FtpDownloader {
                 database.updateFileInfo(localFile, remotePath);
                 MainActivity.newLocalFilAdded = true;
             }
+            result.set(suc);
             // Runs after both success and failure, freeing the path for a later request. It is not
             // reached if the task throws first.
-            downloadingPaths.remove(remotePath);
+            synchronized (FtpDownloader.this) {
+                downloadingPaths.remove(remotePath);
+            }
         }
     }
 }

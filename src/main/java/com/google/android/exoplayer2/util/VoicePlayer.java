@@ -51,12 +51,11 @@ public final class VoicePlayer extends Thread {
 
     /**
      * Plays synchronously prepared audio. The player is released and the listener notified on both
-     * completion and error. Exceptions are only printed, and the listener is not called then.
+     * completion and error. On an exception the player is released too, and the listener is not called.
      */
     private void playFile(File audioFile) {
-        final MediaPlayer mediaPlayer;
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer = new MediaPlayer();
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.reset();
             }
@@ -87,6 +86,7 @@ public final class VoicePlayer extends Thread {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 }

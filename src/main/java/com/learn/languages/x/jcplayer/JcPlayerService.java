@@ -235,6 +235,10 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
         stop();
         playbackNotifier.release();
+        // The listener list outlives this instance, so its own listeners leave with it.
+        listeners.remove(notificationManager);
+        listeners.remove(playbackNotifier);
+        executor.shutdown();
     }
     @Override public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Logger.debug("onBufferingUpdate");
@@ -800,7 +804,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         if(cixingNames == null){
             cixingNames = new HashMap<String, String>();
             cixingNames.put("prep.", getString(R.string.cixing_prep));
-            cixingNames.put("pron.", getString(R.string.cixing_prep));
+            cixingNames.put("pron.", getString(R.string.cixing_pron));
             cixingNames.put("n.", getString(R.string.cixing_n));
             cixingNames.put("v.", getString(R.string.cixing_v));
             cixingNames.put("conj.", getString(R.string.cixing_conj));

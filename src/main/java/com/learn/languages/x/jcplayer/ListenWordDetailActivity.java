@@ -183,12 +183,14 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only while a service is held. playerService is null if binding never completed
-        // or the service disconnected.
+        // The binding exists whenever onCreate loaded the word, even if it never connected or the
+        // service disconnected since.
         if (playerService != null) {
             playerService.removeListener(playerListener);
-            unbindService(serviceConnection);
             playerService = null;
+        }
+        if (fanyiResult != null) {
+            unbindService(serviceConnection);
         }
     }
 
@@ -233,6 +235,8 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
             // The capture image is decoded against the screen width in pixels.
             Bitmap bitmap = AppUtils.decodeBitmapToWidth(captureFile, getResources().getDisplayMetrics().widthPixels);
             captureImg.setImageBitmap(bitmap);
+        } else {
+            findViewById(R.id.video_capture_layout).setVisibility(View.GONE);
         }
     }
 
@@ -265,6 +269,7 @@ public class ListenWordDetailActivity extends BaseActivity implements View.OnCli
                 cixingLayout.addView(inflate);
             }
         } else {
+            findViewById(R.id.cixing_hint).setVisibility(View.GONE);
             showText.setVisibility(View.VISIBLE);
             showText.setText(fanyiResult.showText);
         }

@@ -26,17 +26,16 @@ public final class PlaybackNotifier implements PlaybackListener {
     private PlayStatus playState;
 
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
-        // Play and pause both toggle, so the result depends on the service's current state rather
-        // than on which button was pressed.
+        // Play and pause toggle only when the service is not already in the asked state.
         @Override
         public final void onPlay() {
-            service.toggleAudioOperation();
+            if (service.getPlayStatus() != PlayStatus.Play) service.toggleAudioOperation();
             Log.e("music", "onPlay");
         }
 
         @Override
         public final void onPause() {
-            service.toggleAudioOperation();
+            if (service.getPlayStatus() == PlayStatus.Play) service.toggleAudioOperation();
             Log.e("music", "onPause");
         }
 
@@ -112,8 +111,8 @@ public final class PlaybackNotifier implements PlaybackListener {
     public final void onWordChanged(FanyiResultFromEnToZh newFanyiResult) {
         this.fanyiResult = newFanyiResult;
         nickName = newFanyiResult.showText;
-        // albumArt keeps the previous word's image when videoCapturePath is null. Only slot 0 is
-        // used here.
+        // A word without a capture has no image. Only slot 0 is used here.
+        albumArt = null;
         if (newFanyiResult.videoCapturePath != null) {
             Bitmap[] bitmaps = AlbumArtCache.getInstance().getOrFetch(newFanyiResult.videoCapturePath);
             albumArt = bitmaps[0];

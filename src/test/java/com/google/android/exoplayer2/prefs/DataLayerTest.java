@@ -71,6 +71,29 @@ public class DataLayerTest {
     }
 
     @Test
+    public void aWordSavedWithoutAResultStillLoadsWithTheOthers() {
+        FanyiResultStore store = new FanyiResultStore(context);
+        String[] words = {"damson", "quince"};
+        String[] results = {WORD_JSON, ""};
+        int id = 0;
+        for (int i = 0; i < 2; i++) {
+            FanyiResultFromEnToZh r = new FanyiResultFromEnToZh(words[i], "en", "zh");
+            r.isWord = true;
+            r.retAll = results[i];
+            r.time = "" + (i + 1);
+            r.hostFileID = 11;
+            r.hostFileType = 1;
+            id = store.insertResult(r);
+        }
+        assertEquals("quince", store.findById(id).query);
+        List<FanyiResult> list = new ArrayList<>();
+        store.loadWordsByHost("en", "zh", 1, 11, list);
+        assertEquals(2, list.size());
+        store.loadWordsByHostAll(list, "en", "zh", 1, 11);
+        assertEquals(2, list.size());
+    }
+
+    @Test
     public void wordsOfAHostFileSortByTimeAcrossLongGaps() {
         FanyiResultStore store = new FanyiResultStore(context);
         String[] words = {"pear", "plum"};

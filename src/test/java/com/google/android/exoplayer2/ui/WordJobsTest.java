@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +19,14 @@ import android.widget.TextView;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.bean.FanyiResult;
+import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
 import com.google.android.exoplayer2.ui.wordslist.ExamQuanpinActivity;
 import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
+import com.google.android.exoplayer2.ui.wordslist.QueryComparator;
 import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
+import com.google.android.exoplayer2.ui.wordslist.WordsIndexer;
+import com.google.android.exoplayer2.ui.wordslist.WordsTimelineListActivity;
 import com.learn.languages.x.R;
 
 import org.json.JSONObject;
@@ -89,6 +94,16 @@ public class WordJobsTest {
     }
 
     @Test
+    public void searchingBeforeTheFirstPageShowsOpensTheWord() throws Exception {
+        saveWords(6, "apple");
+        Activity activity = Robolectric.buildActivity(TranslateDetailActivity.class, new Intent().putExtra("view_all", true)
+                .putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_type", 1).putExtra("host_file_id", 6)).create().get();
+        ((EditText) activity.findViewById(R.id.input_search_query)).setText("coffee");
+        activity.findViewById(R.id.btn_search).performClick();
+        assertEquals("coffee", shadowOf(activity).getNextStartedActivity().getStringExtra("query"));
+    }
+
+    @Test
     public void examplesLoadForATag() throws Exception {
         saveWords(1, "friend");
         FanyiResult word = new FanyiResultStore(context).findByQuery("friend", "en", "zh");
@@ -127,6 +142,29 @@ public class WordJobsTest {
     }
 
     @Test
+    public void wordsSortAndIndexByTheirFirstLetter() {
+        FanyiResult none = new FanyiResultFromEnToZh(null, "en", "zh");
+        FanyiResult apple = new FanyiResultFromEnToZh("apple", "en", "zh");
+        QueryComparator order = new QueryComparator();
+        assertEquals(-Integer.signum(order.compare(apple, none)), Integer.signum(order.compare(none, apple)));
+        WordsIndexer indexer = new WordsIndexer(java.util.Arrays.asList(apple, new FanyiResultFromEnToZh("avocado", "en", "zh"),
+                new FanyiResultFromEnToZh("cat", "en", "zh")));
+        assertEquals("A", indexer.getSections()[indexer.getSectionForPosition(1)]);
+    }
+
+    @Test
+    public void anEmptyWordListTakesAndClearsASearch() throws Exception {
+        final Activity activity = Robolectric.buildActivity(WordListActivity.class, new Intent().putExtra("host_file_type", 1)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        EditText input = (EditText) activity.findViewById(R.id.input_search_query);
+        input.setText("a");
+        input.setText("");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.listview).getVisibility());
+    }
+
+    @Test
     public void wordListFiltersByPrefix() throws Exception {
         saveWords(2, "apple", "happy", "call");
         final Activity activity = Robolectric.buildActivity(WordListActivity.class, new Intent()
@@ -161,6 +199,33 @@ public class WordJobsTest {
         assertEquals(1, stats[6]);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aQuizGoesOnFromTheWordItWasLeftAt() throws Exception {
+        com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("12", 1, "/sdcard/b.mp4", "b.mp4", null, 1);
+        new com.google.android.exoplayer2.prefs.MediaFileDao(context).a(file);
+        saveWords(file.sentenceId, "apple", "coffee", "happy");
+        Intent quiz = new Intent().putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_id", file.sentenceId)
+                .putExtra("exam_column", "exam_e_c");
+        Activity activity = Robolectric.buildActivity(ExamWordsActivity.class, quiz).setup().get();
+        int right = ReflectionHelpers.getField(activity, "rightIndex");
+        activity.findViewById(new int[]{R.id.first, R.id.second, R.id.third, R.id.forth}[right - 1]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Activity again = Robolectric.buildActivity(ExamWordsActivity.class, quiz).setup().get();
+        assertEquals(1, (int) ReflectionHelpers.getField(again, "currentIndex"));
+    }
+
+    @Test
+    public void screensForAFileWithoutWordsClose() throws Exception {
+        for (Class<? extends Activity> quiz : java.util.Arrays.asList(ExamWordsActivity.class, ExamQuanpinActivity.class)) {
+            Activity activity = Robolectric.buildActivity(quiz, new Intent().putExtra("from", "en").putExtra("to", "zh")
+                    .putExtra("host_file_id", 8).putExtra("exam_column", "exam_e_c")).setup().get();
+            assertTrue(activity.isFinishing());
+        }
+        Activity timeline = Robolectric.buildActivity(WordsTimelineListActivity.class, new Intent()).setup().get();
+        assertTrue(timeline.isFinishing());
     }
 
     @Test

@@ -11,12 +11,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.bean.FanyiResult;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.prefs.FanyiResultStore;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.learn.languages.x.R;
 
@@ -75,6 +77,7 @@ public class ListenJobsTest {
 
     @Test
     public void serviceReadsAFilesWordsAloudAndFollowsTheControls() throws Exception {
+        new FanyiResultStore(context).updateCapturePath("friend", new File(context.getFilesDir(), "gone.jpg").getPath());
         JcPlayerService service = Robolectric.buildService(JcPlayerService.class).create().get();
         JcPlayerService.addListener(listener);
         service.loadLesson(fileId);
@@ -103,7 +106,9 @@ public class ListenJobsTest {
     @Test
     public void detailScreenShowsTheWordAndFollowsTheService() throws Exception {
         List<FanyiResult> saved = new ArrayList<>();
-        new com.google.android.exoplayer2.prefs.FanyiResultStore(context).loadWordsByHostAll(saved, "en", "zh", 1, fileId);
+        FanyiResultStore store = new FanyiResultStore(context);
+        store.loadWordsByHostAll(saved, "en", "zh", 1, fileId);
+        store.updateCapturePath("friend", new File(context.getFilesDir(), "friend.jpg").getPath());
         JcPlayerService service = Robolectric.buildService(JcPlayerService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, JcPlayerService.class), service.onBind(null));
@@ -111,10 +116,12 @@ public class ListenJobsTest {
                 new Intent().putExtra("fanyi_result", saved.get(0).dbID)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) activity.findViewById(R.id.title_text)).getText().toString().startsWith("friend"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_capture_layout).getVisibility());
         service.loadLesson(fileId);
         service.nextWord(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) activity.findViewById(R.id.title_text)).getText().toString().startsWith("coffee"));
+        assertEquals(View.GONE, activity.findViewById(R.id.video_capture_layout).getVisibility());
         service.stop();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

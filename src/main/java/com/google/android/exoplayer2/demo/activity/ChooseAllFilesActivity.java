@@ -114,8 +114,9 @@ public class ChooseAllFilesActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Compares against AppUtils.getExternalStoragePath() on every press, so the root is whatever AppUtils.getExternalStoragePath() returns at that
-            // moment, not the value captured in onCreate.
-            if (!currentDir.equals(AppUtils.getExternalStoragePath())) {
+            // moment, not the value captured in onCreate. Without mounted storage there is nothing to
+            // walk up from, so Back closes the screen.
+            if (sdCardMounted && !currentDir.equals(AppUtils.getExternalStoragePath())) {
                 currentDir = new File(currentDir).getParent();
                 reloadFiles();
                 restoreScrollPosition();

@@ -248,12 +248,11 @@ public class FtpFilesActivity extends BaseActivity {
                                 if (!currentDir.endsWith("/")) {
                                     currentDir += "/";
                                 }
-                                // The URI is built from ftpUtils.getServer(), the current path and the raw
-                                // file name without encoding, so names with spaces or reserved
-                                // characters go into Uri.parse as they are.
+                                // The id keeps the raw path; the URI encodes it, so names with reserved
+                                // characters such as '#' or '?' stay part of the path.
                                 String ftpURI = "ftp://" + ftpUtils.getServer() + currentDir + ftpFile.getName();
                                 Logger.debug("ftpURI=" + ftpURI + ", fileSize=" + fileSize);
-                                Uri videoUri = Uri.parse(ftpURI);
+                                Uri videoUri = Uri.parse("ftp://" + ftpUtils.getServer() + Uri.encode(currentDir + ftpFile.getName(), "/"));
                                 Intent intentPlayer = new Intent(getApplicationContext(), PlayerActivity.class).setData(videoUri)
                                         .putExtra("video_type", 3).putExtra("video_id", ftpURI)
                                         .putExtra("video_name", videoUri.getLastPathSegment())

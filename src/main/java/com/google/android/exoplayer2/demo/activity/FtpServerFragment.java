@@ -46,6 +46,10 @@ public final class FtpServerFragment extends BaseFragment {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
+            // A result that arrives after the user left the screen has nowhere to show.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1://success
                     StatService.onEvent(getContext(), "f_login_suc", "f_login_suc");
@@ -212,16 +216,22 @@ public final class FtpServerFragment extends BaseFragment {
                         @Override
                         public void run() {
                             super.run();
-                            // Integer.parseInt throws on text that is not a number or out of
-                            // range, and nothing catches it on this thread. Anonymous login uses
-                            // fixed credentials.
+                            // A port that is not a number or out of range is reported as a
+                            // connection failure. Anonymous login uses fixed credentials.
+                            int portNumber;
+                            try {
+                                portNumber = Integer.parseInt(port);
+                            } catch (NumberFormatException e) {
+                                resultHandler.sendEmptyMessage(-2);
+                                return;
+                            }
                             FtpClient.reset();
                             if (anonymousChecked) {
-                                FtpClient.create(getContext(), server, Integer.parseInt(port),
+                                FtpClient.create(getContext(), server, portNumber,
                                                 "anonymous", "a@a.com")
                                         .connect(false, resultHandler);
                             } else {
-                                FtpClient.create(getContext(), server, Integer.parseInt(port),
+                                FtpClient.create(getContext(), server, portNumber,
                                                 username, password)
                                         .connect(false, resultHandler);
                             }

@@ -199,6 +199,9 @@ public final class HttpVideosFragment extends BaseFragment {
         @Override
         protected final Object doInBackground(Object[] params) {
             startTime = System.currentTimeMillis();
+            // This page is built on a copy, which onPostExecute hands to the grid on the main
+            // thread, so the list the grid shows never changes under it.
+            List<HttpVideoAlbum> albums = HttpVideosFragment.this.albums == null ? null : new ArrayList<>(HttpVideosFragment.this.albums);
             // 初始化数据库
             if (!settings.isItDbOpened()) {
                 // The flag is set before the import runs, so a failed copy or import is not
@@ -234,9 +237,9 @@ public final class HttpVideosFragment extends BaseFragment {
                             db.setTransactionSuccessful();
                         } finally {
                             db.endTransaction();
+                            br.close();
+                            initDb.delete();
                         }
-                        br.close();
-                        initDb.delete();
                         Logger.debug("initHttpAlbumDB suc:" + new AlbumHistoryStore(getContext()).countAlbums());
                         // Recording the cache time here makes a freshly imported dump count as ten
                         // days fresh, so the age check in onCreateView will not refresh it right
@@ -303,10 +306,12 @@ public final class HttpVideosFragment extends BaseFragment {
                         return a1.name.compareToIgnoreCase(a2.name);
                     }
                 });
-                // If no record has hasNsUrl 1, albums is still null here and addAll throws.
-                albums.addAll(otherAlbums);
+                // If no record has hasNsUrl 1, albums stays null and the failure hint shows.
+                if (albums != null) {
+                    albums.addAll(otherAlbums);
+                }
                 scrollListenerSet = true;
-                Logger.debug("after getAll DBRecords hasNSAlbumList.size()=" + albums.size());
+                Logger.debug("after getAll DBRecords hasNSAlbumList.size()=" + (albums == null ? 0 : albums.size()));
             } else {
                 // Once the cache path is skipped it stays off for later pages of this fragment.
                 useLocalCache = false;
@@ -347,7 +352,7 @@ public final class HttpVideosFragment extends BaseFragment {
                             }
                         }
                     }
-                    Logger.debug("after local db hasNSAlbumList.size()=" + albums.size());
+                    Logger.debug("after local db hasNSAlbumList.size()=" + (albums == null ? 0 : albums.size()));
                 } else {
                     // Network fallback runs only when the cache has no rows for this type and
                     // offset; each result album costs one more request for its video list.
@@ -370,9 +375,8 @@ public final class HttpVideosFragment extends BaseFragment {
                             }
                         }
                         settings.setHttpAlbumCacheTime(System.currentTimeMillis());
-                        // albums can still be null if no album had ns URLs, and this log line
-                        // would then throw.
-                        Logger.debug("after http get hasNSAlbumList.size()=" + albums.size());
+                        // albums can still be null if no album had ns URLs.
+                        Logger.debug("after http get hasNSAlbumList.size()=" + (albums == null ? 0 : albums.size()));
                     } else {
                         Logger.debug("noMoreData = true");
                         // An empty or failed network page ends paging: onPostExecute returns early
@@ -381,12 +385,14 @@ public final class HttpVideosFragment extends BaseFragment {
                     }
                 }
             }
-            return null;
+            return albums;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected final void onPostExecute(Object o) {
-            super.onPostExecute((Void) o);
+            super.onPostExecute(o);
+            albums = (List<HttpVideoAlbum>) o;
             // An empty result is reported to the stats service, but only a null list shows the
             // failure hint.
             if ((albums == null || albums.size() == 0)) {

@@ -132,12 +132,14 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             try {
 
                 Logger.debug("UpdateLocalVideos run isUpdateLocalVideos=" + isScanning);
-                // isScanning is a plain field set without locking, so two threads started together
-                // can both pass this check.
-                if (isScanning) {
-                    return;
+                // Checked and set under the fragment's lock, so of two threads started together
+                // only one scans.
+                synchronized (LocalVideosFragment.this) {
+                    if (isScanning) {
+                        return;
+                    }
+                    isScanning = true;
                 }
-                isScanning = true;
                 // reset scan time
                 preferenceStore.setLastLookVideoTime(System.currentTimeMillis());
 
@@ -151,8 +153,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 List<com.google.android.exoplayer2.bean.LocalVideo> temp = new ArrayList<>();
                 File sdcard = new File(rootPath);
                 if (!sdcard.exists() || !sdcard.canRead()) {
-                    // This return and any exception leave isScanning true, so later scans on this
-                    // instance stop at the check above.
+                    isScanning = false;
                     return;
                 }
 
@@ -211,6 +212,8 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 isScanning = false;
             } catch (Throwable t) {
                 Logger.error(t.getMessage(), t);
+                // A failed scan must not block the later ones.
+                isScanning = false;
             }
 
         }
@@ -298,9 +301,12 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             return;
         }
 
-        // listFiles returns null on an I/O error; Arrays.asList then throws, ending the whole scan
-        // in the thread's catch.
-        List<File> files = Arrays.asList(directory.listFiles());
+        // listFiles returns null on an I/O error; such a folder is skipped.
+        File[] listed = directory.listFiles();
+        if (listed == null) {
+            return;
+        }
+        List<File> files = Arrays.asList(listed);
 
         // directories before files
         Collections.sort(files, new Comparator<File>() {

@@ -83,9 +83,10 @@ public class MainActivity extends BaseFragmentActivity{
 			Logger.debug("onServiceDisconnected");
 			// On an unexpected disconnect the word list is told playback stopped, detached from
 			// the old service and the binding is requested again, so the tab keeps a live service.
-			wordListFragment.onStateChanged(PlayStatus.Stop);
-			// wordListFragment is null in LOCAL_AND_PC mode, so this call gets a null listener
-			// there.
+			// LOCAL_AND_PC has no word list.
+			if(wordListFragment != null){
+				wordListFragment.onStateChanged(PlayStatus.Stop);
+			}
 			musicService.removeListener(wordListFragment);
 			musicService = null;
 			Logger.debug("retry bindService");
@@ -97,16 +98,18 @@ public class MainActivity extends BaseFragmentActivity{
 			LocalBinder binder = (LocalBinder) service;
 			// Set only here; getMusicService returns null until the first connection.
 			musicService = binder.getService();
-			musicService.addListener(wordListFragment);
+			if(wordListFragment != null){
+				musicService.addListener(wordListFragment);
+			}
 		}
 	};
     
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int index) {
-			// Index 2 is the word list only in FULL mode (local, online, words); in
+			// Index 2 is the word list in FULL mode (local, online, words); in
 			// LOCAL_AND_WORDS the word list sits at index 1.
-			if(index == 2 && wordListFragment != null){
+			if(index == (MyApplication.playerType == PlayerType.LOCAL_AND_WORDS ? 1 : 2) && wordListFragment != null){
 				wordListFragment.refreshList();
 			}
 		}
@@ -122,13 +125,13 @@ public class MainActivity extends BaseFragmentActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.debug("onDestroyView");
-		// Unbinds only while connected; the listener goes first so the fragment gets no callbacks
-		// after teardown.
+		// onCreate always binds, so the binding is released even before it connected; the
+		// listener goes first so the fragment gets no callbacks after teardown.
 		if(musicService != null){
 			musicService.removeListener(wordListFragment);
-			unbindService(conn);
 			musicService = null;
 		}
+		unbindService(conn);
 	}
 	
     private void showMenuPoupWindow(){
@@ -289,10 +292,11 @@ public class MainActivity extends BaseFragmentActivity{
 			}
 		});
 		
-		// musicService is always null on a fresh create. In LOCAL_AND_PC wordListFragment is null,
-		// so this line throws.
+		// musicService is always null on a fresh create. LOCAL_AND_PC has no word list.
 		if(musicService == null){
-			wordListFragment.onStateChanged(PlayStatus.Stop);
+			if(wordListFragment != null){
+				wordListFragment.onStateChanged(PlayStatus.Stop);
+			}
 			bindService(new Intent(getApplicationContext(), JcPlayerService.class), conn, Context.BIND_AUTO_CREATE);
 		}
 	}

@@ -174,14 +174,13 @@ public class PlayAudioActivity extends BaseActivity implements
                 public void run() {
                     super.run();
                     try {
-                        // The field is assigned before prepare finishes, so a tap in that window
-                        // calls start or pause on an unprepared player, and the surrounding catch
-                        // blocks absorb the resulting error.
-                        mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(videoPath);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        mediaPlayer
+                        // The prepared player is handed to the main thread, which keeps it only
+                        // while the screen is open and no other player is, and starts it only if
+                        // the button still asks for playback.
+                        final MediaPlayer preparedPlayer = new MediaPlayer();
+                        preparedPlayer.setDataSource(videoPath);
+                        preparedPlayer.prepare();
+                        preparedPlayer
                                 .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(
@@ -197,6 +196,19 @@ public class PlayAudioActivity extends BaseActivity implements
                                         handler.sendEmptyMessage(1);
                                     }
                                 });
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isFinishing() || isDestroyed() || mediaPlayer != null) {
+                                    preparedPlayer.release();
+                                    return;
+                                }
+                                mediaPlayer = preparedPlayer;
+                                if ("play".equals(String.valueOf(pauseResumeButton.getTag()))) {
+                                    mediaPlayer.start();
+                                }
+                            }
+                        });
                     } catch (Throwable e) {
                         Logger.error(e.getMessage(), e);
                     }
@@ -206,19 +218,27 @@ public class PlayAudioActivity extends BaseActivity implements
     }
 
     /**
-     * Stops and frees the player. Any failure is logged, and the field is then left as it was.
+     * Stops and frees the player. A failure to stop is logged, and the player is freed all the
+     * same.
      */
     private void stopAudio() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
                 Logger.debug("stopReviewAudio");
             } catch (Throwable e) {
                 Logger.error(e.getMessage(), e);
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopAudio();
     }
 
     @Override

@@ -596,9 +596,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     if (!TextUtils.isEmpty(reviewPeiyinPath) || (defaultPlayedInfo == null) || defaultPlayedInfo.timestamp <= 0 || player == null) {
                         firstIn = false;
                     } else {
-                        // The seek is issued before the source is prepared. It only holds because,
-                        // for a static timeline, the prepare call below passes false for resetting
-                        // the position.
+                        // The seek is issued before the source is prepared. It holds because the
+                        // prepare call below resets the position only when none was set.
                         player.a(defaultPlayedInfo.timestamp);
                         Logger.debug("firstIn=" + firstIn);
                         if (firstIn) {
@@ -608,9 +607,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     // Both flags are true when the timeline was not static. The player then resets
-                    // position and state for the new source; for a static timeline the seek done
-                    // above is kept.
-                    player.a(mediaSource, !isTimelineStatic, !isTimelineStatic);
+                    // state for the new source, and the position too unless a seek above set one.
+                    player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
 
                     playerNeedsSource = false;
 
@@ -630,7 +628,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     simpleExoPlayerView.a(ftpFileLength);
 
                     h mediaSource = buildMediaSource(getIntent().getData(), null);
-                    player.a(mediaSource, !isTimelineStatic, !isTimelineStatic);
+                    player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
                     playerNeedsSource = false;
 
                     updateButtonVisibilities();
@@ -641,7 +639,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     subtitleFilePath = getIntent().getStringExtra("srt");
 
                     h mediaSource = buildMediaSource(getIntent().getData(), null);
-                    player.a(mediaSource, !isTimelineStatic, !isTimelineStatic);
+                    player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
                     playerNeedsSource = false;
                     updateButtonVisibilities();
                 }
@@ -1551,7 +1549,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
                 h mediaSource =
                         mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.f.d_2(mediaSources);
-                player.a(mediaSource, !isTimelineStatic, !isTimelineStatic);
+                player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
                 playerNeedsSource = false;
                 updateButtonVisibilities();
             }

@@ -110,10 +110,9 @@ final class TrackSelectionHelper  {
 				Logger.debug( "The group being modified is adaptive and we already have a non-null override");
 				int[] oldTracks = selectionOverride.c;
 				
-				// Appends the next track to the existing adaptive override, so tracks keep piling
-				// up instead of being replaced.
-				int[] tracks = Arrays.copyOf(oldTracks, oldTracks.length + 1);
-				tracks[tracks.length - 1] = nextTrackIndex;
+				// The button cycles one track at a time, so the override holds just the next track
+				// rather than adding it to the old ones.
+				int[] tracks = {nextTrackIndex};
 
 				g.a_2 factory = tracks.length == 1
 				? fixedFactory
@@ -160,7 +159,7 @@ final class TrackSelectionHelper  {
       i.a(format.sampleMimeType);
       String language = !TextUtils.isEmpty(format.language) && !"und".equals(format.language)
           ? format.language : "";
-      trackName = (language.length() > 3 ? language.substring(0, 3) : language).toUpperCase();
+      trackName = (language.length() > 3 ? language.substring(0, 3) : language).toUpperCase(Locale.US);
     }
     
     

@@ -103,15 +103,20 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 
 		// Loads the words always as en to zh, whatever languages came in the intent.
 		quizStore.loadWordsByHostAll(results, "en", "zh", hostFileType,hostFileId);
+		// With no words there is nothing to ask.
+		if (results.isEmpty()) {
+			finish();
+			return;
+		}
+		// The quiz goes on from the word it was left at, else from the first word.
+		initialQuery = recordStore.getExamLastWord(hostFileId, reviewColumn);
 		Logger.debug("query="+initialQuery);
-		// initialQuery is never assigned before this, so the quiz starts at the first word; with
-		// no words, get(0) throws.
 		if (TextUtils.isEmpty(initialQuery)){
 			initialQuery = results.get(0).query;
 		}
-		// Lookup relies on FanyiResultFromEnToZh equality with the intent languages; no match
-		// gives -1 and no question is shown.
-		currentIndex = results.indexOf(new FanyiResultFromEnToZh(initialQuery, fromLanguage, toLanguage));
+		// Lookup relies on FanyiResultFromEnToZh equality with the intent languages; a word that is
+		// gone starts the quiz at the first word.
+		currentIndex = Math.max(0, results.indexOf(new FanyiResultFromEnToZh(initialQuery, fromLanguage, toLanguage)));
 		showCurrentQuestion();
 	}
 

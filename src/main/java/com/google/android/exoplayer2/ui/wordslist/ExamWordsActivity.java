@@ -290,15 +290,20 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
 
 		// Words are always loaded as en to zh here, whatever from and to were passed.
 		wordDb.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
-
+		// With no words there is nothing to ask.
+		if (results.isEmpty()) {
+			finish();
+			return;
+		}
+		// The exam goes on from the word it was left at, else from the first word.
+		queryWord = reviewRecorder.getExamLastWord(hostFileId, examColumn);
 		Logger.debug("query=" + queryWord);
 		if (TextUtils.isEmpty(queryWord)) {
-			// results.get(0) assumes the loaded list is not empty.
 			queryWord = results.get(0).query;
 		}
 		// The start position is found by equality with a new result built from the word and
-		// languages; -1 means not found, and showCurrentQuestion then shows nothing.
-		currentIndex = results.indexOf(new FanyiResultFromEnToZh(queryWord, fromLang, toLang));
+		// languages; a word that is gone starts the exam at the first word.
+		currentIndex = Math.max(0, results.indexOf(new FanyiResultFromEnToZh(queryWord, fromLang, toLang)));
 		titleText = (TextView) findViewById(R.id.title_text);
 		firstView = (TextView) findViewById(R.id.first);
 		secondView = (TextView) findViewById(R.id.second);

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.bean.FanyiResult;
 import java.util.Comparator;
 
 /**
- * Orders FanyiResult by query. If either query is null, o1 is reported as smaller.
+ * Orders FanyiResult by query, a null query first.
  */
 public final class QueryComparator implements Comparator {
 	public QueryComparator() {
@@ -19,7 +19,7 @@ public final class QueryComparator implements Comparator {
 		if (f1.query != null && f2.query != null) {
 			return f1.query.compareTo(f2.query);
 		}
-		return -1;
+		return f1.query == f2.query ? 0 : f1.query == null ? -1 : 1;
 	}
 
 }

@@ -50,10 +50,10 @@ public final class SectionIndexBar {
 	/** The set of sections available for indexing */
 	private String sections[] = null;
 	/**
-	 * Static, so every instance shares the rect of whichever bar was sized last. It is null until
-	 * the first onSizeChanged, and until then containsPoint reports false.
+	 * Each bar's own rect. It is null until the first onSizeChanged, and until then containsPoint
+	 * reports false.
 	 */
-	private static RectF indexBarRect; // indexbar其相对于父view的四边的距离
+	private RectF indexBarRect; // indexbar其相对于父view的四边的距离
 
 	private Paint backgroundPaint;// 背景画笔
 
@@ -225,7 +225,7 @@ public final class SectionIndexBar {
 			downY = event.getY();
 			// A drag starts only on a visible bar. Setting SHOWN cancels any pending fade, and
 			// returning true claims the gesture so MOVE and UP arrive.
-			if (state != STATE_HIDDEN && containsPoint(event.getX(), event.getY())) {
+			if (state != STATE_HIDDEN && indexer != null && containsPoint(event.getX(), event.getY())) {
 				setState(STATE_SHOWN);
 				touching = true;
 				selectedIndex = sectionForY(event.getY());
@@ -350,7 +350,7 @@ public final class SectionIndexBar {
 	 * @param y
 	 *            The Y position of the touch
 	 */
-	private static boolean containsPoint(float x, float y) {
+	private boolean containsPoint(float x, float y) {
 		boolean contains = false;
 		Logger.debug("mIndexbarRect=" + indexBarRect + ", x=" + x + ",y=" + y);
 		if (indexBarRect != null) {

@@ -272,7 +272,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 	}
 	
 
-	final class LoadTask extends AsyncTask<Void, Void, Void> {
+	final class LoadTask extends AsyncTask<Void, Void, List<FanyiResult>> {
 		
 		@Override
 		protected void onPreExecute() {
@@ -280,23 +280,27 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<FanyiResult> doInBackground(Void... params) {
 			// A missing or non-positive type is stored back as 1 before loading, and later
 			// adapters see that value.
 			if (hostFileType <=0)
 				hostFileType = 1;
 			
+			// Loaded into a new list, which the main thread copies into the one mainAdapter shows.
+			List<FanyiResult> loaded = new ArrayList<FanyiResult>();
 			if (hostFileId > 0)
-				wordFetcher.loadWordsByHost("en", "zh", hostFileType, hostFileId, fanyiResults);
+				wordFetcher.loadWordsByHost("en", "zh", hostFileType, hostFileId, loaded);
 			else
-				wordFetcher.loadWordsByType("en", "zh", hostFileType, fanyiResults);
+				wordFetcher.loadWordsByType("en", "zh", hostFileType, loaded);
 			
-			return null;
+			return loaded;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(List<FanyiResult> loaded) {
+			super.onPostExecute(loaded);
+			fanyiResults.clear();
+			fanyiResults.addAll(loaded);
 			
 			findViewById(R.id.progress).setVisibility(View.GONE);
 			
@@ -403,14 +407,14 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 	
 	
 	
-	private final class FilterTask extends AsyncTask<String, Void, Void> {
+	private final class FilterTask extends AsyncTask<String, Void, List<FanyiResult>> {
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected List<FanyiResult> doInBackground(String... params) {
 			
-			// filteredResults is cleared on the background thread while filterAdapter still refers
-			// to it.
-			filteredResults.clear();
+			// Matches are collected in a new list, which the main thread copies into the one
+			// filterAdapter shows.
+			List<FanyiResult> filteredResults = new ArrayList<FanyiResult>();
 			String queryUpper = params[0] == null ? "" : params[0];
 			
 			inSearchMode = queryUpper.length() > 0;
@@ -425,13 +429,15 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 				}
 			}
 			
-			return null;
+			return filteredResults;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<FanyiResult> found) {
 			// onPostExecute runs on the main thread, and the lock is taken only here.
 			synchronized (lock) {
+				filteredResults.clear();
+				filteredResults.addAll(found);
 				ListAdapter currentAdapter = listView.getAdapter();
 				
 				Logger.debug("inSearchMode=" + inSearchMode);
@@ -446,7 +452,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 						listView.setAdapter(filterAdapter);
 						Logger.debug("listview.setAdapter = filterAdapter");
 					}
-				} else {
+				} else if (mainAdapter != null) {
 					mainAdapter.notifyDataSetChanged();
 					
 					if (currentAdapter != mainAdapter) {

@@ -99,7 +99,13 @@ public final class WordsIndexer implements SectionIndexer {
      * as the point at which the key would be inserted into the array. We have to do a little dance
      * with the numbers here...
      */
-    return index < 0 ? -index - 2 : index;
+    int section = index < 0 ? -index - 2 : index;
+    // An empty section shares the start of the one before it, which is the section that holds
+    // the row.
+    while (section > 0 && sectionStarts[section - 1] == sectionStarts[section]) {
+      section--;
+    }
+    return section;
   }
 
   public boolean isSectionStart(int position) {

@@ -347,6 +347,8 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
       Logger.debug("pos="+position + ", playedFileDBID=" + fileId);
       final SubtitleSegment segment = dataHelper.findById(fileId);
       ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_cover);
+      // A recycled row drops the cover of the file it showed before.
+      imageView.setImageDrawable(null);
       int playedFileType = segment.index;
       String imgPath = segment.text;
       Logger.debug("videoType="+playedFileType);

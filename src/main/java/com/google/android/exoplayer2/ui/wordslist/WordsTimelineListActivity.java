@@ -78,11 +78,11 @@ public class WordsTimelineListActivity extends BaseActivity {
 		hostFileType = getIntent().getIntExtra("host_file_type", 0);
 		hostFileId = getIntent().getIntExtra("host_file_id", 0);
 		
-		// The record is read before the hostFileId check, so an id of 0 still reaches findById and
-		// audioPath is read from the result.
+		// The record is read before the hostFileId check, so an id of 0 still reaches findById; a
+		// missing record gives no current word.
 		SubtitleSegment subtitleSegment = wordDatabase.findById(hostFileId);
 		// audioPath is used as the query of the current word, to bold its row and to scroll to it.
-		currentQuery = subtitleSegment.audioPath;
+		currentQuery = subtitleSegment == null ? null : subtitleSegment.audioPath;
 		
 		if (hostFileId > 0) {
 			((TextView) findViewById(R.id.title_btn)).setText(hostFileName);
@@ -177,7 +177,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		}
 	}
 
-	final class TimelineLoadTask extends AsyncTask<Void, Void, Void> {
+	final class TimelineLoadTask extends AsyncTask<Void, Void, List<FanyiResult>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -185,20 +185,23 @@ public class WordsTimelineListActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<FanyiResult> doInBackground(Void... params) {
 			if (hostFileType <= 0)
 				hostFileType = 1;
 
-			// Results are loaded into the list the adapter already holds, so a reload needs only
-			// notifyDataSetChanged.
-			wordFetcher.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
+			// Results are loaded into a new list here and copied on the main thread into the list
+			// the adapter holds, so a reload needs only notifyDataSetChanged.
+			List<FanyiResult> loaded = new ArrayList<FanyiResult>();
+			wordFetcher.loadWordsByHostAll(loaded, "en", "zh", hostFileType, hostFileId);
 
-			return null;
+			return loaded;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
+		protected void onPostExecute(List<FanyiResult> loaded) {
+			super.onPostExecute(loaded);
+			results.clear();
+			results.addAll(loaded);
 
 			findViewById(R.id.progress).setVisibility(View.GONE);
 

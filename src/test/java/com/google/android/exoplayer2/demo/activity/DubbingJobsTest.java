@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -154,6 +155,20 @@ public class DubbingJobsTest {
         rows.getAdapter().getView(0, null, rows).performClick();
         Intent alone = shadowOf(list).getNextStartedActivity();
         assertEquals(PlayAudioActivity.class.getName(), alone.getComponent().getClassName());
+    }
+
+    @Test
+    public void aClipPlaysAloneAndStopsWhenItsScreenGoes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        File mp3 = new File(context.getFilesDir(), "clip.mp3");
+        Files.write(mp3.toPath(), new byte[64]);
+        org.robolectric.android.controller.ActivityController<PlayAudioActivity> controller = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("video_name", video.getName()).putExtra("video_path", mp3.getPath())).setup();
+        waitFor(() -> controller.get().mediaPlayer != null);
+        android.media.MediaPlayer player = controller.get().mediaPlayer;
+        assertTrue(player.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

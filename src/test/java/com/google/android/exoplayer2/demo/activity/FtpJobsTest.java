@@ -70,15 +70,15 @@ public class FtpJobsTest {
     }
 
     private FragmentActivity login(String password) throws Exception {
-        return login(port, password);
+        return login(String.valueOf(port), password);
     }
 
-    private FragmentActivity login(int port, String password) throws Exception {
+    private FragmentActivity login(String port, String password) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FtpServerFragment fragment = new FtpServerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ((EditText) host.findViewById(R.id.edit_ftp_server)).setText("127.0.0.1");
-        ((EditText) host.findViewById(R.id.edit_ftp_port)).setText(String.valueOf(port));
+        ((EditText) host.findViewById(R.id.edit_ftp_port)).setText(port);
         ((EditText) host.findViewById(R.id.username)).setText("pc");
         ((EditText) host.findViewById(R.id.password)).setText(password);
         host.findViewById(R.id.connect).performClick();
@@ -92,13 +92,27 @@ public class FtpJobsTest {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         int nobody = closed.getLocalPort();
         closed.close();
-        login(nobody, "secret");
+        login(String.valueOf(nobody), "secret");
         waitFor(() -> context.getString(R.string.ftp_login_faild).equals(ShadowToast.getTextOfLatestToast()));
         FragmentActivity host = login("secret");
         waitFor(() -> context.getString(R.string.ftp_login_suc).equals(ShadowToast.getTextOfLatestToast()));
         Intent files = shadowOf(host).getNextStartedActivity();
         assertEquals(FtpFilesActivity.class.getName(), files.getComponent().getClassName());
         assertEquals("127.0.0.1", files.getStringExtra("ftp_server"));
+    }
+
+    @Test
+    public void aPortOutOfRangeFailsAndALoginEndingAfterTheScreenLeftIsDropped() throws Exception {
+        login("99999999999", "secret");
+        waitFor(() -> context.getString(R.string.ftp_login_faild).equals(ShadowToast.getTextOfLatestToast()));
+        FragmentActivity host = login("secret");
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        ShadowToast.reset();
+        waitFor(() -> FtpClient.getInstance().getViewClient() != null);
+        Thread.sleep(100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 
     @Test
@@ -165,5 +179,15 @@ public class FtpJobsTest {
         assertEquals(android.view.View.VISIBLE, videos.getVisibility());
         assertEquals(1, videos.getAdapter().getCount());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedDownloadTakesItsNotificationAway() throws Exception {
+        FtpClient.create(context, "127.0.0.1", port, "pc", "secret");
+        FtpDownloader.getInstance(context).download("/gone.mp4", video.length);
+        File local = new File(context.getExternalFilesDir("ftp"), "gone.mp4");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(local::exists);
+        waitFor(() -> shadowOf(manager).getAllNotifications().isEmpty());
     }
 }

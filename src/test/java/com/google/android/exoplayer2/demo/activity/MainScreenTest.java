@@ -24,6 +24,11 @@ import android.widget.TextView;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.TestSupport;
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
+import com.google.android.exoplayer2.bean.HttpVideoAlbum;
+import com.google.android.exoplayer2.demo.MyApplication;
+import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
+import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
@@ -124,6 +129,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backWhileWordsAreReadAloudGoesHomeAndKeepsTheScreen() throws Exception {
+        new AppPreferences(context).setAppExitTimes(0);
+        MainActivity activity = TestSupport.start(MainActivity.class, null);
+        com.learn.languages.x.jcplayer.JcPlayerService.isPlaying = true;
+        try {
+            assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertFalse(activity.isFinishing());
+            assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        } finally {
+            com.learn.languages.x.jcplayer.JcPlayerService.isPlaying = false;
+        }
+    }
+
+    @Test
     public void localVideoTapOpensThePlayerWithThatFile() throws Exception {
         File movies = new File(Environment.getExternalStorageDirectory(), "Download");
         movies.mkdirs();
@@ -186,6 +205,36 @@ public class MainScreenTest {
         assertEquals(ExamWordsActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals(file.sentenceId, quiz.getIntExtra("host_file_id", 0));
         assertEquals("exam_e_c", quiz.getStringExtra("exam_column"));
+    }
+
+    @Test
+    public void thePcBuildStartsOnItsPcTabWithoutAWordList() throws Exception {
+        MyApplication.playerType = MyApplication.PlayerType.LOCAL_AND_PC;
+        try {
+            MainActivity activity = TestSupport.start(MainActivity.class, null);
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+            assertEquals(3, pager.getAdapter().getCount());
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            MyApplication.playerType = MyApplication.PlayerType.FULL;
+        }
+    }
+
+    @Test
+    public void aCacheWithoutPlayableAlbumsShowsTheFailureHint() throws Exception {
+        new AppPreferences(context).markItDbOpened();
+        new AppPreferences(context).markRsDbOpened();
+        AlbumHistoryStore cache = new AlbumHistoryStore(context);
+        String data = AlbumParcelConverter.toBytes(new HttpVideoAlbum("", "", 1, "Old", false, 0));
+        // One page of cached albums, then a whole cache of them, none of them playable.
+        for (int count : new int[]{1, 70}) {
+            for (int id = 1; cache.countAlbums() < count; id++) {
+                cache.insertAlbum(new HttpAlbumProgress(data, 0, 0, count * 100 + id, null, 0, -1, 0, 0));
+            }
+            MainActivity activity = TestSupport.start(MainActivity.class, null);
+            TextView hint = (TextView) activity.findViewById(R.id.hint_text);
+            waitFor(() -> activity.getString(R.string.loading_fail).equals(hint.getText().toString()));
+        }
     }
 
     private static ListView findList(Dialog dialog) {

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,15 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void theSubtitlePickerClosesOnBackWithoutStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        ChooseAllFilesActivity picker = Robolectric.buildActivity(ChooseAllFilesActivity.class).setup().get();
+        back(picker);
+        back(picker);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+    }
+
+    @Test
     public void anUnreadableVideoIsReportedAndClosed() throws Exception {
         assertTrue(video.delete());
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, local()).setup().get();
@@ -142,16 +152,28 @@ public class PlayerJobsTest {
         assertTrue(PlayerActivity.player.i() >= 8000 && PlayerActivity.player.i() < 8500);
     }
 
-    @Test
-    public void albumEpisodeSwitchesQualityTrackAndEpisode() throws Exception {
-        StandInServer server = StandInServer.get();
+    private Intent album() {
         ArrayList<HttpVideo> videos = VideoApi.getAlbumVideos(101);
         HttpVideoAlbum album = new HttpVideoAlbum("", "", 101, "Friends", false, videos.size());
         album.videos = videos;
         new AlbumHistoryStore(context).insertAlbum(new HttpAlbumProgress(AlbumParcelConverter.toBytes(album), 0, 1, 101, null, 0, -1, 0, 0));
-        Intent intent = new Intent(context, PlayerActivity.class).setAction(PlayerActivity.ACTION_VIEW).putExtra("video_type", 2)
+        return new Intent(context, PlayerActivity.class).setAction(PlayerActivity.ACTION_VIEW).putExtra("video_type", 2)
                 .putExtra("album_id", 101).putParcelableArrayListExtra("httpvideos", videos);
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void anAlbumEpisodeResumesAtItsSavedPosition() throws Exception {
+        Intent intent = album();
+        new AlbumHistoryStore(context).updateLastVideo(101, 10101, 30000L);
+        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        waitReady();
+        assertTrue(PlayerActivity.player.i() >= 30000);
+    }
+
+    @Test
+    public void albumEpisodeSwitchesQualityTrackAndEpisode() throws Exception {
+        StandInServer server = StandInServer.get();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, album()).setup().get();
         waitReady();
         assertTrue(server.requests.contains("/hls/10101/high.m3u8"));
         assertTrue(server.requests.contains("/sub/10101.ass"));
