@@ -11,7 +11,6 @@ import com.google.android.exoplayer2.i.g;
 import com.google.android.exoplayer2.k.i;
 import com.google.android.exoplayer2.util.Logger;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -108,7 +107,6 @@ final class TrackSelectionHelper  {
 				// The group being modified is adaptive and we already have a non-null override.
 
 				Logger.debug( "The group being modified is adaptive and we already have a non-null override");
-				int[] oldTracks = selectionOverride.c;
 				
 				// The button cycles one track at a time, so the override holds just the next track
 				// rather than adding it to the old ones.
