@@ -4,19 +4,19 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 public final class SubtitleSegment {
-    public String text;
-    public int index;
+    public String fileId;
+    public int fileType;
 
-    public Pair<Integer, Integer> timeRange;
-    public Pair<Integer, Integer> wordRange;
-    public long timestamp;
-    public String audioPath;
+    public Pair<Integer, Integer> audioTrack;
+    public Pair<Integer, Integer> subtitleTrack;
+    public long lastViewPosition;
+    public String lastDanci;
 
-    public int sentenceId;
-    public String meaning;
-    public String sourceText;
-    public String pronunciation;
-    public int sortOrder;
+    public int id;
+    public String uri;
+    public String name;
+    public String subtitlePath;
+    public int qingxiduType;
 
     public SubtitleSegment() {
     }
@@ -51,32 +51,32 @@ public final class SubtitleSegment {
         return pair;
     }
 
-    public SubtitleSegment(String text, int index, String meaning, String sourceText, String pronunciation, int sortOrder) {
-        this.text = text;
-        this.index = index;
-        this.meaning = meaning;
-        this.sourceText = sourceText;
-        this.pronunciation = pronunciation;
-        this.sortOrder = sortOrder;
+    public SubtitleSegment(String fileId, int fileType, String uri, String name, String subtitlePath, int qingxiduType) {
+        this.fileId = fileId;
+        this.fileType = fileType;
+        this.uri = uri;
+        this.name = name;
+        this.subtitlePath = subtitlePath;
+        this.qingxiduType = qingxiduType;
     }
 
     /**
      * Range arguments are strings like "100-250"; malformed or empty ones leave the range null.
      */
-    public SubtitleSegment(int sentenceId, String text, int index, String meaning,
-                           String timeRange, String wordRange, String sourceText, String pronunciation,
-                           int sortOrder, long timestamp, String audioPath) {
-        this.sentenceId = sentenceId;
-        this.timeRange = parsePair(timeRange);
-        this.wordRange = parsePair(wordRange);
-        this.sourceText = sourceText;
-        this.sortOrder = sortOrder;
-        this.pronunciation = pronunciation;
-        this.meaning = meaning;
-        this.text = text;
-        this.index = index;
-        this.timestamp = timestamp;
-        this.audioPath = audioPath;
+    public SubtitleSegment(int id, String fileId, int fileType, String uri,
+                           String audioTrack, String subtitleTrack, String name, String subtitlePath,
+                           int qingxiduType, long lastViewPosition, String lastDanci) {
+        this.id = id;
+        this.audioTrack = parsePair(audioTrack);
+        this.subtitleTrack = parsePair(subtitleTrack);
+        this.name = name;
+        this.qingxiduType = qingxiduType;
+        this.subtitlePath = subtitlePath;
+        this.uri = uri;
+        this.fileId = fileId;
+        this.fileType = fileType;
+        this.lastViewPosition = lastViewPosition;
+        this.lastDanci = lastDanci;
     }
 
 

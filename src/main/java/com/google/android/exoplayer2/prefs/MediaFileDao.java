@@ -32,17 +32,17 @@ public final class MediaFileDao {
         if (null == subtitleSegment) return;
         try {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("f_id", subtitleSegment.text);
-            contentValues.put("t_a", SubtitleSegment.toPairString(subtitleSegment.timeRange));
-            contentValues.put("t_s", SubtitleSegment.toPairString(subtitleSegment.wordRange));
-            contentValues.put("f_t", subtitleSegment.index);
-            contentValues.put("f_uri", subtitleSegment.meaning);
-            contentValues.put("f_name", subtitleSegment.sourceText);
-            contentValues.put("f_sub", subtitleSegment.pronunciation);
+            contentValues.put("f_id", subtitleSegment.fileId);
+            contentValues.put("t_a", SubtitleSegment.toPairString(subtitleSegment.audioTrack));
+            contentValues.put("t_s", SubtitleSegment.toPairString(subtitleSegment.subtitleTrack));
+            contentValues.put("f_t", subtitleSegment.fileType);
+            contentValues.put("f_uri", subtitleSegment.uri);
+            contentValues.put("f_name", subtitleSegment.name);
+            contentValues.put("f_sub", subtitleSegment.subtitlePath);
             long newRowId = b.insert(AppDatabase.tableFile, null, contentValues);
             Logger.debug("insert id=" + newRowId);
             // 赋值，保证对象的id正确
-            subtitleSegment.sentenceId = (int) newRowId;
+            subtitleSegment.id = (int) newRowId;
         } catch (Throwable e) {
             e.printStackTrace();
         }

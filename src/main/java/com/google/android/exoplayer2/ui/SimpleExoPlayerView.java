@@ -162,7 +162,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     /** The played record: host of the words and dubs of this video. */
     public void a(SubtitleSegment record) {
         this.record = record;
-        controller.setVideoType(record.index);
+        controller.setVideoType(record.fileType);
     }
 
     /** Plays a recorded dub over the muted video from where it was seeked to, until endMs. */
@@ -271,7 +271,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         final HengxianView progress = (HengxianView) findViewById(R.id.record_progress);
         progress.setProgress(0);
         progress.setVisibility(VISIBLE);
-        recorder = new DubRecorder(getContext(), record.sentenceId, start, showing ? -1 : lineEnd);
+        recorder = new DubRecorder(getContext(), record.id, start, showing ? -1 : lineEnd);
         player.setVolume(0f);
         player.a(start);
         player.a(true);
@@ -315,7 +315,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         }
         final Context context = getContext().getApplicationContext();
         final Bitmap frame = AppUtils.captureView(this);
-        final int hostId = record.sentenceId;
+        final int hostId = record.id;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {

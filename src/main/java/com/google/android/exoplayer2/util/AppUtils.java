@@ -631,8 +631,8 @@ public final class AppUtils {
             MediaFileDao mediaFileDao = new MediaFileDao(context);
             SubtitleSegment subtitleSegment = mediaFileDao.findById(audioType);
             if (subtitleSegment != null) {
-                int subsrcTypeInt = subtitleSegment.index;
-                String subSrc = subtitleSegment.text;
+                int subsrcTypeInt = subtitleSegment.fileType;
+                String subSrc = subtitleSegment.fileId;
                 switch (subsrcTypeInt) {
                     // Case 2 expects a source of the form "<number>-<something>". Only the first
                     // part is used, as the album key.
@@ -656,7 +656,7 @@ public final class AppUtils {
                         }
                         break;
                     case 1:
-                        shareContent = subtitleSegment.sourceText;
+                        shareContent = subtitleSegment.name;
                         if (!TextUtils.isEmpty(shareContent)) {
                             // The extension is stripped only when a dot comes after the first
                             // character, so a name like ".hidden" is kept whole.
@@ -669,7 +669,7 @@ public final class AppUtils {
                         if (!isSuc) {
                             ThumbnailLoader thumbnailLoader = ThumbnailLoader.getInstance(context,
                                     context.getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
-                            appBitmap = thumbnailLoader.loadThumbnail(subtitleSegment.meaning);
+                            appBitmap = thumbnailLoader.loadThumbnail(subtitleSegment.uri);
                             if (appBitmap != null) {
                                 appBitmap = cropCenterSquare(appBitmap, false);
                             }
@@ -678,7 +678,7 @@ public final class AppUtils {
                     case 3:
                         // Case 3 sets only the text; the thumbnail falls back to the app icon
                         // below.
-                        shareContent = subtitleSegment.sourceText;
+                        shareContent = subtitleSegment.name;
                         if (!TextUtils.isEmpty(shareContent)) {
                             int index = shareContent.lastIndexOf(".");
                             if (index > 0) {

@@ -172,14 +172,14 @@ public class DataLayerTest {
         MediaFileDao dao = new MediaFileDao(context);
         SubtitleSegment s = new SubtitleSegment("12-34", 2, "http://127.0.0.1/v.mp4", "Episode 1", "/sub.srt", 1);
         dao.a(s);
-        dao.b(s.sentenceId, "apple");
-        SubtitleSegment back = dao.findById(s.sentenceId);
-        assertEquals("12-34", back.text);
-        assertEquals(2, back.index);
-        assertEquals("http://127.0.0.1/v.mp4", back.meaning);
-        assertEquals("Episode 1", back.sourceText);
-        assertEquals("/sub.srt", back.pronunciation);
-        assertEquals("apple", back.audioPath);
+        dao.b(s.id, "apple");
+        SubtitleSegment back = dao.findById(s.id);
+        assertEquals("12-34", back.fileId);
+        assertEquals(2, back.fileType);
+        assertEquals("http://127.0.0.1/v.mp4", back.uri);
+        assertEquals("Episode 1", back.name);
+        assertEquals("/sub.srt", back.subtitlePath);
+        assertEquals("apple", back.lastDanci);
     }
 
     @Test

@@ -130,12 +130,12 @@ public class WordJobsTest {
     public void reviewTimelineListsAFilesWordsAndOpensThemAll() throws Exception {
         com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("3", 1, "/sdcard/a.mp4", "a.mp4", null, 1);
         new com.google.android.exoplayer2.prefs.MediaFileDao(context).a(file);
-        saveWords(file.sentenceId, "coffee", "happy");
+        saveWords(file.id, "coffee", "happy");
         Activity activity = Robolectric.buildActivity(com.google.android.exoplayer2.ui.wordslist.WordsTimelineListActivity.class,
-                new Intent().putExtra("host_file_name", "a.mp4").putExtra("host_file_id", file.sentenceId)).setup().get();
+                new Intent().putExtra("host_file_name", "a.mp4").putExtra("host_file_id", file.id)).setup().get();
         Intent all = shadowOf(activity).getNextStartedActivity();
         assertTrue(all.getBooleanExtra("view_all", false));
-        assertEquals(file.sentenceId, all.getIntExtra("host_file_id", 0));
+        assertEquals(file.id, all.getIntExtra("host_file_id", 0));
         final ListView list = (ListView) activity.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("coffee", ((FanyiResult) list.getAdapter().getItem(0)).query);
@@ -205,8 +205,8 @@ public class WordJobsTest {
     public void aQuizGoesOnFromTheWordItWasLeftAt() throws Exception {
         com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("12", 1, "/sdcard/b.mp4", "b.mp4", null, 1);
         new com.google.android.exoplayer2.prefs.MediaFileDao(context).a(file);
-        saveWords(file.sentenceId, "apple", "coffee", "happy");
-        Intent quiz = new Intent().putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_id", file.sentenceId)
+        saveWords(file.id, "apple", "coffee", "happy");
+        Intent quiz = new Intent().putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_id", file.id)
                 .putExtra("exam_column", "exam_e_c");
         Activity activity = Robolectric.buildActivity(ExamWordsActivity.class, quiz).setup().get();
         int right = ReflectionHelpers.getField(activity, "rightIndex");

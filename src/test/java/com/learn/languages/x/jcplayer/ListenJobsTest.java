@@ -69,7 +69,7 @@ public class ListenJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         SubtitleSegment file = new SubtitleSegment("9", 1, "/sdcard/friends.mp4", "friends.mp4", null, 1);
         new MediaFileDao(context).a(file);
-        fileId = file.sentenceId;
+        fileId = file.id;
         TranslateApi.translate(true, context, "friend", "en", "zh", 1, fileId, "1");
         TranslateApi.translate(true, context, "coffee", "en", "zh", 1, fileId, "2");
     }

@@ -135,7 +135,7 @@ public class PeiyinListActivity extends BaseActivity{
 			int fileId = record.state;
 			final SubtitleSegment segment = videoDao.findById(fileId);
 			TextView textLeftTop = (TextView) convertView.findViewById(R.id.top_left);
-			textLeftTop.setText(segment.sourceText);
+			textLeftTop.setText(segment.name);
 			TextView bottomLeft = (TextView) convertView.findViewById(R.id.bottom_left);
 			StringBuilder ss = new StringBuilder(getString(R.string.shichang));
 			String formatDuration = "";
@@ -160,17 +160,17 @@ public class PeiyinListActivity extends BaseActivity{
 					// Stays false unless a video player was started; the audio-only fallback below
 					// then runs.
 					boolean await = false;
-					int index = segment.index;
+					int index = segment.fileType;
 					// index 1: local file, played only if it exists, is readable and is not empty.
 					if(index == 1){//影片原始路徑
-						String path = segment.meaning;
+						String path = segment.uri;
 						File file = new File(path);
 						if(file.exists() && file.canRead() && file.length() > 0){
 							Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
 							intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
-							intent.putExtra("video_id", segment.text);
+							intent.putExtra("video_id", segment.fileId);
 							intent.putExtra("video_type", 1);
-							intent.putExtra("video_name", segment.sourceText);
+							intent.putExtra("video_name", segment.name);
 							intent.putExtra("review_peiyin_path", record.path);
 							intent.putExtra("review_peiyin_start", record.createdTime);
 							intent.putExtra("review_peiyin_end", record.updatedTime);
@@ -181,7 +181,7 @@ public class PeiyinListActivity extends BaseActivity{
 					}else if(index == 2){
 						boolean networkAvailable = AppUtils.isNetworkAvailable(getApplicationContext());
 						int order = -1;
-						String videoID = segment.text;
+						String videoID = segment.fileId;
 						// text has the form "albumId-order", for example "12-3": album 12, video
 						// order 3, which indexOfVideo turns into a list position.
 						String [] vidAndOrder = videoID.split("-");
@@ -206,10 +206,10 @@ public class PeiyinListActivity extends BaseActivity{
 							Intent intent = new Intent(getApplicationContext(), PlayerActivity.class);
 							intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
 							intent.putExtra("album_id", data.get(0).albumID);
-							intent.putExtra("video_id", segment.text);
+							intent.putExtra("video_id", segment.fileId);
 							intent.putExtra("video_order", order);
 							intent.putExtra("video_type", 2);
-							intent.putExtra("video_name", segment.sourceText);
+							intent.putExtra("video_name", segment.name);
 							intent.putParcelableArrayListExtra("httpvideos", (ArrayList<HttpVideo>) data);
 							intent.putExtra("review_peiyin_path", record.path);
 							intent.putExtra("review_peiyin_start", record.createdTime);
@@ -236,7 +236,7 @@ public class PeiyinListActivity extends BaseActivity{
 									if(client.getViewClient() == null)
 										client.connect(false, null);
 									if(client.getViewClient() != null){
-										String videoID = segment.text;
+										String videoID = segment.fileId;
 										Uri uri = Uri.parse(videoID);
 										String path = uri.getPath();
 										// Assumes the path contains '/'; a failure lands in the
@@ -268,7 +268,7 @@ public class PeiyinListActivity extends BaseActivity{
 					}
 					if(!await){
 						Intent intent = new Intent(getApplicationContext(), PlayAudioActivity.class)
-						.putExtra("video_name", segment.sourceText)
+						.putExtra("video_name", segment.name)
 						.putExtra("video_path", record.path)
 						.putExtra("video_duration", duration);
 						// Request code 1; a result of 1 reloads the list and marks the parent for

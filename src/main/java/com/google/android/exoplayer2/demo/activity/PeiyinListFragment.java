@@ -172,7 +172,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
 			final com.google.android.exoplayer2.bean.SubtitleSegment subtitle = peiyinRecordDb.findById(videoId);
 
 			TextView textView = (TextView)convertView.findViewById(R.id.top_left);
-			textView.setText(subtitle.sourceText);
+			textView.setText(subtitle.name);
 			
 			textView = (TextView)convertView.findViewById(R.id.top_right);
 			textView.setText(getString(R.string.peiyin_count) + fileGroups.get(position).second + getString(R.string.ge));
@@ -181,7 +181,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
 			StringBuilder builder = new StringBuilder(getString(R.string.from));
 			// Source codes: 1 local video, 2 online, 3 PC; any other value leaves only the "from"
 			// prefix.
-			switch (subtitle.index) {
+			switch (subtitle.fileType) {
 			case 1:
 				builder.append(getString(R.string.local_videos));
 				break;
@@ -200,7 +200,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
 					
 				@Override
 				public void onClick(View v) {
-					startActivityForResult(new Intent(getContext(), PeiyinListActivity.class).putExtra("video_id", videoId).putExtra("video_name", subtitle.sourceText), 1);										
+					startActivityForResult(new Intent(getContext(), PeiyinListActivity.class).putExtra("video_id", videoId).putExtra("video_name", subtitle.name), 1);										
 				}
 			});
 			

@@ -287,7 +287,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     qingxiduType = qualities.get(which);
 
                     if (defaultPlayedInfo != null) {
-                        defaultPlayedInfo.sortOrder = qingxiduType;
+                        defaultPlayedInfo.qingxiduType = qingxiduType;
                     }
 
                     preferences.setQingxiduType(qingxiduType);
@@ -365,8 +365,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (defaultPlayedInfo != null) {
-                    int wordCount = fanyiDB.countWordsInHost("en", "zh", defaultPlayedInfo.sentenceId);
-                    boolean hasPeiyin = audioRecordDB.countByVideoId(defaultPlayedInfo.sentenceId) > 0;
+                    int wordCount = fanyiDB.countWordsInHost("en", "zh", defaultPlayedInfo.id);
+                    boolean hasPeiyin = audioRecordDB.countByVideoId(defaultPlayedInfo.id) > 0;
                     View peiyinView = findViewById(R.id.menu_view_peiyin);
                     peiyinView.setEnabled(hasPeiyin);
                     peiyinView.setOnClickListener(hasPeiyin ? this : null);
@@ -593,12 +593,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // played record exists with a position above zero, and the player exists. In
                     // every other case the "resumed" toast is suppressed for the rest of this
                     // activity's life.
-                    if (!TextUtils.isEmpty(reviewPeiyinPath) || (defaultPlayedInfo == null) || defaultPlayedInfo.timestamp <= 0 || player == null) {
+                    if (!TextUtils.isEmpty(reviewPeiyinPath) || (defaultPlayedInfo == null) || defaultPlayedInfo.lastViewPosition <= 0 || player == null) {
                         firstIn = false;
                     } else {
                         // The seek is issued before the source is prepared. It holds because the
                         // prepare call below resets the position only when none was set.
-                        player.a(defaultPlayedInfo.timestamp);
+                        player.a(defaultPlayedInfo.lastViewPosition);
                         Logger.debug("firstIn=" + firstIn);
                         if (firstIn) {
                             firstIn = false;
@@ -727,24 +727,24 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 playedFileDB.a(defaultPlayedInfo);
             } else {
                 if (TextUtils.isEmpty(subtitleFilePath)) {
-                    subtitleFilePath = defaultPlayedInfo.pronunciation;
+                    subtitleFilePath = defaultPlayedInfo.subtitlePath;
                 } else {
-                    playedFileDB.a(defaultPlayedInfo.sentenceId, subtitleFilePath);
+                    playedFileDB.a(defaultPlayedInfo.id, subtitleFilePath);
                 }
             }
 
-            Logger.debug("defaultPlayedInfo.videoID" + defaultPlayedInfo.text + ", dbID=" + defaultPlayedInfo.sentenceId);
+            Logger.debug("defaultPlayedInfo.videoID" + defaultPlayedInfo.fileId + ", dbID=" + defaultPlayedInfo.id);
 
             String selectedLang = preferences.getPreferredLang();
 
             if (defaultPlayedInfo != null) {
-                trackSelector.a(selectedLang, defaultPlayedInfo.timeRange, defaultPlayedInfo.wordRange);
+                trackSelector.a(selectedLang, defaultPlayedInfo.audioTrack, defaultPlayedInfo.subtitleTrack);
             } else {
                 trackSelector.a(selectedLang, null, null);
             }
 
 
-            defaultPlayedInfo.sourceText = videoName;
+            defaultPlayedInfo.name = videoName;
 
             simpleExoPlayerView.a(defaultPlayedInfo);
 
@@ -883,12 +883,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // position is stored as 0; otherwise it is stored 3000 ms before the current
                     // position.
                     if (player.h() - player.i() <= 10000) {
-                        playedFileDB.a(defaultPlayedInfo.sentenceId, 0L);
+                        playedFileDB.a(defaultPlayedInfo.id, 0L);
                     } else {
                         if (player.i() <= 3000) {
-                            playedFileDB.a(defaultPlayedInfo.sentenceId, 0L);
+                            playedFileDB.a(defaultPlayedInfo.id, 0L);
                         } else {
-                            playedFileDB.a(defaultPlayedInfo.sentenceId, player.i() - 3000L);
+                            playedFileDB.a(defaultPlayedInfo.id, player.i() - 3000L);
                         }
                     }
                 }
@@ -1127,10 +1127,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(new Intent(this, ChooseAllFilesActivity.class), 1);
                 break;
             case R.id.menu_view_danci:
-                startActivity(new Intent(getApplicationContext(), TranslateDetailActivity.class).putExtra("view_all", true).putExtra("host_file_type", 1).putExtra("host_file_id", defaultPlayedInfo.sentenceId).putExtra("from", "en").putExtra("to", "zh").putExtra("query", defaultPlayedInfo.audioPath));
+                startActivity(new Intent(getApplicationContext(), TranslateDetailActivity.class).putExtra("view_all", true).putExtra("host_file_type", 1).putExtra("host_file_id", defaultPlayedInfo.id).putExtra("from", "en").putExtra("to", "zh").putExtra("query", defaultPlayedInfo.lastDanci));
                 break;
             case R.id.menu_view_peiyin:
-                startActivity(new Intent(getApplicationContext(), PeiyinListActivity.class).putExtra("video_id", defaultPlayedInfo.sentenceId).putExtra("video_name", defaultPlayedInfo.sourceText));
+                startActivity(new Intent(getApplicationContext(), PeiyinListActivity.class).putExtra("video_id", defaultPlayedInfo.id).putExtra("video_name", defaultPlayedInfo.name));
                 break;
             default:
                 break;
@@ -1426,7 +1426,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             } else {
                 subtitleFilePath = "";
                 if (defaultPlayedInfo != null) {
-                    defaultPlayedInfo.pronunciation = "";
+                    defaultPlayedInfo.subtitlePath = "";
                 }
             }
 
@@ -1458,7 +1458,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // none of these is found, the activity finishes.
                     String currentVideoUrl = "";
                     if (defaultPlayedInfo != null) {
-                        int usedQingxiduType = defaultPlayedInfo.sortOrder;
+                        int usedQingxiduType = defaultPlayedInfo.qingxiduType;
                         currentVideoUrl = getURLByQingxiduType(usedQingxiduType);
                     }
 
@@ -1494,7 +1494,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     if (defaultPlayedInfo != null) {
-                        defaultPlayedInfo.sortOrder = qingxiduType;
+                        defaultPlayedInfo.qingxiduType = qingxiduType;
                     }
                     Logger.debug("qingxiduType=" + qingxiduType);
                     uris = new Uri[]{Uri.parse(currentVideoUrl)};

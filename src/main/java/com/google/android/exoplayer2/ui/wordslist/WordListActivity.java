@@ -201,7 +201,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			
 			// findById is assumed to return a record here; a null result would throw on audioPath.
 			SubtitleSegment mediaFile = wordDatabase.findById(hostFileId);
-			mainAdapter.setHighlightQuery(mediaFile.audioPath);
+			mainAdapter.setHighlightQuery(mediaFile.lastDanci);
 			mainAdapter.findQueryPosition();
 			mainAdapter.notifyDataSetChanged();
 		}

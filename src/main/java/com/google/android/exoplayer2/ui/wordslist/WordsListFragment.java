@@ -349,14 +349,14 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
       ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_cover);
       // A recycled row drops the cover of the file it showed before.
       imageView.setImageDrawable(null);
-      int playedFileType = segment.index;
-      String imgPath = segment.text;
+      int playedFileType = segment.fileType;
+      String imgPath = segment.fileId;
       Logger.debug("videoType="+playedFileType);
       switch (playedFileType ) {
         case 1: //本地媒体文件,meaning为path
           ThumbnailLoader tmp = ThumbnailLoader.getInstance(
               getContext(),getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
-          tmp.loadThumbnail(segment.meaning, imageView);
+          tmp.loadThumbnail(segment.uri, imageView);
 
           break;
 
@@ -398,10 +398,10 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
         imgPlayingView.setVisibility(View.INVISIBLE);
       }
       TextView titleView = ((TextView) convertView.findViewById(R.id.title));
-      titleView.setText(segment.sourceText);
+      titleView.setText(segment.name);
       TextView contentText = ((TextView) convertView.findViewById(R.id.content));
       StringBuilder stringBuilder = new StringBuilder(getString(R.string.from));
-      switch (segment.index) {
+      switch (segment.fileType) {
         case 1:
           stringBuilder.append(getString(R.string.local_videos));
           break;
@@ -419,14 +419,14 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
         @Override public void onClick(View v) {
 
           String[] options = new String[]{getString(R.string.review), getString(R.string.danci_exam), getString(R.string.share_to)+getString(R.string.weixin_circle), getString(R.string.share_to)+getString(R.string.weixin_fr)};
-          AppUtils.showOptionsDialog(getContext(), segment.sourceText, options, new DialogInterface.OnClickListener() {
+          AppUtils.showOptionsDialog(getContext(), segment.name, options, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
               switch( which){
                 case 0: //复习
                   startActivityForResult( new Intent(getContext(), WordsTimelineListActivity.class)
-                      .putExtra("host_file_name", segment.sourceText)
+                      .putExtra("host_file_name", segment.name)
                       .putExtra("host_file_id", fileId), 1);
-                  Logger.debug("playedFileDBID="+fileId+", query="+ segment.audioPath);
+                  Logger.debug("playedFileDBID="+fileId+", query="+ segment.lastDanci);
                   break;
                 case 1: //考试
                   StatService.onEvent(getContext(), "word_exam","word_exam");
@@ -537,7 +537,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
             WordsAdapter.this.notifyDataSetChanged();
 
             StatService.onEvent(getContext(), "listen_word_list_click", "listen_word_list_click");
-            int lessionID = segment.sentenceId;
+            int lessionID = segment.id;
             Logger.debug("fileID=" + lessionID);
             if (lessionID > 0 && getPlayerService() != null) {
               getPlayerService().loadLesson(lessionID);

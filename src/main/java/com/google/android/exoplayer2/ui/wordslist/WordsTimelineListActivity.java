@@ -82,7 +82,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		// missing record gives no current word.
 		SubtitleSegment subtitleSegment = wordDatabase.findById(hostFileId);
 		// audioPath is used as the query of the current word, to bold its row and to scroll to it.
-		currentQuery = subtitleSegment == null ? null : subtitleSegment.audioPath;
+		currentQuery = subtitleSegment == null ? null : subtitleSegment.lastDanci;
 		
 		if (hostFileId > 0) {
 			((TextView) findViewById(R.id.title_btn)).setText(hostFileName);
@@ -130,7 +130,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		/** 更新 */
 		if (hostFileId > 0 && timelineAdapter != null && listView != null) {
 			// Re-read on resume, because the detail screen may have moved the current word.
-			currentQuery = wordDatabase.findById(hostFileId).audioPath;
+			currentQuery = wordDatabase.findById(hostFileId).lastDanci;
 			Logger.debug("query=" + currentQuery);
 			
 			int pos = findQueryPosition();

@@ -62,7 +62,7 @@ public class DubbingJobsTest {
         Files.write(srt.toPath(), "1\n00:00:02,000 --> 00:00:04,000\nHow are you?\n".getBytes("UTF-8"));
         SubtitleSegment file = new SubtitleSegment("7", 1, video.getPath(), video.getName(), srt.getPath(), 1);
         new MediaFileDao(context).a(file);
-        fileId = file.sentenceId;
+        fileId = file.id;
     }
 
     private PlayRecord clip(String path, long start, long end) {

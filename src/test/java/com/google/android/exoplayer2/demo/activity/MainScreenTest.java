@@ -180,8 +180,8 @@ public class MainScreenTest {
     public void wordsTabListsAFileWithItsCountAndItsMenuOpensAQuiz() throws Exception {
         SubtitleSegment file = new SubtitleSegment("7", 1, "/sdcard/friends.mp4", "friends.mp4", null, 1);
         new MediaFileDao(context).a(file);
-        TranslateApi.translate(true, context, "apple", "en", "zh", 1, file.sentenceId, "1");
-        TranslateApi.translate(true, context, "friend", "en", "zh", 1, file.sentenceId, "2");
+        TranslateApi.translate(true, context, "apple", "en", "zh", 1, file.id, "1");
+        TranslateApi.translate(true, context, "friend", "en", "zh", 1, file.id, "2");
         MainActivity activity = TestSupport.start(MainActivity.class, null);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
@@ -203,7 +203,7 @@ public class MainScreenTest {
         quizList.performItemClick(quizList.getAdapter().getView(0, null, quizList), 0, 0);
         Intent quiz = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExamWordsActivity.class.getName(), quiz.getComponent().getClassName());
-        assertEquals(file.sentenceId, quiz.getIntExtra("host_file_id", 0));
+        assertEquals(file.id, quiz.getIntExtra("host_file_id", 0));
         assertEquals("exam_e_c", quiz.getStringExtra("exam_column"));
     }
 

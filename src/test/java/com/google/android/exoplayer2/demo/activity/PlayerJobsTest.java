@@ -107,8 +107,8 @@ public class PlayerJobsTest {
         long position = PlayerActivity.player.i();
         controller.pause().stop();
         SubtitleSegment record = new MediaFileDao(context).d(1, "7");
-        assertEquals(position - 3000, record.timestamp);
-        assertEquals(srt.getPath(), record.pronunciation);
+        assertEquals(position - 3000, record.lastViewPosition);
+        assertEquals(srt.getPath(), record.subtitlePath);
         controller.destroy();
 
         Robolectric.buildActivity(PlayerActivity.class, local()).setup();
@@ -190,8 +190,8 @@ public class PlayerJobsTest {
         SubtitleSegment played = new MediaFileDao(context).d(2, "101-10101");
         assertEquals(TranslateDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("you", detail.getStringExtra("query"));
-        assertEquals(played.sentenceId, detail.getIntExtra("host_file_id", 0));
-        assertEquals("you", played.audioPath);
+        assertEquals(played.id, detail.getIntExtra("host_file_id", 0));
+        assertEquals("you", played.lastDanci);
         activity.findViewById(R.id.menu_btn).performClick();
         activity.findViewById(R.id.menu_view_danci).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("view_all", false));
@@ -200,7 +200,7 @@ public class PlayerJobsTest {
         activity.findViewById(R.id.menu_audio_track).performClick();
         waitFor(() -> {
             SubtitleSegment r = new MediaFileDao(context).d(2, "101-10101");
-            return r != null && r.timeRange != null && r.timeRange.second == 1;
+            return r != null && r.audioTrack != null && r.audioTrack.second == 1;
         });
 
         activity.findViewById(R.id.quality_btn).performClick();
@@ -307,6 +307,6 @@ public class PlayerJobsTest {
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals("you", new MediaFileDao(context).d(1, "7").audioPath);
+        assertEquals("you", new MediaFileDao(context).d(1, "7").lastDanci);
     }
 }
