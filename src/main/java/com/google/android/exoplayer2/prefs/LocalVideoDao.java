@@ -20,24 +20,24 @@ import java.util.List;
  */
 public final class LocalVideoDao {
 
-    private SQLiteDatabase a;
-    private Context b;
+    private SQLiteDatabase database;
+    private Context context;
 
     public LocalVideoDao(Context context) {
-        this.b = context;
-        a = AppDatabase.getInstance(context).getDatabase();
+        this.context = context;
+        database = AppDatabase.getInstance(context).getDatabase();
     }
 
     /**
      * 获取全部
      */
-    public final List<LocalVideo> a() {
+    public final List<LocalVideo> findAll() {
         // Stays empty if the query fails; callers get an empty list, never null.
         List<LocalVideo> records = new ArrayList<>();
         try {
             // Newest l_v_llt first; ties and rows with no l_v_llt fall back to insertion order by
             // _id.
-            Cursor cursor = a.query(AppDatabase.tableLocalVideo, null, null, null,
+            Cursor cursor = database.query(AppDatabase.tableLocalVideo, null, null, null,
                     null, null, "l_v_llt desc, _id asc");
 
             if (cursor != null) {
@@ -94,7 +94,7 @@ public final class LocalVideoDao {
         }
         Logger.debug("FTP beans.size=" + ftpVideoBeans.size());
         try {
-            List<String> dbPaths = b();
+            List<String> dbPaths = findAllPaths();
             Logger.debug("FTP dbPaths.size=" + dbPaths.size());
             // 去除已经存在的
             for (String dbPath : dbPaths) {
@@ -116,7 +116,7 @@ public final class LocalVideoDao {
 
             // One transaction for all inserts, so a failure part way leaves none of the batch
             // stored.
-            a.beginTransaction();
+            database.beginTransaction();
             try {
                 for (LocalVideo localVideoBean : ftpVideoBeans) {
                     ContentValues values = new ContentValues();
@@ -129,11 +129,11 @@ public final class LocalVideoDao {
                     values.put("l_v_size", String.valueOf(localVideoBean.fileSize));
                     values.put("l_v_duration", String.valueOf(localVideoBean.duration));
 
-                    localVideoBean.id = (int) a.insert(AppDatabase.tableLocalVideo, null, values);
+                    localVideoBean.id = (int) database.insert(AppDatabase.tableLocalVideo, null, values);
                 }
-                a.setTransactionSuccessful();
+                database.setTransactionSuccessful();
             } finally {
-                a.endTransaction();
+                database.endTransaction();
             }
 
         } catch (Throwable e) {
@@ -145,13 +145,13 @@ public final class LocalVideoDao {
     /**
      * 更新最后播放历史。
      */
-    public final void a(int initialVideoIndex, String nowTimeStr) {
+    public final void updateLastListenTime(int initialVideoIndex, String nowTimeStr) {
         // Ids of zero or below and an empty time are ignored, so nothing is written for an unsaved
         // record.
         if (initialVideoIndex > 0 && !TextUtils.isEmpty(nowTimeStr)) {
             ContentValues values = new ContentValues();
             values.put("l_v_llt", nowTimeStr);
-            a.update(AppDatabase.tableLocalVideo, values, "_id=" + initialVideoIndex, null);
+            database.update(AppDatabase.tableLocalVideo, values, "_id=" + initialVideoIndex, null);
         }
     }
 
@@ -164,7 +164,7 @@ public final class LocalVideoDao {
         try {
             File file = new File(localPath);
             if (file.exists() && file.canRead() && file.length() != 0) {
-                Cursor cursor = a.query(AppDatabase.tableLocalVideo, null
+                Cursor cursor = database.query(AppDatabase.tableLocalVideo, null
                         , "l_v_path=?", new String[]{localPath}, null, null, null);
                 if (cursor != null) {
                     // Only the first matching row is used if the path occurs more than once.
@@ -197,7 +197,7 @@ public final class LocalVideoDao {
             } else {
                 // 文件不可用时删除对应记录
                 try {
-                    a.delete(AppDatabase.tableLocalVideo, "l_v_path=?"
+                    database.delete(AppDatabase.tableLocalVideo, "l_v_path=?"
                             , new String[]{localPath});
                     Logger.debug("deleteByPath path=" + localPath);
                 } catch (Throwable e) {
@@ -217,10 +217,10 @@ public final class LocalVideoDao {
      * All stored paths in insertion order, with no file check; used for the duplicate filter
      * before inserts.
      */
-    public final List<String> b() {
+    public final List<String> findAllPaths() {
         List<String> paths = new ArrayList<>();
         try {
-            Cursor cursor = a.query(AppDatabase.tableLocalVideo, null, null, null
+            Cursor cursor = database.query(AppDatabase.tableLocalVideo, null, null, null
                     , null, null, "_id asc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -246,7 +246,7 @@ public final class LocalVideoDao {
             // Duration is written as a long into a TEXT column; SQLite stores it as given and
             // reads it back as a string.
             values.put("l_v_duration", duration);
-            int count = a.update(AppDatabase.tableLocalVideo, values
+            int count = database.update(AppDatabase.tableLocalVideo, values
                     , "l_v_path=? and l_ftp_path=?"
                     , new String[]{file.getAbsolutePath(), ftpPath});
             Logger.debug("FTP file=" + file + ", ftpPath=" + ftpPath + ", count=" + count);

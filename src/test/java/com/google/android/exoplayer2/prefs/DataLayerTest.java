@@ -157,14 +157,14 @@ public class DataLayerTest {
         dao.saveVideos(new ArrayList<>(Arrays.asList(va, vg)));
         assertTrue(va.id > 0 && vg.id > 0 && va.id != vg.id);
         dao.saveVideos(new ArrayList<>(Arrays.asList(new LocalVideo("a.mp4", a.getPath(), 3, 1000))));
-        assertEquals(2, dao.b().size());
+        assertEquals(2, dao.findAllPaths().size());
 
         LocalVideo found = dao.findByPath(a.getPath());
         assertEquals(va.id, found.id);
         assertEquals(3, found.fileSize);
         assertTrue(gone.delete());
         assertNull(dao.findByPath(gone.getPath()));
-        assertEquals(1, dao.b().size());
+        assertEquals(1, dao.findAllPaths().size());
     }
 
     @Test

@@ -148,7 +148,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                     isScanning = false;
                     return;
                 }
-                excludedPaths = localVideoDb.b();
+                excludedPaths = localVideoDb.findAllPaths();
 
                 List<com.google.android.exoplayer2.bean.LocalVideo> temp = new ArrayList<>();
                 File sdcard = new File(rootPath);
@@ -269,7 +269,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
 
         // Replaces the list object; a scan thread still running keeps adding to the old list
         // through this field's previous value only if it read it earlier.
-        videos = localVideoDb.a();
+        videos = localVideoDb.findAll();
         adapter.notifyDataSetChanged();
         listView.setVisibility(videos.isEmpty() ? View.GONE : View.VISIBLE);
         emptyTipsView.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
@@ -412,7 +412,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                             // as a string.
                             intent.putExtra("video_id", video.id + "");
                             intent.putExtra("video_type", 1);
-                            localVideoDb.a(video.id, String.valueOf(System.currentTimeMillis()));
+                            localVideoDb.updateLastListenTime(video.id, String.valueOf(System.currentTimeMillis()));
                             StatService.onEvent(getContext(), "l_v_comm", "l_v_comm");
                             startActivity(intent);
                         }
@@ -439,7 +439,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         @Override
         protected Object doInBackground(Object[] objects) {
             localVideoDb.saveVideos(videoFileLister.a());
-            videos = localVideoDb.a();
+            videos = localVideoDb.findAll();
             Logger.debug("localVideoDB.getAllRecords size="+videos.size());
             return null;
         }
