@@ -15,12 +15,12 @@ import com.google.android.exoplayer2.util.Logger;
  */
 public final class MediaFileDao {
 
-    private SQLiteDatabase b;
-    Context a;
+    private SQLiteDatabase database;
+    Context context;
 
     public MediaFileDao(Context context) {
-        this.a = context;
-        b = AppDatabase.getInstance(context).getDatabase();
+        this.context = context;
+        database = AppDatabase.getInstance(context).getDatabase();
     }
 
     /**
@@ -28,7 +28,7 @@ public final class MediaFileDao {
      *
      * @param subtitleSegment 其id被赋为生成的row id
      */
-    public final void a(SubtitleSegment subtitleSegment) {
+    public final void insert(SubtitleSegment subtitleSegment) {
         if (null == subtitleSegment) return;
         try {
             final ContentValues contentValues = new ContentValues();
@@ -39,7 +39,7 @@ public final class MediaFileDao {
             contentValues.put("f_uri", subtitleSegment.uri);
             contentValues.put("f_name", subtitleSegment.name);
             contentValues.put("f_sub", subtitleSegment.subtitlePath);
-            long newRowId = b.insert(AppDatabase.tableFile, null, contentValues);
+            long newRowId = database.insert(AppDatabase.tableFile, null, contentValues);
             Logger.debug("insert id=" + newRowId);
             // 赋值，保证对象的id正确
             subtitleSegment.id = (int) newRowId;
@@ -52,7 +52,7 @@ public final class MediaFileDao {
      * Stores the chosen audio or subtitle track for every row with this f_id and type. type is
      * appended to the SQL as an int; id is passed as a bound argument.
      */
-    public final void a(int type, String id, Pair<Integer, Integer> pair, boolean isAudio) {
+    public final void updateTrack(int type, String id, Pair<Integer, Integer> pair, boolean isAudio) {
         // pair is dereferenced here, outside the try, so a null pair throws to the caller.
         Logger.debug("isAudio=" + isAudio + ", group=" + pair.first + ", track=" + pair.second);
         try {
@@ -62,7 +62,7 @@ public final class MediaFileDao {
             } else {
                 values.put("t_s", SubtitleSegment.toPairString(pair));
             }
-            int updateCount = b.update(AppDatabase.tableFile, values
+            int updateCount = database.update(AppDatabase.tableFile, values
                     , "f_id=?  and f_t=" + type, new String[]{id});
             Logger.debug("update updateCount=" + updateCount);
         } catch (Throwable e) {
@@ -73,13 +73,13 @@ public final class MediaFileDao {
     /**
      * 更新字幕
      */
-    public final void a(int id, String uri) {
+    public final void updateSubtitle(int id, String uri) {
         // An empty uri is ignored, so this cannot clear an existing subtitle path.
         if (!TextUtils.isEmpty(uri)) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("f_sub", uri);
-                int updateCount = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+                int updateCount = database.update(AppDatabase.tableFile, values, "_id=" + id, null);
                 Logger.debug("update updateCount=" + updateCount);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -90,12 +90,12 @@ public final class MediaFileDao {
     /**
      * 更新最后单词
      */
-    public final void b(int id, String hostLastDanci) {
+    public final void updateLastDanci(int id, String hostLastDanci) {
         if (!TextUtils.isEmpty(hostLastDanci)) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("f_ls_danci", hostLastDanci);
-                int count = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+                int count = database.update(AppDatabase.tableFile, values, "_id=" + id, null);
                 Logger.debug("updateLastDanci count=" + count);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -113,7 +113,7 @@ public final class MediaFileDao {
             try {
                 ContentValues values = new ContentValues();
                 values.put(columnName, hostLastDanci);
-                int count = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+                int count = database.update(AppDatabase.tableFile, values, "_id=" + id, null);
                 Logger.debug("updateExamLastWord count=" + count);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -128,7 +128,7 @@ public final class MediaFileDao {
     public final String getExamLastWord(int id, String columnName) {
         Cursor cursor = null;
         try {
-            cursor = b.query(AppDatabase.tableFile, new String[]{columnName}, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
+            cursor = database.query(AppDatabase.tableFile, new String[]{columnName}, "_id=?", new String[]{String.valueOf(id)}, null, null, null);
             if (cursor.moveToFirst()) {
                 return cursor.getString(0);
             }
@@ -144,13 +144,13 @@ public final class MediaFileDao {
     /**
      * 更新听写最后单词
      */
-    public final void c(int id, String hostLastDanci) {
+    public final void updateListenLastWord(int id, String hostLastDanci) {
         if (!TextUtils.isEmpty(hostLastDanci)) {
             try {
                 ContentValues values = new ContentValues();
                 values.put("f_ls_listen_w", hostLastDanci);
                 final String sql = "_id=" + id;
-                int count = b.update(AppDatabase.tableFile, values, sql, null);
+                int count = database.update(AppDatabase.tableFile, values, sql, null);
                 Logger.debug("updateListenLastWord count=" + count);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -161,7 +161,7 @@ public final class MediaFileDao {
     /**
      * 保存最后的播放位置
      */
-    public final void a(int id, long playerPosition) {
+    public final void updateLastViewPos(int id, long playerPosition) {
         // Ids of zero or below (unsaved) and negative positions are ignored.
         if (id <= 0 || playerPosition < 0)
             return;
@@ -169,7 +169,7 @@ public final class MediaFileDao {
         try {
             ContentValues values = new ContentValues();
             values.put("f_lv_pos", playerPosition);
-            int updateCount = b.update(AppDatabase.tableFile, values, "_id=" + id, null);
+            int updateCount = database.update(AppDatabase.tableFile, values, "_id=" + id, null);
             Logger.debug("updateLastViewPos updateCount=" + updateCount);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -179,13 +179,13 @@ public final class MediaFileDao {
     /**
      * 根据文件id和类型查找记录。
      */
-    public final SubtitleSegment d(int type, String id) {
+    public final SubtitleSegment findByFileId(int type, String id) {
         if (TextUtils.isEmpty(id)) return null;
 
         Cursor cursor = null;
         try {
             Logger.debug("type=" + type + ", id=" + id);
-            cursor = b.query(AppDatabase.tableFile, null
+            cursor = database.query(AppDatabase.tableFile, null
                     , "f_id=?  and f_t=" + type, new String[]{id}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int _id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -203,8 +203,8 @@ public final class MediaFileDao {
                 } catch (Throwable e) {
                     Logger.debug(e.getMessage(), e);
                 }
-                // Reads a setting from g each time it is called; it is not stored in the table.
-                int hostQingxiduType = new AppPreferences(a).getQingxiduType();
+                // Reads a setting from AppPreferences each time it is called; it is not stored in the table.
+                int hostQingxiduType = new AppPreferences(context).getQingxiduType();
                 SubtitleSegment subtitleSegment = new SubtitleSegment(
                         _id, id, type, uri, audioTrack, subtitleTrack, name, sub, hostQingxiduType, lvp
                         , lsDaNci
@@ -226,7 +226,7 @@ public final class MediaFileDao {
     public final SubtitleSegment findById(int id) {
         Cursor cursor = null;
         try {
-            cursor = b.query(AppDatabase.tableFile, null
+            cursor = database.query(AppDatabase.tableFile, null
                     , "_id=" + id, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String tfile_id = cursor.getString(cursor.getColumnIndex("f_id"));
@@ -245,7 +245,7 @@ public final class MediaFileDao {
                     lvp = Long.parseLong(cursor.getString(cursor.getColumnIndex("f_lv_pos")));
                 } catch (Throwable e) {
                 }
-                int hostQingxiduType = new AppPreferences(a).getQingxiduType();
+                int hostQingxiduType = new AppPreferences(context).getQingxiduType();
                 SubtitleSegment subtitleSegment = new SubtitleSegment(
                         id, tfile_id, ftype, uri, audioTrack, subtitleTrack, name, sub, hostQingxiduType, lvp
                         , lsDaNci
@@ -265,10 +265,10 @@ public final class MediaFileDao {
      * Returns the last dictation word; "" when the row is missing or on error, and null when the
      * row exists but the column was never set.
      */
-    public final String b(int getFileId) {
+    public final String getListenLastWord(int getFileId) {
         String word = "";
         try {
-            Cursor cursor = b.query(AppDatabase.tableFile, new String[]{"f_ls_listen_w"}
+            Cursor cursor = database.query(AppDatabase.tableFile, new String[]{"f_ls_listen_w"}
                     , "_id=" + getFileId, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

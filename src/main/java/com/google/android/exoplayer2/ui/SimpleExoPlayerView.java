@@ -321,7 +321,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
             protected Void doInBackground(Void... params) {
                 if (new FanyiResultStore(context).findByQuery(word, "en", "zh") != null
                         || TranslateApi.translate(true, context, word, "en", "zh", 1, hostId).first == 1) {
-                    new MediaFileDao(context).b(hostId, word);
+                    new MediaFileDao(context).updateLastDanci(hostId, word);
                 }
                 return null;
             }

@@ -155,9 +155,9 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 					// last page the first result's query is stored instead of the current one;
 					// otherwise the current page's query is stored.
 					if(currentTab == results.size() - 1){
-						wordBook.b(hostFileId, results.get(0).query);
+						wordBook.updateLastDanci(hostFileId, results.get(0).query);
 					}else if(currentTab >= 0){
-						wordBook.b(hostFileId, results.get(currentTab).query);
+						wordBook.updateLastDanci(hostFileId, results.get(currentTab).query);
 					}
 				}
 			}

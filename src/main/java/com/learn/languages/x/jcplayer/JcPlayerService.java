@@ -180,7 +180,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         // Defaults to the first word when no saved word exists or the saved word is not in the
         // playlist. The playlist must not be empty here, because get(index) runs unconditionally.
         int index = 0;
-        String lastWord = historyStore.b(bookId);
+        String lastWord = historyStore.getListenLastWord(bookId);
 
         if(!TextUtils.isEmpty(lastWord)){
             for(int i = 0; i < playlist.size(); i++){
@@ -392,7 +392,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             for(PlaybackListener listener:listeners){
                 listener.onWordChanged(jcAudioCurrent.fanyiResult);
             }
-            historyStore.c(bookId, query);
+            historyStore.updateListenLastWord(bookId, query);
         }
     }
 
@@ -427,7 +427,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         for(PlaybackListener listener:listeners){
             listener.onWordChanged(jcAudioCurrent.fanyiResult);
         }
-        historyStore.c(bookId, jcAudioCurrent.fanyiResult.query);
+        historyStore.updateListenLastWord(bookId, jcAudioCurrent.fanyiResult.query);
     }
 
     public final void previousWord() {
@@ -453,7 +453,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         for(PlaybackListener listener:listeners){
             listener.onWordChanged(jcAudioCurrent.fanyiResult);
         }
-        historyStore.c(bookId, jcAudioCurrent.fanyiResult.query);
+        historyStore.updateListenLastWord(bookId, jcAudioCurrent.fanyiResult.query);
     }
     public final void play() {
         paused = false;

@@ -171,8 +171,8 @@ public class DataLayerTest {
     public void mediaFileRecordKeepsEachField() {
         MediaFileDao dao = new MediaFileDao(context);
         SubtitleSegment s = new SubtitleSegment("12-34", 2, "http://127.0.0.1/v.mp4", "Episode 1", "/sub.srt", 1);
-        dao.a(s);
-        dao.b(s.id, "apple");
+        dao.insert(s);
+        dao.updateLastDanci(s.id, "apple");
         SubtitleSegment back = dao.findById(s.id);
         assertEquals("12-34", back.fileId);
         assertEquals(2, back.fileType);

@@ -129,7 +129,7 @@ public class WordJobsTest {
     @Test
     public void reviewTimelineListsAFilesWordsAndOpensThemAll() throws Exception {
         com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("3", 1, "/sdcard/a.mp4", "a.mp4", null, 1);
-        new com.google.android.exoplayer2.prefs.MediaFileDao(context).a(file);
+        new com.google.android.exoplayer2.prefs.MediaFileDao(context).insert(file);
         saveWords(file.id, "coffee", "happy");
         Activity activity = Robolectric.buildActivity(com.google.android.exoplayer2.ui.wordslist.WordsTimelineListActivity.class,
                 new Intent().putExtra("host_file_name", "a.mp4").putExtra("host_file_id", file.id)).setup().get();
@@ -204,7 +204,7 @@ public class WordJobsTest {
     @Test
     public void aQuizGoesOnFromTheWordItWasLeftAt() throws Exception {
         com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("12", 1, "/sdcard/b.mp4", "b.mp4", null, 1);
-        new com.google.android.exoplayer2.prefs.MediaFileDao(context).a(file);
+        new com.google.android.exoplayer2.prefs.MediaFileDao(context).insert(file);
         saveWords(file.id, "apple", "coffee", "happy");
         Intent quiz = new Intent().putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_id", file.id)
                 .putExtra("exam_column", "exam_e_c");

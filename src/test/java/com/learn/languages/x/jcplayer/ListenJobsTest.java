@@ -68,7 +68,7 @@ public class ListenJobsTest {
         StandInServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         SubtitleSegment file = new SubtitleSegment("9", 1, "/sdcard/friends.mp4", "friends.mp4", null, 1);
-        new MediaFileDao(context).a(file);
+        new MediaFileDao(context).insert(file);
         fileId = file.id;
         TranslateApi.translate(true, context, "friend", "en", "zh", 1, fileId, "1");
         TranslateApi.translate(true, context, "coffee", "en", "zh", 1, fileId, "2");
@@ -89,7 +89,7 @@ public class ListenJobsTest {
 
         service.nextWord(false);
         assertEquals("coffee", words.get(words.size() - 1));
-        assertEquals("coffee", new MediaFileDao(context).b(fileId));
+        assertEquals("coffee", new MediaFileDao(context).getListenLastWord(fileId));
 
         service.pause();
         assertEquals(JcPlayerService.PlayStatus.Pause, states.get(states.size() - 1));

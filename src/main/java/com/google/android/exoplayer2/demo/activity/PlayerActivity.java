@@ -584,7 +584,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Logger.debug("videoType=" + videoType);
 
                 if (videoType == 1) {
-                    defaultPlayedInfo = playedFileDB.d(videoType, videoID);
+                    defaultPlayedInfo = playedFileDB.findByFileId(videoType, videoID);
                     Logger.debug("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
 
                     h mediaSource = buildMediaSource(getIntent().getData(), null);
@@ -621,7 +621,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // onPostExecute sets the source.
                     new HttpVideoLoadTask().execute();
                 } else if (videoType == 3) {
-                    defaultPlayedInfo = playedFileDB.d(videoType, videoID);
+                    defaultPlayedInfo = playedFileDB.findByFileId(videoType, videoID);
                     Logger.debug("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
 
                     ftpFileLength = getIntent().getLongExtra("ftp_file_length", 0L);
@@ -633,7 +633,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                     updateButtonVisibilities();
                 } else if (videoType == 4) {
-                    defaultPlayedInfo = playedFileDB.d(videoType, videoID);
+                    defaultPlayedInfo = playedFileDB.findByFileId(videoType, videoID);
                     Logger.debug("defaultPlayedInfo=" + defaultPlayedInfo + ", videoID=" + videoID + ", videoType=" + videoType);
 
                     subtitleFilePath = getIntent().getStringExtra("srt");
@@ -724,12 +724,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (defaultPlayedInfo == null) {
                 Logger.debug("defaultPlayedInfo == null videoName=" + videoName);
                 defaultPlayedInfo = new SubtitleSegment(videoID, videoType, url, videoName, subtitleFilePath, qingxiduType);
-                playedFileDB.a(defaultPlayedInfo);
+                playedFileDB.insert(defaultPlayedInfo);
             } else {
                 if (TextUtils.isEmpty(subtitleFilePath)) {
                     subtitleFilePath = defaultPlayedInfo.subtitlePath;
                 } else {
-                    playedFileDB.a(defaultPlayedInfo.id, subtitleFilePath);
+                    playedFileDB.updateSubtitle(defaultPlayedInfo.id, subtitleFilePath);
                 }
             }
 
@@ -883,12 +883,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // position is stored as 0; otherwise it is stored 3000 ms before the current
                     // position.
                     if (player.h() - player.i() <= 10000) {
-                        playedFileDB.a(defaultPlayedInfo.id, 0L);
+                        playedFileDB.updateLastViewPos(defaultPlayedInfo.id, 0L);
                     } else {
                         if (player.i() <= 3000) {
-                            playedFileDB.a(defaultPlayedInfo.id, 0L);
+                            playedFileDB.updateLastViewPos(defaultPlayedInfo.id, 0L);
                         } else {
-                            playedFileDB.a(defaultPlayedInfo.id, player.i() - 3000L);
+                            playedFileDB.updateLastViewPos(defaultPlayedInfo.id, player.i() - 3000L);
                         }
                     }
                 }
@@ -1076,7 +1076,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         if (i != -1) {
                             j = selection.g();
                             if (j != -1) {
-                                playedFileDB.a(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), false);
+                                playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), false);
                             }
                         }
                     }
@@ -1091,7 +1091,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         if (i != -1) {
                             j = selection.g();
                             if (j != -1) {
-                                playedFileDB.a(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), true);
+                                playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), true);
                             }
                         }
                     }
@@ -1381,7 +1381,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             videoID = httpAlbumBean.albumId + "-" + httpVideo.videoID;
 
             videoName = httpVideo.name;
-            defaultPlayedInfo = playedFileDB.d(videoType, videoID);
+            defaultPlayedInfo = playedFileDB.findByFileId(videoType, videoID);
 
 
             File subtitleRootFolder = new File(getCacheDir(), "sub_1");

@@ -61,7 +61,7 @@ public class DubbingJobsTest {
         File srt = new File(context.getFilesDir(), "friends.srt");
         Files.write(srt.toPath(), "1\n00:00:02,000 --> 00:00:04,000\nHow are you?\n".getBytes("UTF-8"));
         SubtitleSegment file = new SubtitleSegment("7", 1, video.getPath(), video.getName(), srt.getPath(), 1);
-        new MediaFileDao(context).a(file);
+        new MediaFileDao(context).insert(file);
         fileId = file.id;
     }
 

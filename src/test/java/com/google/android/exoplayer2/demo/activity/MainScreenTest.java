@@ -179,7 +179,7 @@ public class MainScreenTest {
     @Test
     public void wordsTabListsAFileWithItsCountAndItsMenuOpensAQuiz() throws Exception {
         SubtitleSegment file = new SubtitleSegment("7", 1, "/sdcard/friends.mp4", "friends.mp4", null, 1);
-        new MediaFileDao(context).a(file);
+        new MediaFileDao(context).insert(file);
         TranslateApi.translate(true, context, "apple", "en", "zh", 1, file.id, "1");
         TranslateApi.translate(true, context, "friend", "en", "zh", 1, file.id, "2");
         MainActivity activity = TestSupport.start(MainActivity.class, null);

@@ -106,7 +106,7 @@ public class PlayerJobsTest {
         advance(60000);
         long position = PlayerActivity.player.i();
         controller.pause().stop();
-        SubtitleSegment record = new MediaFileDao(context).d(1, "7");
+        SubtitleSegment record = new MediaFileDao(context).findByFileId(1, "7");
         assertEquals(position - 3000, record.lastViewPosition);
         assertEquals(srt.getPath(), record.subtitlePath);
         controller.destroy();
@@ -187,7 +187,7 @@ public class PlayerJobsTest {
         words[2].onClick(line);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        SubtitleSegment played = new MediaFileDao(context).d(2, "101-10101");
+        SubtitleSegment played = new MediaFileDao(context).findByFileId(2, "101-10101");
         assertEquals(TranslateDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("you", detail.getStringExtra("query"));
         assertEquals(played.id, detail.getIntExtra("host_file_id", 0));
@@ -199,7 +199,7 @@ public class PlayerJobsTest {
 
         activity.findViewById(R.id.menu_audio_track).performClick();
         waitFor(() -> {
-            SubtitleSegment r = new MediaFileDao(context).d(2, "101-10101");
+            SubtitleSegment r = new MediaFileDao(context).findByFileId(2, "101-10101");
             return r != null && r.audioTrack != null && r.audioTrack.second == 1;
         });
 
@@ -218,7 +218,7 @@ public class PlayerJobsTest {
     private PlayerActivity localWithSubtitle(String srt) throws Exception {
         File file = new File(context.getFilesDir(), "friends.srt");
         Files.write(file.toPath(), srt.getBytes("UTF-8"));
-        new MediaFileDao(context).a(new SubtitleSegment("7", 1, video.getPath(), video.getName(), file.getPath(), 1));
+        new MediaFileDao(context).insert(new SubtitleSegment("7", 1, video.getPath(), video.getName(), file.getPath(), 1));
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, local()).setup().get();
         waitReady();
         return activity;
@@ -307,6 +307,6 @@ public class PlayerJobsTest {
             waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
             shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals("you", new MediaFileDao(context).d(1, "7").lastDanci);
+        assertEquals("you", new MediaFileDao(context).findByFileId(1, "7").lastDanci);
     }
 }
