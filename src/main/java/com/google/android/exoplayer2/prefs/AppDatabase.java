@@ -10,27 +10,27 @@ import com.google.android.exoplayer2.util.Logger;
  * Process-wide holder of the single open database, shared by the table helper classes.
  */
 public final class AppDatabase {
-    private static AppDatabase p;
-    private a_2 o;
-    private SQLiteDatabase n;
+    private static AppDatabase instance;
+    private OpenHelper helper;
+    private SQLiteDatabase database;
 
     public final SQLiteDatabase getDatabase() {
-        return n;
+        return database;
     }
 
     private AppDatabase(Context context) {
-        o = new a_2(context);
+        helper = new OpenHelper(context);
         try {
             // On failure the open is tried once more after one second; if the second try also
             // throws, the constructor throws and the singleton stays null.
-            n = o.getWritableDatabase();
+            database = helper.getWritableDatabase();
         } catch (Throwable e) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            n = o.getWritableDatabase();
+            database = helper.getWritableDatabase();
             e.printStackTrace();
         }
     }
@@ -39,20 +39,20 @@ public final class AppDatabase {
      * Synchronized so two threads cannot create two helpers on the same file.
      */
     public static synchronized AppDatabase getInstance(Context context) {
-        if (p == null) {
-            p = new AppDatabase(context);
+        if (instance == null) {
+            instance = new AppDatabase(context);
         }
 
-        return p;
+        return instance;
     }
 
-    private final class a_2 extends SQLiteOpenHelper {
+    private final class OpenHelper extends SQLiteOpenHelper {
 
-        public a_2(Context context) {
-            // Reads k and l from the outer instance. Their initializers are declared after o and
-            // n, but Java runs all field initializers before the constructor body, so both are set
-            // when this runs.
-            super(context, AppDatabase.this.k, null, AppDatabase.this.l);
+        public OpenHelper(Context context) {
+            // Reads databaseName and databaseVersion from the outer instance. Their initializers are
+            // declared after helper and database, but Java runs all field initializers before the
+            // constructor body, so both are set when this runs.
+            super(context, AppDatabase.this.databaseName, null, AppDatabase.this.databaseVersion);
         }
 
         @Override
@@ -61,12 +61,12 @@ public final class AppDatabase {
                 // All tables and the unique index are created in one go. A failure part way is
                 // only logged, leaving a partial schema that is not retried, since the version is
                 // still recorded.
-                db.execSQL(AppDatabase.b);
-                db.execSQL(AppDatabase.this.m);
-                db.execSQL(AppDatabase.f);
-                db.execSQL(AppDatabase.d);
-                db.execSQL(AppDatabase.h);
-                db.execSQL(AppDatabase.j_3);
+                db.execSQL(AppDatabase.createTableQuery);
+                db.execSQL(AppDatabase.this.createQueryIndex);
+                db.execSQL(AppDatabase.createTableFile);
+                db.execSQL(AppDatabase.createTableRecord);
+                db.execSQL(AppDatabase.createTableHistory);
+                db.execSQL(AppDatabase.createTableLocalVideo);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -85,12 +85,12 @@ public final class AppDatabase {
         }
     }
 
-    private String k = "msd.db";// 数据库名称
+    private String databaseName = "msd.db";// 数据库名称
     /**
      * Raising this runs onUpgrade on existing installs, so each new version needs matching upgrade
      * SQL there.
      */
-    private int l = 2;// 数据库版本
+    private int databaseVersion = 2;// 数据库版本
 
     /**
      * 查询条件表
@@ -99,11 +99,11 @@ public final class AppDatabase {
     /**
      * Unique over (q_text, q_from, q_to), so inserting a duplicate of these three fails.
      */
-    private String m = "CREATE UNIQUE INDEX query_fr_to ON " + tableQuery + "(q_text, q_from, q_to);";
+    private String createQueryIndex = "CREATE UNIQUE INDEX query_fr_to ON " + tableQuery + "(q_text, q_from, q_to);";
     /**
      * 查询表的表创建sql
      */
-    public static String b = "create table " + tableQuery +
+    public static String createTableQuery = "create table " + tableQuery +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",q_text TEXT" +
             ",q_cap_pth TEXT" +
@@ -129,7 +129,7 @@ public final class AppDatabase {
     /**
      * 查询记录表的创建语句
      */
-    public static String d = "create table " + tableRecord +
+    public static String createTableRecord = "create table " + tableRecord +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",v_id INTEGER" +
             ",t_start TEXT" +
@@ -146,7 +146,7 @@ public final class AppDatabase {
     /***
      * 文件列表表的创建语句。
      */
-    public static String f = "create table " + tableFile +
+    public static String createTableFile = "create table " + tableFile +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",f_t INTEGER" +// 类型
             ",f_lv_pos TEXT" + // last view pos
@@ -165,7 +165,7 @@ public final class AppDatabase {
             ");";
 
     public static String tableHistory = "hac";
-    public static String h = "create table " + tableHistory +
+    public static String createTableHistory = "create table " + tableHistory +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",ha_aid INTEGER" +// article_id
             ",ha_atype INTEGER" +// article_type
@@ -177,7 +177,7 @@ public final class AppDatabase {
             ");";
 
     public static String tableLocalVideo = "lvideo";
-    public static String j_3 = "create table " + tableLocalVideo +
+    public static String createTableLocalVideo = "create table " + tableLocalVideo +
             "(_id INTEGER PRIMARY KEY AUTOINCREMENT" +
             ",l_v_name TEXT" +
             ",l_v_size TEXT" +
