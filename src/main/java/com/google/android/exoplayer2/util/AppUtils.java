@@ -1343,7 +1343,7 @@ public final class AppUtils {
         src[3] = '0';
         String str1 = String.valueOf(src);
         String androidV = "02ffff1074";
-        return androidV + str1 + com.baidu.a.c.a(fingerPrint).toLowerCase();
+        return androidV + str1 + com.baidu.a.Md5.hex(fingerPrint).toLowerCase();
     }
 
     /** Copies the answer to an HTTP GET of url into out. */

@@ -38,7 +38,7 @@ public final class VoicePlayer extends Thread {
         }
         // File name joins a value derived from voiceName with voiceId, so each pair gets its own
         // cached file.
-        File audioFile = new File(dir, com.baidu.a.c.a(voiceName) + "_" + voiceId);
+        File audioFile = new File(dir, com.baidu.a.Md5.hex(voiceName) + "_" + voiceId);
         if (audioFile.exists() && audioFile.length() > 0) {
             playFile(audioFile);
         } else {

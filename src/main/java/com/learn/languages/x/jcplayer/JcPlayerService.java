@@ -698,7 +698,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             playlist.add(jcAudio);
 
             //英文单词+"_dict_"+语言代码
-            File dictAudioFile = new File(folder, com.baidu.a.c.a(fanyiResult.query)+"_dict_en");
+            File dictAudioFile = new File(folder, com.baidu.a.Md5.hex(fanyiResult.query)+"_dict_en");
             Logger.debug(fanyiResult.query+", path="+dictAudioFile.getAbsolutePath());
             if(!dictAudioFile.exists() || dictAudioFile.length() == 0){
                 executor.execute(new DownloadTask(true, fanyiResult.query, dictAudioFile));
@@ -726,7 +726,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             }
 
             //单词
-            File dictAudioFileAgain = new File(folder, com.baidu.a.c.a(fanyiResult.query)+"_dict_en");
+            File dictAudioFileAgain = new File(folder, com.baidu.a.Md5.hex(fanyiResult.query)+"_dict_en");
             Logger.debug(fanyiResult.query+", path="+dictAudioFileAgain.getAbsolutePath());
             jcAudio.paths.add(new Pair(dictAudioFileAgain.getAbsolutePath(), null));
 
@@ -755,7 +755,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             }
 
             if(!TextUtils.isEmpty(cixingTexts.toString())){
-                File cixingLocalAudio = new File(folder, com.baidu.a.c.a(cixingTexts.toString())+".m");
+                File cixingLocalAudio = new File(folder, com.baidu.a.Md5.hex(cixingTexts.toString())+".m");
                 if(!cixingLocalAudio.exists() || cixingLocalAudio.length() == 0){
                     executor.execute(new DownloadTask(false, cixingTexts.toString(), cixingLocalAudio));
                 }
@@ -771,7 +771,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 
                 //英文例句翻译
                 FanyiResult enTranslatedSentence = fanyiResultStore.findById(fanyiResult.belongSentencesID);
-                File localAudioFile = new File(folder, com.baidu.a.c.a(enTranslatedSentence.query)+"_trans_en");
+                File localAudioFile = new File(folder, com.baidu.a.Md5.hex(enTranslatedSentence.query)+"_trans_en");
                 if(!localAudioFile.exists() || localAudioFile.length() == 0){
                     executor.execute(new DownloadTask(enTranslatedSentence.query, localAudioFile));
                 }
@@ -781,7 +781,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                 jcAudio.delays.add("500");
 
                 //中文例句
-                File localAudioFile2 = new File(folder, com.baidu.a.c.a(enTranslatedSentence.showText)+".m");
+                File localAudioFile2 = new File(folder, com.baidu.a.Md5.hex(enTranslatedSentence.showText)+".m");
                 if(!localAudioFile2.exists() || localAudioFile2.length() == 0){
                     executor.execute(new DownloadTask(false, enTranslatedSentence.showText, localAudioFile2));
                 }
@@ -890,7 +890,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
                 }
             }else{
                 type = 3;
-                downloadSuc = com.baidu.a.b_2.a(getApplicationContext(), query, file);
+                downloadSuc = com.baidu.a.ChineseVoice.download(getApplicationContext(), query, file);
             }
             String getMessage = file.getAbsolutePath();
             Logger.debug("downloadSuc="+downloadSuc+", isSentence="+isSentence+", isFanyi="+isFanyi+", query="+query);

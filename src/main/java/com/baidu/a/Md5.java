@@ -5,9 +5,9 @@ import java.security.MessageDigest;
 /**
  * MD5 of a text, as lower-case hex; names cached audio files and makes the device fingerprint.
  */
-public final class c {
+public final class Md5 {
 
-    public static String a(String text) {
+    public static String hex(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
