@@ -548,12 +548,9 @@ public final class FanyiResultStore {
                 // The query's "f_re_time ASC" compares the column as stored, while this sort
                 // compares parsed numbers. If the column holds text, "1000" sorts before "900";
                 // after this sort, 900 comes before 1000.
-                Collections.sort(wordList, new Comparator() {
+                Collections.sort(wordList, new Comparator<FanyiResult>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareTimes((FanyiResult) o1, (FanyiResult) o2);
-                    }
-                    private int compareTimes(FanyiResult fanyiResult1, FanyiResult fanyiResult2) {
+                    public int compare(FanyiResult fanyiResult1, FanyiResult fanyiResult2) {
                         String time1 = fanyiResult1.time;
                         String time2 = fanyiResult2.time;
                         long time1Long = 0;

@@ -497,7 +497,7 @@ public final class AppUtils {
         return ad;
     }
 
-    public static boolean isWiredHeadsetOn2(Context context){
+    public static boolean isWiredHeadsetOn(Context context){
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         return audioManager.isWiredHeadsetOn();
@@ -1268,7 +1268,7 @@ public final class AppUtils {
         return false;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
@@ -1325,25 +1325,23 @@ public final class AppUtils {
      */
     public static String getDeviceFingerprint(Context context){
         Context localContext = context.getApplicationContext();
-        String str2 = getDeviceId2(localContext);
-        char[] src = new char[]{'0', '0', '0', '0'};
-        if (!TextUtils.isEmpty(removeSpaces(str2)))
-            src[0] = '1';
-        String str4 = getWifiMacAddress(context);
+        String deviceId = getDeviceId(localContext);
+        char[] flags = new char[]{'0', '0', '0', '0'};
+        if (!TextUtils.isEmpty(removeSpaces(deviceId)))
+            flags[0] = '1';
+        String macAddress = getWifiMacAddress(context);
         String str5 = "";
         if (!TextUtils.isEmpty(removeSpaces(str5)))
-            src[1] = '1';
-        if (!TextUtils.isEmpty(removeColons(str4)))
-            src[2] = '1';
-        Logger.debug("str2="+str2+", str4="+str4+", DeviceId.getAndroidId(localContext)="+DeviceIdUtils.getAndroidId(localContext));
+            flags[1] = '1';
+        if (!TextUtils.isEmpty(removeColons(macAddress)))
+            flags[2] = '1';
+        Logger.debug("deviceId="+deviceId+", macAddress="+macAddress+", androidId="+DeviceIdUtils.getAndroidId(localContext));
         String androidId = DeviceIdUtils.getAndroidId(localContext);
         // Spaces are stripped from the device id and colons from the MAC address before joining,
         // so the same identifiers always give the same hash input.
-        String fingerPrint = removeSpaces(str2) + removeSpaces(str5) + removeColons(str4) + (TextUtils.isEmpty(androidId) ? "" : androidId);
-        src[3] = '0';
-        String str1 = String.valueOf(src);
-        String androidV = "02ffff1074";
-        return androidV + str1 + com.baidu.a.Md5.hex(fingerPrint).toLowerCase();
+        String fingerPrint = removeSpaces(deviceId) + removeSpaces(str5) + removeColons(macAddress) + (TextUtils.isEmpty(androidId) ? "" : androidId);
+        flags[3] = '0';
+        return "02ffff1074" + String.valueOf(flags) + com.baidu.a.Md5.hex(fingerPrint).toLowerCase();
     }
 
     /** Copies the answer to an HTTP GET of url into out. */

@@ -13,6 +13,6 @@ public final class DeviceIdUtils {
     }
 
     public static String getDeviceId(Context context) {
-        return AppUtils.getDeviceId2(context);
+        return AppUtils.getDeviceId(context);
     }
 }
