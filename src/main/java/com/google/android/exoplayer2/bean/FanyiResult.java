@@ -107,7 +107,7 @@ public class FanyiResult implements Parcelable {
     /**
      * 从Parcel中读出对象.
      */
-    public static final Creator<FanyiResult> CREATOR = new Creator() {
+    public static final Creator<FanyiResult> CREATOR = new Creator<FanyiResult>() {
         public FanyiResult createFromParcel(Parcel in) {
             return new FanyiResult(in);
         }

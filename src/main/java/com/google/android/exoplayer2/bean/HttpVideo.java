@@ -141,7 +141,7 @@ public class HttpVideo implements Parcelable {
     /**
      * 从Parcel中读出对象.
      */
-    public static final Creator<HttpVideo> CREATOR = new Creator() {
+    public static final Creator<HttpVideo> CREATOR = new Creator<HttpVideo>() {
         public HttpVideo createFromParcel(Parcel in) {
             return new HttpVideo(in);
         }

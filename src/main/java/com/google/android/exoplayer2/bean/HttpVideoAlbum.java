@@ -87,7 +87,7 @@ public class HttpVideoAlbum implements Parcelable {
     /**
      * 从Parcel中读出对象.
      */
-    public static final Creator<HttpVideoAlbum> CREATOR = new Creator() {
+    public static final Creator<HttpVideoAlbum> CREATOR = new Creator<HttpVideoAlbum>() {
         public HttpVideoAlbum createFromParcel(Parcel in) {
             return new HttpVideoAlbum(in);
         }

@@ -1,13 +1,13 @@
 package com.google.android.exoplayer2.bean;
 
 /**
- * Plain data holder with no behaviour.
+ * A dub recording of one clip of a video, a row of the ar table.
  */
 public final class PlayRecord {
     public String path;
-    public int type;
-    public int state;
-    public long totalBytes;
-    public long createdTime;
-    public long updatedTime;
+    public int id;
+    public int videoId;
+    public long recordTime;
+    public long startTime;
+    public long endTime;
 }

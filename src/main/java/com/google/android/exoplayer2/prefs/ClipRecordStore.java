@@ -31,11 +31,9 @@ public final class ClipRecordStore {
     public int insertClip(PlayRecord playRecord) {
         try {
             ContentValues values = new ContentValues();
-            // PlayRecord fields are reused here with other meanings: state carries the host file
-            // ID, and type comes back as the row _id on read.
-            values.put("v_id", playRecord.state);
-            values.put("t_start", playRecord.createdTime);
-            values.put("t_end", playRecord.updatedTime);
+            values.put("v_id", playRecord.videoId);
+            values.put("t_start", playRecord.startTime);
+            values.put("t_end", playRecord.endTime);
             values.put("l_file", playRecord.path);
             values.put("a_r_t", System.currentTimeMillis());
             // SQLiteDatabase.insert returns a long rowid, or -1 on failure; the cast to int
@@ -63,22 +61,22 @@ public final class ClipRecordStore {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     PlayRecord playRecord = new PlayRecord();
-                    playRecord.state = hostFileID;
-                    playRecord.type = cursor.getInt(cursor.getColumnIndex("_id"));
+                    playRecord.videoId = hostFileID;
+                    playRecord.id = cursor.getInt(cursor.getColumnIndex("_id"));
                     playRecord.path = cursor.getString(cursor.getColumnIndex("l_file"));
                     // Times are read as strings and parsed, so a NULL column throws
                     // NumberFormatException and the whole call returns null.
-                    playRecord.createdTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_start")));
-                    playRecord.updatedTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_end")));
+                    playRecord.startTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_start")));
+                    playRecord.endTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_end")));
                     File existsFile = new File(playRecord.path);
                     if (existsFile.exists() && existsFile.canRead()
                             && existsFile.length() > 0
-                            && playRecord.createdTime >= 0 && playRecord.updatedTime > 0
-                            && playRecord.createdTime < playRecord.updatedTime) {
-                        playRecord.totalBytes = Long.parseLong(cursor.getString(cursor.getColumnIndex("a_r_t")));
+                            && playRecord.startTime >= 0 && playRecord.endTime > 0
+                            && playRecord.startTime < playRecord.endTime) {
+                        playRecord.recordTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("a_r_t")));
                         records.add(playRecord);
                     } else {
-                        deleteIds.add(playRecord.type);
+                        deleteIds.add(playRecord.id);
                     }
                 }
                 cursor.close();
@@ -149,14 +147,14 @@ public final class ClipRecordStore {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     PlayRecord playRecord = new PlayRecord();
-                    playRecord.type = cursor.getInt(cursor.getColumnIndex("_id"));
-                    playRecord.state = cursor.getInt(cursor.getColumnIndex("v_id"));
+                    playRecord.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                    playRecord.videoId = cursor.getInt(cursor.getColumnIndex("v_id"));
                     playRecord.path = cursor.getString(cursor.getColumnIndex("l_file"));
                     File existsFile = new File(playRecord.path);
                     if (existsFile.exists()) {
-                        playRecord.createdTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_start")));
-                        playRecord.updatedTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_end")));
-                        playRecord.totalBytes = Long.parseLong(cursor.getString(cursor.getColumnIndex("a_r_t")));
+                        playRecord.startTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_start")));
+                        playRecord.endTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("t_end")));
+                        playRecord.recordTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("a_r_t")));
                         records.add(playRecord);
                     }
                 }

@@ -80,9 +80,9 @@ final class DubRecorder extends Thread {
             return false;
         }
         PlayRecord clip = new PlayRecord();
-        clip.state = videoId;
-        clip.createdTime = from;
-        clip.updatedTime = to;
+        clip.videoId = videoId;
+        clip.startTime = from;
+        clip.endTime = to;
         clip.path = mp3.getPath();
         new ClipRecordStore(context).insertClip(clip);
         MainActivity.newPeiyinFilAdded = true;

@@ -38,7 +38,7 @@ public final class FtpClient {
     private Context context;
     private FTPClient downloadClient;
     private FTPClient viewClient;
-    private FTPClientConfig dataListener;
+    private FTPClientConfig clientConfig;
 
     private FtpClient(Context context, String server, int port, String username, String password) {
         this.context = context;
@@ -146,8 +146,8 @@ public final class FtpClient {
             if (Logger.debugEnabled) {
                 client.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.err)));
             }
-            dataListener = new FTPClientConfig();
-            client.configure(dataListener);
+            clientConfig = new FTPClientConfig();
+            client.configure(clientConfig);
             //step 1: connect
             client.connect(server, port);
             int replyCode = client.getReplyCode();

@@ -118,9 +118,9 @@ public class DataLayerTest {
         ClipRecordStore store = new ClipRecordStore(context);
         for (String f : new String[]{"/a.mp3", "/b.mp3"}) {
             PlayRecord r = new PlayRecord();
-            r.state = 3;
-            r.createdTime = 1000;
-            r.updatedTime = 2000;
+            r.videoId = 3;
+            r.startTime = 1000;
+            r.endTime = 2000;
             r.path = f;
             assertTrue(store.insertClip(r) > 0);
         }

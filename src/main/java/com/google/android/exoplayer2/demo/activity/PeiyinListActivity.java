@@ -132,7 +132,7 @@ public class PeiyinListActivity extends BaseActivity{
 			}
 			final PlayRecord record = audios.get(position);
 			// record.state holds the file id of the related record.
-			int fileId = record.state;
+			int fileId = record.videoId;
 			final SubtitleSegment segment = videoDao.findById(fileId);
 			TextView textLeftTop = (TextView) convertView.findViewById(R.id.top_left);
 			textLeftTop.setText(segment.name);
@@ -141,14 +141,14 @@ public class PeiyinListActivity extends BaseActivity{
 			String formatDuration = "";
 			// Duration is shown only when the end is after the start; otherwise only the label is
 			// shown.
-			if(record.updatedTime > record.createdTime){
-				formatDuration = AppUtils.formatDuration(record.updatedTime - record.createdTime);
+			if(record.endTime > record.startTime){
+				formatDuration = AppUtils.formatDuration(record.endTime - record.startTime);
 				ss.append(formatDuration);
 			}
 			bottomLeft.setText(ss.toString());
 			TextView bottomRight = (TextView) convertView.findViewById(R.id.bottom_right);
 			// totalBytes is passed as a timestamp for the relative time text.
-			bottomRight.setText(AppUtils.formatRelativeTime(getApplicationContext(), record.totalBytes));
+			bottomRight.setText(AppUtils.formatRelativeTime(getApplicationContext(), record.recordTime));
 			ImageView play = (ImageView) convertView.findViewById(R.id.img);
 			play.setVisibility(View.VISIBLE);
 			play.setImageResource(R.drawable.float_video_play_normal);
@@ -172,8 +172,8 @@ public class PeiyinListActivity extends BaseActivity{
 							intent.putExtra("video_type", 1);
 							intent.putExtra("video_name", segment.name);
 							intent.putExtra("review_peiyin_path", record.path);
-							intent.putExtra("review_peiyin_start", record.createdTime);
-							intent.putExtra("review_peiyin_end", record.updatedTime);
+							intent.putExtra("review_peiyin_start", record.startTime);
+							intent.putExtra("review_peiyin_end", record.endTime);
 							intent.setData(Uri.parse(path));
 							startActivity(intent);
 							await = true;
@@ -212,8 +212,8 @@ public class PeiyinListActivity extends BaseActivity{
 							intent.putExtra("video_name", segment.name);
 							intent.putParcelableArrayListExtra("httpvideos", (ArrayList<HttpVideo>) data);
 							intent.putExtra("review_peiyin_path", record.path);
-							intent.putExtra("review_peiyin_start", record.createdTime);
-							intent.putExtra("review_peiyin_end", record.updatedTime);
+							intent.putExtra("review_peiyin_start", record.startTime);
+							intent.putExtra("review_peiyin_end", record.endTime);
 							startActivity(intent);
 							await = true;
 						}
@@ -252,8 +252,8 @@ public class PeiyinListActivity extends BaseActivity{
 														.putExtra("video_name", uri.getLastPathSegment())
 														.putExtra("ftp_file_length", file.getSize());
 												intent.putExtra("review_peiyin_path", record.path);
-												intent.putExtra("review_peiyin_start", record.createdTime);
-												intent.putExtra("review_peiyin_end", record.updatedTime);
+												intent.putExtra("review_peiyin_start", record.startTime);
+												intent.putExtra("review_peiyin_end", record.endTime);
 												startActivity(intent);
 												await = true;
 												break;

@@ -67,10 +67,10 @@ public class DubbingJobsTest {
 
     private PlayRecord clip(String path, long start, long end) {
         PlayRecord record = new PlayRecord();
-        record.state = fileId;
+        record.videoId = fileId;
         record.path = path;
-        record.createdTime = start;
-        record.updatedTime = end;
+        record.startTime = start;
+        record.endTime = end;
         new ClipRecordStore(context).insertClip(record);
         return record;
     }
@@ -106,8 +106,8 @@ public class DubbingJobsTest {
 
         List<PlayRecord> clips = new ClipRecordStore(context).getValidClips(fileId);
         assertEquals(1, clips.size());
-        assertTrue(clips.get(0).createdTime >= 2000 && clips.get(0).createdTime < 2200);
-        assertTrue(clips.get(0).updatedTime >= 4000 && clips.get(0).updatedTime < 4200);
+        assertTrue(clips.get(0).startTime >= 2000 && clips.get(0).startTime < 2200);
+        assertTrue(clips.get(0).endTime >= 4000 && clips.get(0).endTime < 4200);
         byte[] mp3 = Files.readAllBytes(new File(clips.get(0).path).toPath());
         assertTrue(mp3.length > 1000);
         assertEquals(0xFF, mp3[0] & 0xFF);
