@@ -38,10 +38,10 @@ import com.learn.languages.x.jcplayer.JcPlayerService;
 import com.learn.languages.x.jcplayer.JcPlayerService.LocalBinder;
 import com.learn.languages.x.jcplayer.JcPlayerService.PlayStatus;
 
-import org.apache.a.a.b.a_2;
-import org.apache.a.a.b.c;
-import org.apache.a.a.b.d;
-import org.apache.a.a.b.e;
+import standin.popup.PopupMenuAdapter;
+import standin.popup.PopupMenuHolder;
+import standin.popup.PopupMenuBuilder;
+import standin.popup.PopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseFragmentActivity{
 	public static int screenHeight;
 	public static int screenWidht;
     private View moreView;
-    private e menuDlg;
+    private PopupMenu menuDlg;
 	private ScrollerViewPager viewPager;
 	private WordsListFragment wordListFragment;
 	private PeiyinListFragment peiyinListFragment;
@@ -150,23 +150,23 @@ public class MainActivity extends BaseFragmentActivity{
     	}
     	// The popup width comes from a dimension resource and its height is half the screen
     	// height.
-    	menuDlg = new d(this).a(getResources().getDimensionPixelSize(R.dimen.menu_dialog_width)).b((int)(screenHeight * 0.5)).b(-1).d().a().f().e().c().b().a(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false)).a( new a_2() {
+    	menuDlg = new PopupMenuBuilder(this).setWidth(getResources().getDimensionPixelSize(R.dimen.menu_dialog_width)).setHeight((int)(screenHeight * 0.5)).setHeight(-1).d().a().f().e().c().b().setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false)).setAdapter( new PopupMenuAdapter() {
 			
 			@Override
-			public void a(c holder, int position) {
-				((TextView)holder.a(R.id.item_add)).setText(items.get(position));
+			public void onBindRow(PopupMenuHolder holder, int position) {
+				((TextView)holder.getView(R.id.item_add)).setText(items.get(position));
 				// The last row hides its divider.
 				if(position == items.size()-1){
-					holder.b(View.GONE);
+					holder.setDividerVisibility(View.GONE);
 				}else{
-					holder.b(View.VISIBLE);
+					holder.setDividerVisibility(View.VISIBLE);
 				}
 			}
 			
 			@Override
-			public void a(View view) {
+			public void onRowClick(View view) {
 				// Dismisses the popup before handling the chosen row.
-				menuDlg.b();
+				menuDlg.dismiss();
                 String text = ((TextView)view.findViewById(R.id.item_add)).getText().toString();
                 if(getString(R.string.feedback).equals(text)){
                 	StatService.onEvent(getApplicationContext(), "feedback_menu", "feedback_menu");
@@ -187,10 +187,10 @@ public class MainActivity extends BaseFragmentActivity{
 			public int getItemCount() {
 				return items.size();
 			}
-		}).g();
-    	menuDlg.a();
+		}).build();
+    	menuDlg.create();
     	// Opens anchored to the more button, moved up by menu_dialog_y_delta pixels.
-    	menuDlg.a(moreView, -1 * getResources().getDimensionPixelSize(R.dimen.menu_dialog_y_delta));
+    	menuDlg.showAsDropDown(moreView, -1 * getResources().getDimensionPixelSize(R.dimen.menu_dialog_y_delta));
     }
     
     

@@ -1,66 +1,66 @@
-package org.apache.a.a.b;
+package standin.popup;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 /** Stand-in for the popup-menu library the app was built with (no served library matches): a list on RecyclerView in a PopupWindow. */
-public final class d {
+public final class PopupMenuBuilder {
     final Context context;
     int width = -2;
     int height = -2;
     RecyclerView.LayoutManager layoutManager;
-    a_2 adapter;
+    PopupMenuAdapter adapter;
 
-    public d(Context context) {
+    public PopupMenuBuilder(Context context) {
         this.context = context;
     }
 
-    public d a(int width) {
+    public PopupMenuBuilder setWidth(int width) {
         this.width = width;
         return this;
     }
 
-    public d b(int height) {
+    public PopupMenuBuilder setHeight(int height) {
         this.height = height;
         return this;
     }
 
     /** Style switches of the library; this stand-in draws one plain style. */
-    public d a() {
+    public PopupMenuBuilder a() {
         return this;
     }
 
-    public d b() {
+    public PopupMenuBuilder b() {
         return this;
     }
 
-    public d c() {
+    public PopupMenuBuilder c() {
         return this;
     }
 
-    public d d() {
+    public PopupMenuBuilder d() {
         return this;
     }
 
-    public d e() {
+    public PopupMenuBuilder e() {
         return this;
     }
 
-    public d f() {
+    public PopupMenuBuilder f() {
         return this;
     }
 
-    public d a(RecyclerView.LayoutManager layoutManager) {
+    public PopupMenuBuilder setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         return this;
     }
 
-    public d a(a_2 adapter) {
+    public PopupMenuBuilder setAdapter(PopupMenuAdapter adapter) {
         this.adapter = adapter;
         return this;
     }
 
-    public e g() {
-        return new e(this);
+    public PopupMenu build() {
+        return new PopupMenu(this);
     }
 }

@@ -1,4 +1,4 @@
-package org.apache.a.a.b;
+package standin.popup;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /** Stand-in for the popup-menu library the app was built with (no served library matches): a list on RecyclerView in a PopupWindow. */
-public final class e {
-    private final d builder;
+public final class PopupMenu {
+    private final PopupMenuBuilder builder;
     private PopupWindow window;
 
-    e(d builder) {
+    PopupMenu(PopupMenuBuilder builder) {
         this.builder = builder;
     }
 
     /** Builds the popup's list. */
-    public void a() {
+    public void create() {
         if (window == null) {
             RecyclerView list = new RecyclerView(builder.context);
             list.setLayoutManager(builder.layoutManager);
@@ -27,12 +27,12 @@ public final class e {
     }
 
     /** Shows the popup below the anchor, moved down by yOffset pixels. */
-    public void a(View anchor, int yOffset) {
-        a();
+    public void showAsDropDown(View anchor, int yOffset) {
+        create();
         window.showAsDropDown(anchor, 0, yOffset);
     }
 
-    public void b() {
+    public void dismiss() {
         if (window != null) {
             window.dismiss();
         }
