@@ -56,7 +56,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 	private MyProgressView progressView;
 	private int currentIndex;
 	private List<FanyiResult> results = new ArrayList<FanyiResult>();
-	private List<g> fragments = new ArrayList<g>();
+	private List<TranslatePageFragment> fragments = new ArrayList<TranslatePageFragment>();
 	private ViewPager viewPager;
 
 	private int currentTab = -1;
@@ -360,7 +360,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 			// Each fragment gets its position and the total count. Fragments are kept in a list so
 			// the adapter returns the same instances.
 			for(int i=0;i<results.size();i++){
-				g fragment = new g();
+				TranslatePageFragment fragment = new TranslatePageFragment();
 				Bundle bundle = new Bundle();
 				
 				bundle.putInt("index", i);

@@ -7,15 +7,13 @@ import java.util.Comparator;
 /**
  * Orders FanyiResult by query, a null query first.
  */
-public final class QueryComparator implements Comparator {
+public final class QueryComparator implements Comparator<FanyiResult> {
 	public QueryComparator() {
 
 	}
 
 	@Override
-	public int compare(Object o1, Object o2) {
-		FanyiResult f1 = (FanyiResult) o1;
-		FanyiResult f2 = (FanyiResult) o2;
+	public int compare(FanyiResult f1, FanyiResult f2) {
 		if (f1.query != null && f2.query != null) {
 			return f1.query.compareTo(f2.query);
 		}

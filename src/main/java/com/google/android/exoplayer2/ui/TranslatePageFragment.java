@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * meanings, a star to keep it in the word list, and the ways to more examples and English
  * meanings that the service's answer holds.
  */
-public final class g extends Fragment implements View.OnClickListener {
+public final class TranslatePageFragment extends Fragment implements View.OnClickListener {
     private FanyiResult result;
     private ImageView starView;
 
