@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class TranslateDetailActivity extends BaseFragmentActivity implements TextWatcher, View.OnClickListener {
 
-	private FanyiResultStore translator;
+	private FanyiResultStore fanyiDB;
 	private String fromLang = "en", toLang = "zh";
 	private String query;
 	private String searchText;
@@ -61,7 +61,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 	private int currentTab = -1;
 
-	private MediaFileDao wordBook;
+	private MediaFileDao playedFileDB;
 	private int hostFileType;
 	private int hostFileId;
 	private boolean resultChanged;
@@ -155,9 +155,9 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 					// last page the first result's query is stored instead of the current one;
 					// otherwise the current page's query is stored.
 					if(currentTab == results.size() - 1){
-						wordBook.updateLastDanci(hostFileId, results.get(0).query);
+						playedFileDB.updateLastDanci(hostFileId, results.get(0).query);
 					}else if(currentTab >= 0){
-						wordBook.updateLastDanci(hostFileId, results.get(currentTab).query);
+						playedFileDB.updateLastDanci(hostFileId, results.get(currentTab).query);
 					}
 				}
 			}
@@ -197,7 +197,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 		LoadResultsTask loadResultsTask = new LoadResultsTask();
 
 		progressView = (MyProgressView) findViewById(R.id.progress);
-		wordBook = new MediaFileDao(getApplicationContext());
+		playedFileDB = new MediaFileDao(getApplicationContext());
 		titleText = (TextView) findViewById(R.id.title_text);
 		leftText = (TextView) findViewById(R.id.left_text);
 		rightText = (TextView) findViewById(R.id.right_text);
@@ -237,7 +237,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 		
 		// The translator must exist before the task runs, since doInBackground uses it on the
 		// background thread.
-		translator = new FanyiResultStore(getApplicationContext());
+		fanyiDB = new FanyiResultStore(getApplicationContext());
 		loadResultsTask.execute();
 	}
 
@@ -279,9 +279,9 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 
 				if (viewAll) {
 					if(!reviewMode){
-						translator.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
+						fanyiDB.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
 					}else{
-						translator.loadWordsByHostFiltered(results, "en", "zh", hostFileType, hostFileId, true);
+						fanyiDB.loadWordsByHostFiltered(results, "en", "zh", hostFileType, hostFileId, true);
 					}
 					
 					// With no query passed in, the first stored result becomes the starting page.
@@ -292,7 +292,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 					}
 					Logger.debug("results.size=" + results.size());
 				}else{
-					FanyiResult result = translator.findByQuery(query, fromLang,
+					FanyiResult result = fanyiDB.findByQuery(query, fromLang,
 							toLang);
 					Logger.debug(query + ", " + fromLang + ", " + toLang + ", " + result);
 					

@@ -52,8 +52,8 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 
     private String initialQuery;
 
-	private MediaFileDao recordStore;
-	private FanyiResultStore quizStore;
+	private MediaFileDao playedFileDB;
+	private FanyiResultStore fanyiDB;
 
 	private FanyiResultFromEnToZh currentResult;
 	private List<FanyiResult> results = new ArrayList<>();
@@ -76,8 +76,8 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 		// Host file type defaults to 1 and id to 0; an id of 0 or less closes the activity below.
 		hostFileType = getIntent().getIntExtra("host_file_type", 1);
 		hostFileId = getIntent().getIntExtra("host_file_id", 0);
-		recordStore = new MediaFileDao(getApplicationContext());
-		quizStore = new FanyiResultStore(getApplicationContext());
+		playedFileDB = new MediaFileDao(getApplicationContext());
+		fanyiDB = new FanyiResultStore(getApplicationContext());
 
         if (hostFileId<=0){
             finish();
@@ -102,14 +102,14 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 		nextButton.setOnClickListener(this);
 
 		// Loads the words always as en to zh, whatever languages came in the intent.
-		quizStore.loadWordsByHostAll(results, "en", "zh", hostFileType,hostFileId);
+		fanyiDB.loadWordsByHostAll(results, "en", "zh", hostFileType,hostFileId);
 		// With no words there is nothing to ask.
 		if (results.isEmpty()) {
 			finish();
 			return;
 		}
 		// The quiz goes on from the word it was left at, else from the first word.
-		initialQuery = recordStore.getExamLastWord(hostFileId, reviewColumn);
+		initialQuery = playedFileDB.getExamLastWord(hostFileId, reviewColumn);
 		Logger.debug("query="+initialQuery);
 		if (TextUtils.isEmpty(initialQuery)){
 			initialQuery = results.get(0).query;
@@ -182,7 +182,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 				resultImage.setImageResource(R.drawable.exam_right);
 				// A return of 0 triggers the keep-or-remove prompt; "not keep" calls the mark
 				// again with true.
-				if (quizStore.markExamRight(text,reviewColumn,false)==0){// ask whether to keep the word among the mistakes
+				if (fanyiDB.markExamRight(text,reviewColumn,false)==0){// ask whether to keep the word among the mistakes
 					AppUtils.showTwoButtonDialog(ExamQuanpinActivity.this,R.string.hint, R.string.keep_cuoti, R.string.keep, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -192,7 +192,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 					}, R.string.not_keep, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							quizStore.markExamRight(currentResult.query,reviewColumn,true);
+							fanyiDB.markExamRight(currentResult.query,reviewColumn,true);
 							showNextQuestion();
 							dialog.dismiss();
 						}
@@ -202,7 +202,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 				}
 			} else {
 				resultImage.setImageResource(R.drawable.exam_wrong);
-				quizStore.markExamWrong(text,reviewColumn);
+				fanyiDB.markExamWrong(text,reviewColumn);
 				startActivity(new Intent(getApplicationContext(),
 						TranslateDetailActivity.class).putExtra("host_file_type", hostFileType).putExtra(
 						"host_file_id", hostFileId).putExtra("from",
@@ -230,9 +230,9 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 				// On the last word, the first word is stored so the next session restarts from the
 				// beginning.
 				if (currentIndex == results.size()-1){
-					recordStore.updateExamLastWord(hostFileId, reviewColumn,results.get(0).query);
+					playedFileDB.updateExamLastWord(hostFileId, reviewColumn,results.get(0).query);
 				}else if (currentIndex >= 0){
-					recordStore.updateExamLastWord(hostFileId, reviewColumn,results.get(currentIndex).query);
+					playedFileDB.updateExamLastWord(hostFileId, reviewColumn,results.get(currentIndex).query);
 				}
 			} catch (Throwable e) {
 				Logger.error(e.getMessage(), e);
@@ -257,7 +257,7 @@ public class ExamQuanpinActivity extends BaseActivity implements View.OnClickLis
 				}
 			}, 500);
 		} else {
-			int[] sumCorrect = quizStore.getExamStats(fromLanguage,
+			int[] sumCorrect = fanyiDB.getExamStats(fromLanguage,
 					toLanguage, hostFileType,hostFileId);
 			// Only slots 4 and 8 of the stats array are used here as the correct and wrong totals.
 			int correctSum = sumCorrect[4];

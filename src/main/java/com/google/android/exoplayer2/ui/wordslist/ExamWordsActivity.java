@@ -55,10 +55,10 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
 
 	private List<FanyiResult> results = new ArrayList<FanyiResult>();
 	private String queryWord;
-	private FanyiResultStore wordDb;
+	private FanyiResultStore fanyiDB;
 	FanyiResultFromEnToZh currentResult;
 
-	private MediaFileDao reviewRecorder;
+	private MediaFileDao playedFileDB;
 	private Handler handler = new Handler() {
 	};
 
@@ -124,7 +124,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
                 // The returned level decides whether to ask about keeping the word in the
                 // wrong-answer set; at level 0 the user chooses, and choosing not to keep marks it
                 // right again with the flag set.
-                int correctnessLevel = wordDb.markExamRight(currentResult.query, examColumn ,false);
+                int correctnessLevel = fanyiDB.markExamRight(currentResult.query, examColumn ,false);
                 if (correctnessLevel == 0){
                     AppUtils.showTwoButtonDialog(this, R.string.hint, R.string.keep_cuoti, R.string.keep,
                             new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
                     }, R.string.not_keep,  new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            wordDb.markExamRight(currentResult.query, examColumn, true);
+                            fanyiDB.markExamRight(currentResult.query, examColumn, true);
                             advanceOrShowResult();
                             arg0.dismiss();
                         }
@@ -147,7 +147,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
             } else {
                 // A wrong answer is recorded before opening the word's detail page, and the exam
                 // does not advance.
-                wordDb.markExamWrong(currentResult.query, examColumn);
+                fanyiDB.markExamWrong(currentResult.query, examColumn);
                 startActivity(new Intent(getApplicationContext(), TranslateDetailActivity.class)
                         .putExtra("host_file_type", hostFileType)
                         .putExtra("host_file_id", hostFileId)
@@ -176,7 +176,7 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The stats array holds right and wrong counts per exam type; each column reads its
             // own pair of indices, e.g. exam_e_c uses 2 and 6.
-            int[] an2 = wordDb.getExamStats(fromLang, toLang, hostFileType, hostFileId);
+            int[] an2 = fanyiDB.getExamStats(fromLang, toLang, hostFileType, hostFileId);
             int right = 0;
             int wrong = 0;
             if (examColumn.equals("exam_e_c")){
@@ -246,9 +246,9 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
                 // a question is shown.
                 if (currentIndex == results.size() - 1) {
                     // 复习完毕
-                    reviewRecorder.updateExamLastWord(hostFileId, examColumn, results.get(0).query);
+                    playedFileDB.updateExamLastWord(hostFileId, examColumn, results.get(0).query);
                 } else if (currentIndex >= 0) {
-                    reviewRecorder.updateExamLastWord(hostFileId, examColumn, results.get(currentIndex).query);
+                    playedFileDB.updateExamLastWord(hostFileId, examColumn, results.get(currentIndex).query);
                 }
             } catch (Throwable e) {
                 Logger.error(e.getMessage(), e);
@@ -271,8 +271,8 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
 		toLang = getIntent().getStringExtra("to"); // 查询结果的目标语言
 		hostFileType = getIntent().getIntExtra("host_file_type", 1);
 		hostFileId = getIntent().getIntExtra("host_file_id", 0);
-		reviewRecorder = new MediaFileDao(getApplicationContext());
-		wordDb = new FanyiResultStore(getApplicationContext());
+		playedFileDB = new MediaFileDao(getApplicationContext());
+		fanyiDB = new FanyiResultStore(getApplicationContext());
 		// A missing host file id or missing language pair ends the activity before any view is set
 		// up.
 		if (hostFileId <= 0) {
@@ -289,14 +289,14 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
 		nextExamView.setOnClickListener(this);
 
 		// Words are always loaded as en to zh here, whatever from and to were passed.
-		wordDb.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
+		fanyiDB.loadWordsByHostAll(results, "en", "zh", hostFileType, hostFileId);
 		// With no words there is nothing to ask.
 		if (results.isEmpty()) {
 			finish();
 			return;
 		}
 		// The exam goes on from the word it was left at, else from the first word.
-		queryWord = reviewRecorder.getExamLastWord(hostFileId, examColumn);
+		queryWord = playedFileDB.getExamLastWord(hostFileId, examColumn);
 		Logger.debug("query=" + queryWord);
 		if (TextUtils.isEmpty(queryWord)) {
 			queryWord = results.get(0).query;

@@ -15,7 +15,7 @@ final class ShowExamDialogListener implements View.OnClickListener {
     fragment = wordsListFragment;
   }
   @Override public void onClick(View v) {
-    int scores[] = fragment.dbHelper.getTypeExamStats("en", "zh" );
+    int scores[] = fragment.fanyiDB.getTypeExamStats("en", "zh" );
     String items[] = new String[4];
     items[0] = fragment.getString(R.string.eng_to_chin)+"："+scores[0];
     items[1] = fragment.getString(R.string.chin_to_eng)+"："+scores[1];

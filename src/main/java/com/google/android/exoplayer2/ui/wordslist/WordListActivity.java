@@ -34,7 +34,7 @@ import java.util.List;
 
 public class WordListActivity extends BaseActivity implements TextWatcher, OnClickListener {
 	
-	private FanyiResultStore wordFetcher;
+	private FanyiResultStore fanyiDB;
 	
 	/** listview */
 	private WordListView listView;
@@ -54,7 +54,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 	
 	private String searchQuery;
 	
-	private MediaFileDao wordDatabase;
+	private MediaFileDao playedFileDB;
 	
 	/** 全部记录 */
 	private List<FanyiResult> fanyiResults = new ArrayList<FanyiResult>();
@@ -119,7 +119,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			startActivityForResult(viewAllIntent, 1);
 		}
 		
-		wordFetcher = new FanyiResultStore(getApplicationContext());
+		fanyiDB = new FanyiResultStore(getApplicationContext());
 		
 		showHideButton = (Button) findViewById(R.id.show_hide_shiyi);
 		
@@ -196,11 +196,11 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 		
 		/** 更新 */
 		if (hostFileId > 0 && mainAdapter != null && listView != null) {
-			if (wordDatabase == null)
-				wordDatabase = new MediaFileDao(getApplicationContext());
+			if (playedFileDB == null)
+				playedFileDB = new MediaFileDao(getApplicationContext());
 			
 			// findById is assumed to return a record here; a null result would throw on audioPath.
-			SubtitleSegment mediaFile = wordDatabase.findById(hostFileId);
+			SubtitleSegment mediaFile = playedFileDB.findById(hostFileId);
 			mainAdapter.setHighlightQuery(mediaFile.lastDanci);
 			mainAdapter.findQueryPosition();
 			mainAdapter.notifyDataSetChanged();
@@ -289,9 +289,9 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			// Loaded into a new list, which the main thread copies into the one mainAdapter shows.
 			List<FanyiResult> loaded = new ArrayList<FanyiResult>();
 			if (hostFileId > 0)
-				wordFetcher.loadWordsByHost("en", "zh", hostFileType, hostFileId, loaded);
+				fanyiDB.loadWordsByHost("en", "zh", hostFileType, hostFileId, loaded);
 			else
-				wordFetcher.loadWordsByType("en", "zh", hostFileType, loaded);
+				fanyiDB.loadWordsByType("en", "zh", hostFileType, loaded);
 			
 			return loaded;
 		}

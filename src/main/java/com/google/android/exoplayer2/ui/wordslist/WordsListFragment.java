@@ -55,12 +55,12 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
     implements PlaybackListener {
   private View rootView;
   private LayoutInflater inflater;
-  FanyiResultStore dbHelper;
+  FanyiResultStore fanyiDB;
   private ListView listView;
   private View emptyTipsView;
   WordsAdapter adapter;
   private Button showAllButton;
-  private MediaFileDao dataHelper;
+  private MediaFileDao playedFileDB;
   private View controlLayout;
   private View examLayout;
   private TextView countText;
@@ -77,7 +77,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
   int fanyiDbId;
   private int fileType;
   private List<Integer> cuotiIds;
-  private AppPreferences countHelper;
+  private AppPreferences preferences;
   private ImageView playPauseButton;
   private TextView firstLineText;
   private TextView secondLineText;
@@ -98,14 +98,14 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
    */
   @Override public void onResume() {
     super.onResume();
-    if ( null == dbHelper) {
-      dbHelper = new FanyiResultStore(getContext());
+    if ( null == fanyiDB) {
+      fanyiDB = new FanyiResultStore(getContext());
     }
-    if ( null == dataHelper) {
-      dataHelper = new MediaFileDao(getContext());
+    if ( null == playedFileDB) {
+      playedFileDB = new MediaFileDao(getContext());
     }
-    if ( countHelper == null) {
-      countHelper = new AppPreferences(getContext());
+    if ( preferences == null) {
+      preferences = new AppPreferences(getContext());
     }
   }
 
@@ -118,9 +118,9 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    dbHelper = new FanyiResultStore(getContext());
-    dataHelper = new MediaFileDao(getContext());
-    countHelper = new AppPreferences(getContext());
+    fanyiDB = new FanyiResultStore(getContext());
+    playedFileDB = new MediaFileDao(getContext());
+    preferences = new AppPreferences(getContext());
   }
   /**
    * The root view is inflated once and reused, so a second call returns the old view without
@@ -187,7 +187,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
   public void reloadExamStatus(){
     examScoreCache.clear();
     // Only the unexamined-file ids are reloaded; the row list itself stays as it was.
-    cuotiIds = dbHelper.getUnexamHostFileIds("en", "zh", fileType);
+    cuotiIds = fanyiDB.getUnexamHostFileIds("en", "zh", fileType);
     Logger.debug("examHasCuotiIDs=" + cuotiIds);
     if ( adapter != null){
       adapter.notifyDataSetChanged();
@@ -198,10 +198,10 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
    */
   public void refreshData(){
     Logger.debug("refreashData");
-    if ( dbHelper == null || dataHelper == null) return;
+    if ( fanyiDB == null || playedFileDB == null) return;
     if ( listView == null) return;
-    fileIdCounts = dbHelper.getHostFileCounts("en", "zh",fileType);
-    cuotiIds = dbHelper.getUnexamHostFileIds("en", "zh", fileType);
+    fileIdCounts = fanyiDB.getHostFileCounts("en", "zh",fileType);
+    cuotiIds = fanyiDB.getUnexamHostFileIds("en", "zh", fileType);
     Logger.debug("examHasCuotiIDs=" + cuotiIds);
     // This logs fileIdCounts.size() before the null test below, so a null result would throw here.
     Logger.debug("fileIDAndFanyiResultsMap.size = " + fileIdCounts.size());
@@ -218,7 +218,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
       emptyTipsView.setVisibility(View.GONE);
       showAllButton.setVisibility(View.VISIBLE);
       examLayout.setVisibility(View.VISIBLE);
-      countText.setText(getString(R.string.my_danci_count, dbHelper.getWordsCount("en", "zh"), countHelper.getTodayDanciCount()));
+      countText.setText(getString(R.string.my_danci_count, fanyiDB.getWordsCount("en", "zh"), preferences.getTodayDanciCount()));
     }
     listView.setVisibility(View.VISIBLE);
     listView.setCacheColorHint(0);
@@ -345,7 +345,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
       // type (1 local, 2 online, 3 PC).
       int fileId = fileIdCounts.get(position).first;
       Logger.debug("pos="+position + ", playedFileDBID=" + fileId);
-      final SubtitleSegment segment = dataHelper.findById(fileId);
+      final SubtitleSegment segment = playedFileDB.findById(fileId);
       ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_cover);
       // A recycled row drops the cover of the file it showed before.
       imageView.setImageDrawable(null);
@@ -434,7 +434,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
                   // non-null.
                   int scores[] = examScoreCache.get(fileId);
                   if ( scores == null) {
-                    scores = dbHelper.getExamStats("en", "zh", fileType, fileId);
+                    scores = fanyiDB.getExamStats("en", "zh", fileType, fileId);
                   }
 
                   if ( scores != null) {

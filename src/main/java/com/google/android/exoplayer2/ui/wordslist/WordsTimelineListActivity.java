@@ -35,7 +35,7 @@ import java.util.List;
 
 public class WordsTimelineListActivity extends BaseActivity {
 
-	private FanyiResultStore wordFetcher;
+	private FanyiResultStore fanyiDB;
 	/** listview */
 	private ListView listView;
 	/** 全员列表Adapter */
@@ -45,7 +45,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 	private int hostFileType;
 	private int hostFileId;
 	
-	private MediaFileDao wordDatabase;
+	private MediaFileDao playedFileDB;
 	/** 全部记录 */
 	private List<FanyiResult> results = new ArrayList<>();
 	
@@ -63,7 +63,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.words_timeline_list);
 		
-		wordDatabase = new MediaFileDao(getApplicationContext());
+		playedFileDB = new MediaFileDao(getApplicationContext());
 		
 		findViewById(R.id.back_btn).setOnClickListener(new OnClickListener() {
 			@Override
@@ -80,7 +80,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		
 		// The record is read before the hostFileId check, so an id of 0 still reaches findById; a
 		// missing record gives no current word.
-		SubtitleSegment subtitleSegment = wordDatabase.findById(hostFileId);
+		SubtitleSegment subtitleSegment = playedFileDB.findById(hostFileId);
 		// audioPath is used as the query of the current word, to bold its row and to scroll to it.
 		currentQuery = subtitleSegment == null ? null : subtitleSegment.lastDanci;
 		
@@ -98,7 +98,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 			// user returns.
 			startActivityForResult(viewAllIntent, 1);
 			
-			wordFetcher = new FanyiResultStore(getApplicationContext());
+			fanyiDB = new FanyiResultStore(getApplicationContext());
 			/** listview */
 			listView = (ListView) findViewById(R.id.listview);
 			/** 拉取译文列表 */
@@ -130,7 +130,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		/** 更新 */
 		if (hostFileId > 0 && timelineAdapter != null && listView != null) {
 			// Re-read on resume, because the detail screen may have moved the current word.
-			currentQuery = wordDatabase.findById(hostFileId).lastDanci;
+			currentQuery = playedFileDB.findById(hostFileId).lastDanci;
 			Logger.debug("query=" + currentQuery);
 			
 			int pos = findQueryPosition();
@@ -192,7 +192,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 			// Results are loaded into a new list here and copied on the main thread into the list
 			// the adapter holds, so a reload needs only notifyDataSetChanged.
 			List<FanyiResult> loaded = new ArrayList<FanyiResult>();
-			wordFetcher.loadWordsByHostAll(loaded, "en", "zh", hostFileType, hostFileId);
+			fanyiDB.loadWordsByHostAll(loaded, "en", "zh", hostFileType, hostFileId);
 
 			return loaded;
 		}
