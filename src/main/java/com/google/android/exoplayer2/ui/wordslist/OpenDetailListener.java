@@ -16,10 +16,10 @@ final class OpenDetailListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-      Intent item = new Intent(fragment.getActivity(), ListenWordDetailActivity.class);
+      Intent intent = new Intent(fragment.getActivity(), ListenWordDetailActivity.class);
       // SINGLE_TOP reuses the detail screen if it is already on top instead of stacking another.
-      item.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      item.putExtra("fanyi_result", fragment.fanyiDbId);
-      fragment.startActivity(item);
+      intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      intent.putExtra("fanyi_result", fragment.fanyiDbId);
+      fragment.startActivity(intent);
     }
   }
