@@ -93,10 +93,10 @@ public class FtpFilesActivity extends BaseActivity {
      * Each navigation starts a new task; a null result means no client could be obtained even
      * after one connect attempt, while an empty list means the directory had no visible entries.
      */
-    final class FtpListLoadTask extends AsyncTask {
+    final class FtpListLoadTask extends AsyncTask<Void, Void, List<FTPFile>> {
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected List<FTPFile> doInBackground(Void... params) {
             List<FTPFile> list = null;
             if (ftpUtils.getViewClient() == null) {
                 Logger.debug("ftpUtils.getViewVideoFtpClient() == null");
@@ -119,11 +119,9 @@ public class FtpFilesActivity extends BaseActivity {
                 }
                 // Case-insensitive name order, so "b.mp4" sorts between "A.mp4" and "C.mp4"
                 // regardless of case.
-                Collections.sort(list, new Comparator() {
+                Collections.sort(list, new Comparator<FTPFile>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        FTPFile file1 = (FTPFile) o1;
-                        FTPFile file2 = (FTPFile) o2;
+                    public int compare(FTPFile file1, FTPFile file2) {
                         return file1.getName().compareToIgnoreCase(file2.getName());
                     }
                 });
@@ -133,8 +131,7 @@ public class FtpFilesActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            List<FTPFile> list = (List<FTPFile>) o;
+        protected void onPostExecute(List<FTPFile> list) {
             super.onPostExecute(list);
             if (list == null) {
                 emptyTips.setText(R.string.get_ftp_folder_faild);

@@ -192,12 +192,12 @@ public final class HttpVideosFragment extends BaseFragment {
         }
     }
 
-    final class LoadAlbumsTask extends AsyncTask {
+    final class LoadAlbumsTask extends AsyncTask<Void, Void, List<HttpVideoAlbum>> {
 
         long startTime;
 
         @Override
-        protected final Object doInBackground(Object[] params) {
+        protected final List<HttpVideoAlbum> doInBackground(Void... params) {
             startTime = System.currentTimeMillis();
             // This page is built on a copy, which onPostExecute hands to the grid on the main
             // thread, so the list the grid shows never changes under it.
@@ -298,11 +298,9 @@ public final class HttpVideosFragment extends BaseFragment {
                         }
                     }
                 }
-                Collections.sort(otherAlbums, new Comparator() {
+                Collections.sort(otherAlbums, new Comparator<HttpVideoAlbum>() {
                     @Override
-                    public final int compare(Object o1, Object o2) {
-                        HttpVideoAlbum a1 = (HttpVideoAlbum) o1;
-                        HttpVideoAlbum a2 = (HttpVideoAlbum) o2;
+                    public final int compare(HttpVideoAlbum a1, HttpVideoAlbum a2) {
                         return a1.name.compareToIgnoreCase(a2.name);
                     }
                 });
@@ -389,10 +387,9 @@ public final class HttpVideosFragment extends BaseFragment {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        protected final void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            albums = (List<HttpVideoAlbum>) o;
+        protected final void onPostExecute(List<HttpVideoAlbum> loaded) {
+            super.onPostExecute(loaded);
+            albums = loaded;
             // An empty result is reported to the stats service, but only a null list shows the
             // failure hint.
             if ((albums == null || albums.size() == 0)) {

@@ -53,7 +53,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
     private List<com.google.android.exoplayer2.bean.LocalVideo> videos;
     private com.google.android.exoplayer2.prefs.AppPreferences preferenceStore;
     private com.google.android.exoplayer2.prefs.LocalVideoDao localVideoDb;
-    private com.google.android.exoplayer2.demo.a.g videoFileLister;
+    private com.google.android.exoplayer2.demo.a.VideoFileLister videoFileLister;
     private LocalVideoAdapter adapter;
     private LayoutInflater inflater;
     private com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader thumbnailLoader;
@@ -105,7 +105,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         // initiate resource
         preferenceStore = new com.google.android.exoplayer2.prefs.AppPreferences(getContext());
         localVideoDb = new com.google.android.exoplayer2.prefs.LocalVideoDao(getContext());
-        videoFileLister = new com.google.android.exoplayer2.demo.a.g(getContext());
+        videoFileLister = new com.google.android.exoplayer2.demo.a.VideoFileLister(getContext());
         // Thumbnail size in pixels comes from the thumbail_img_width dimension.
         thumbnailLoader = com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader.getInstance(getContext(), getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
 
@@ -435,17 +435,17 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
      * Loads the file lister's results into the database, reads back every record, then shows the
      * list or the empty tip and starts the daily rescan if it is due.
      */
-    private final class LoadVideosTask extends AsyncTask {
+    private final class LoadVideosTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Object doInBackground(Object[] objects) {
-            localVideoDb.saveVideos(videoFileLister.a());
+        protected Void doInBackground(Void... params) {
+            localVideoDb.saveVideos(videoFileLister.listVideos());
             videos = localVideoDb.findAll();
             Logger.debug("localVideoDB.getAllRecords size="+videos.size());
             return null;
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The adapter exists even with no videos, so a scan can fill the list later.
             adapter = new LocalVideoAdapter();

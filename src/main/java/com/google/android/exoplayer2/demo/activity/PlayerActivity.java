@@ -1346,9 +1346,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // fails.
             if (!isNSUrlUpdated) {
                 VideoApi videoApi = new VideoApi(getApplicationContext());
-                ArrayList tvVideos = videoApi.b(httpAlbumBean.albumId);
+                ArrayList<HttpVideo> tvVideos = videoApi.refreshAlbumVideos(httpAlbumBean.albumId);
                 if (tvVideos == null && AppUtils.isNetworkAvailable(getApplicationContext())) {
-                    tvVideos = videoApi.b(9313029);
+                    tvVideos = videoApi.refreshAlbumVideos(9313029);
                     Logger.debug("tvVideos == null && CommonMethods.isNetworkConnected(getApplicationContext()) nowTvVideos =" + tvVideos);
                 }
 
@@ -1356,7 +1356,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     return false;
                 }
 
-                VideoApi.a(httpVideos, tvVideos);
+                VideoApi.copyFreshUrls(httpVideos, tvVideos);
 
                 isNSUrlUpdated = true;
             }
@@ -1404,9 +1404,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (!subtitleFile.exists()) {
                     Logger.debug("httpVideo.subtitleURL=" + url);
 
-                    new com.google.android.exoplayer2.demo.b.a_2();
-
-                    if (!com.google.android.exoplayer2.demo.b.a_2.a(url, tmpSubtitleFile)) {
+                    if (!com.google.android.exoplayer2.demo.b.SubtitleDownloader.download(url, tmpSubtitleFile)) {
                         Logger.debug("downloadSubtitle " + tmpSubtitleFile.getAbsolutePath() + " faild");
                         return false;
                     }

@@ -71,7 +71,7 @@ public final class VideoApi {
     }
 
     /** The episodes with fresh stream addresses. */
-    public ArrayList<HttpVideo> b(int albumId) {
+    public ArrayList<HttpVideo> refreshAlbumVideos(int albumId) {
         return getAlbumVideos(albumId);
     }
 
@@ -88,10 +88,9 @@ public final class VideoApi {
     }
 
     /** Copies the fresh stream addresses of freshVideos onto the same episodes of videos. */
-    public static void a(ArrayList<HttpVideo> videos, ArrayList freshVideos) {
+    public static void copyFreshUrls(ArrayList<HttpVideo> videos, ArrayList<HttpVideo> freshVideos) {
         for (HttpVideo video : videos) {
-            for (Object o : freshVideos) {
-                HttpVideo fresh = (HttpVideo) o;
+            for (HttpVideo fresh : freshVideos) {
                 if (fresh.videoID == video.videoID) {
                     video.urlNorNSFianl = fresh.urlNorNSFianl;
                     video.urlHighNSFianl = fresh.urlHighNSFianl;

@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * Lists the videos the device's media store knows.
  */
-public final class g {
+public final class VideoFileLister {
     private final Context context;
 
-    public g(Context context) {
+    public VideoFileLister(Context context) {
         this.context = context;
     }
 
-    public List<LocalVideo> a() {
+    public List<LocalVideo> listVideos() {
         List<LocalVideo> videos = new ArrayList<>();
         String[] columns = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};

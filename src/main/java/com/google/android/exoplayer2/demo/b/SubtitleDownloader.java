@@ -10,9 +10,9 @@ import java.io.OutputStream;
 /**
  * Downloads an album's subtitle file.
  */
-public final class a_2 {
+public final class SubtitleDownloader {
 
-    public static boolean a(String url, File out) {
+    public static boolean download(String url, File out) {
         try (OutputStream os = new FileOutputStream(out)) {
             AppUtils.httpGet(url, os);
             return out.length() > 0;
