@@ -85,7 +85,7 @@ final class DubRecorder extends Thread {
         clip.endTime = to;
         clip.path = mp3.getPath();
         new ClipRecordStore(context).insertClip(clip);
-        MainActivity.newPeiyinFilAdded = true;
+        MainActivity.newPeiyinFileAdded = true;
         return true;
     }
 }

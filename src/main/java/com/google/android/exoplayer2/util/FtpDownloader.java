@@ -111,7 +111,7 @@ public final class FtpDownloader {
             if(suc) {
                 StatService.onEvent(context, "ftp_download_suc", "ftp_download_suc");
                 database.updateFileInfo(localFile, remotePath);
-                MainActivity.newLocalFilAdded = true;
+                MainActivity.newLocalFileAdded = true;
             }
             result.set(suc);
             // Runs after both success and failure, freeing the path for a later request. It is not

@@ -58,14 +58,14 @@ public class MainActivity extends BaseFragmentActivity{
 	 * before acting on it.
 	 */
 	public static boolean newFanyiResultAdded;
-	public static boolean newLocalFilAdded;
-	public static boolean newPeiyinFilAdded;
+	public static boolean newLocalFileAdded;
+	public static boolean newPeiyinFileAdded;
 	public static boolean newFanyiExamResultRefreash;
 	/**
 	 * Filled from the display metrics in onCreate; stays 0 until the first onCreate runs.
 	 */
 	public static int screenHeight;
-	public static int screenWidht;
+	public static int screenWidth;
     private View moreView;
     private PopupMenu menuDlg;
 	private ScrollerViewPager viewPager;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity{
 		unbindService(conn);
 	}
 	
-    private void showMenuPoupWindow(){
+    private void showMenuPopupWindow(){
     	// Menu rows are built per call; the click handler matches rows by their displayed text, so
     	// each label string must stay distinct.
     	final List<String> items = new ArrayList<String>();
@@ -179,7 +179,7 @@ public class MainActivity extends BaseFragmentActivity{
                 	AppUtils.shareToWeixin(getApplicationContext(), 1);
                 }else if(getString(R.string.refreash).equals(text)){
                 	StatService.onEvent(getApplicationContext(), "refresh_l_v", "refresh_l_v");
-                	refreashLocalVideo();
+                	refreshLocalVideo();
                 }
 			}
 			
@@ -234,8 +234,8 @@ public class MainActivity extends BaseFragmentActivity{
 		setContentView(R.layout.main_layout);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenHeight = dm.heightPixels;
-		screenWidht = dm.widthPixels;
-		Logger.debug("screenHeight=" + screenHeight + ", screenWidht=" + screenWidht);
+		screenWidth = dm.widthPixels;
+		Logger.debug("screenHeight=" + screenHeight + ", screenWidth=" + screenWidth);
 		StatService.start(getApplicationContext());
 		preferences = new AppPreferences(getApplicationContext());
 		localVideosFragment = new LocalVideosFragment();
@@ -288,7 +288,7 @@ public class MainActivity extends BaseFragmentActivity{
 			
 			@Override
 			public void onClick(View v) {
-				showMenuPoupWindow();
+				showMenuPopupWindow();
 			}
 		});
 		
@@ -306,7 +306,7 @@ public class MainActivity extends BaseFragmentActivity{
 	}
 	
 	
-	public void refreashLocalVideo(){
+	public void refreshLocalVideo(){
 		if(localVideosFragment != null){
 			localVideosFragment.refreshVideos();
 		}
@@ -372,8 +372,8 @@ public class MainActivity extends BaseFragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.debug("newFanyiResultAdded=" + newFanyiResultAdded + ", newPeiyinFilAdded=" + newPeiyinFilAdded 
-				+ ", newLocalFilAdded=" + newLocalFilAdded + ", newFanyiExamResultRefreash=" + newFanyiExamResultRefreash);
+		Logger.debug("newFanyiResultAdded=" + newFanyiResultAdded + ", newPeiyinFileAdded=" + newPeiyinFileAdded 
+				+ ", newLocalFileAdded=" + newLocalFileAdded + ", newFanyiExamResultRefreash=" + newFanyiExamResultRefreash);
 		if(newFanyiResultAdded){
 			newFanyiResultAdded = false;
 			if(wordListFragment != null){
@@ -394,8 +394,8 @@ public class MainActivity extends BaseFragmentActivity{
 			}
 		}
 		
-		if(newPeiyinFilAdded){
-			newPeiyinFilAdded = false;
+		if(newPeiyinFileAdded){
+			newPeiyinFileAdded = false;
 			if(peiyinListFragment != null){
 				peiyinListFragment.refreshList();
 				// The dub tab is the last one.
@@ -403,8 +403,8 @@ public class MainActivity extends BaseFragmentActivity{
 			}
 		}
 		
-		if(newLocalFilAdded){
-			newLocalFilAdded = false;
+		if(newLocalFileAdded){
+			newLocalFileAdded = false;
 			if(localVideosFragment != null){
 				localVideosFragment.reloadFromDatabase();
 				viewPager.setCurrentItem(0, false);

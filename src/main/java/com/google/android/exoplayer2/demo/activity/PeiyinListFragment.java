@@ -22,9 +22,9 @@ import java.util.List;
  */
 public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.BaseFragment{
 	
-	private com.google.android.exoplayer2.prefs.ClipRecordStore peiyinGroupDb;
+	private com.google.android.exoplayer2.prefs.ClipRecordStore audioRecordDB;
 	
-	private com.google.android.exoplayer2.prefs.MediaFileDao peiyinRecordDb;
+	private com.google.android.exoplayer2.prefs.MediaFileDao playedFileDB;
 	
 	PeiyinListAdapter adapter;
 
@@ -42,8 +42,8 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        peiyinGroupDb = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
-        peiyinRecordDb = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
+        audioRecordDB = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
+        playedFileDB = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
 
     }
     
@@ -51,11 +51,11 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
     public void onResume() {
     	super.onResume();
     	// The databases are rebuilt here in case onCreate's instances were cleared.
-    	if(peiyinGroupDb == null){
-    		peiyinGroupDb = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
+    	if(audioRecordDB == null){
+    		audioRecordDB = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
     	}
-    	if(peiyinRecordDb == null){
-    		peiyinRecordDb = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
+    	if(playedFileDB == null){
+    		playedFileDB = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
     	}
     }
 
@@ -85,11 +85,11 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
 	public void refreshList(){
 		Logger.debug("refreashData");
 
-		if(peiyinGroupDb == null ||  peiyinRecordDb == null || listView == null){
+		if(audioRecordDB == null ||  playedFileDB == null || listView == null){
 			return;
 		}
 		
-		fileGroups = peiyinGroupDb.getVideoCounts();
+		fileGroups = audioRecordDB.getVideoCounts();
 		// Logs the size before the null check just below, so a null list throws here first.
 		Logger.debug("fileIDAndAudioResultsMap.size = "+fileGroups.size());
 		if (fileGroups == null || fileGroups.size() == 0) {	
@@ -169,7 +169,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
 			// first holds the video id passed to PeiyinListActivity; second is the recording count
 			// shown on the row.
 			final int videoId = fileGroups.get(position).first;
-			final com.google.android.exoplayer2.bean.SubtitleSegment subtitle = peiyinRecordDb.findById(videoId);
+			final com.google.android.exoplayer2.bean.SubtitleSegment subtitle = playedFileDB.findById(videoId);
 
 			TextView textView = (TextView)convertView.findViewById(R.id.top_left);
 			textView.setText(subtitle.name);

@@ -112,7 +112,7 @@ public class DubbingJobsTest {
         assertTrue(mp3.length > 1000);
         assertEquals(0xFF, mp3[0] & 0xFF);
         assertEquals(0xE0, mp3[1] & 0xE0);
-        assertTrue(MainActivity.newPeiyinFilAdded);
+        assertTrue(MainActivity.newPeiyinFileAdded);
     }
 
     @Test
