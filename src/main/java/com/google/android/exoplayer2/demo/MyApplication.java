@@ -9,11 +9,11 @@ import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.bean.HttpVideo;
 import com.google.android.exoplayer2.demo.activity.PlayerActivity;
 import com.google.android.exoplayer2.demo.http.VideoApi;
-import com.google.android.exoplayer2.ext.a.b_2;
-import com.google.android.exoplayer2.j.f;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.j.p;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
@@ -63,22 +63,22 @@ public class MyApplication extends Application {
 
     }
 
-    public final f.a_2 buildDataSourceFactory(k bandwidthMeter) {
-        return new m(this, bandwidthMeter, this.buildHttpDataSourceFactory());
+    public final DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, bandwidthMeter, this.buildHttpDataSourceFactory());
     }
 
-    public final p.a_2 buildHttpDataSourceFactory() {
-        return new b_2(new OkHttpClient(), this.userAgent, new com.google.android.exoplayer2.j.t<f>() {
+    public final HttpDataSource.Factory buildHttpDataSourceFactory() {
+        return new OkHttpDataSourceFactory(new OkHttpClient(), this.userAgent, new com.google.android.exoplayer2.upstream.TransferListener<DataSource>() {
 
 
             @Override
-            public final void a() {
+            public final void onTransferEnd() {
                 Logger.debug("onTransferEnd");
             }
 
 
             @Override
-            public final void b() {
+            public final void onTransferStart() {
                 Logger.debug("onTransferStart");
                 // Events are reported only while the player activity holds at least one video, and
                 // the first entry is always the one reported.
@@ -105,7 +105,7 @@ public class MyApplication extends Application {
                         default:
                             // The player position is divided by 1000 and cast to int before it is
                             // sent.
-                            new VideoApi(getApplicationContext()).reportPlayEvent(PlayerActivity.sessionPlayTime, (int) (PlayerActivity.player.i() / 1000), v.categoryID, v.categoryCode, v.videoID, v.playlistID, v.tvOttIsFee, v.tvSetIsFee, v.needFee, v.duration, 3, "caltime");
+                            new VideoApi(getApplicationContext()).reportPlayEvent(PlayerActivity.sessionPlayTime, (int) (PlayerActivity.player.getCurrentPosition() / 1000), v.categoryID, v.categoryCode, v.videoID, v.playlistID, v.tvOttIsFee, v.tvSetIsFee, v.needFee, v.duration, 3, "caltime");
                             break;
                     }
                 }
@@ -114,7 +114,7 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public final void a(int bytes) {
+            public final void onBytesTransferred(int bytes) {
 
             }
         });

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.AppUtils;
 import com.learn.languages.x.R;
 
@@ -21,7 +21,7 @@ import com.learn.languages.x.R;
 public class PlaybackControlView extends FrameLayout implements View.OnClickListener {
 
     /** What the host does for the controls. */
-    public interface c {
+    public interface ControlListener {
         void onVisibilityChange(int visibility);
 
         void onMenuClick(boolean isShowMenu, boolean isShowVideoList);
@@ -34,14 +34,14 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     }
 
     /** The host activity's window. */
-    public static Window b;
+    public static Window hostWindow;
 
     private final View panel;
     private final ImageButton playPause;
     private final TextView position;
     private final SeekBar seekBar;
-    private c listener;
-    private p player;
+    private ControlListener listener;
+    private SimpleExoPlayer player;
     private Runnable downloadAction;
     private Runnable recordAction;
     private boolean menuShown;
@@ -63,7 +63,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser && player != null) {
-                    player.a((long) progress);
+                    player.seekTo((long) progress);
                     updateProgress();
                 }
             }
@@ -82,11 +82,11 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
     }
 
-    void setListener(c listener) {
+    void setListener(ControlListener listener) {
         this.listener = listener;
     }
 
-    void setPlayer(p player) {
+    void setPlayer(SimpleExoPlayer player) {
         this.player = player;
         updateProgress();
     }
@@ -135,7 +135,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     }
 
     /** Back closes the open menu first; true when it did. */
-    public boolean e() {
+    public boolean handleBack() {
         if (menuShown) {
             menuShown = false;
             if (listener != null) {
@@ -150,7 +150,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.play_pause && player != null) {
-            player.a(!player.b());
+            player.setPlayWhenReady(!player.getPlayWhenReady());
             updateProgress();
         } else if (id == R.id.record_btn) {
             recordAction.run();
@@ -175,9 +175,9 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         if (player == null) {
             return;
         }
-        playPause.setImageResource(player.b() ? R.drawable.player_btn_pause : R.drawable.player_btn_play);
-        long duration = player.h();
-        long at = player.i();
+        playPause.setImageResource(player.getPlayWhenReady() ? R.drawable.player_btn_pause : R.drawable.player_btn_play);
+        long duration = player.getDuration();
+        long at = player.getCurrentPosition();
         String now = AppUtils.formatDuration(at);
         position.setText((now == null ? "00:00" : now) + (duration > 0 ? " / " + AppUtils.formatDuration(duration) : ""));
         seekBar.setMax(duration > 0 ? (int) duration : 0);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
@@ -50,7 +50,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     private final PlaybackControlView controller;
     private final GestureDetector gestures;
     private Activity activity;
-    private p player;
+    private SimpleExoPlayer player;
     private SubtitleSegment record;
     private MediaPlayer reviewAudio;
     private String reviewPath;
@@ -98,7 +98,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (player != null) {
-                    player.a(!player.b());
+                    player.setPlayWhenReady(!player.getPlayWhenReady());
                 }
                 return true;
             }
@@ -110,47 +110,47 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         return gestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
-    public void a(PlaybackControlView.c listener) {
+    public void setControlListener(PlaybackControlView.ControlListener listener) {
         controller.setListener(listener);
     }
 
-    public void a(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 
     /** Forgets the shown line and its hint, before the subtitle changes. */
-    public void a() {
+    public void clearSubtitle() {
         subtitleView.setText("");
         dismissHint();
     }
 
-    public void c() {
+    public void showController() {
         controller.show();
     }
 
-    public boolean a(KeyEvent event) {
+    public boolean dispatchMediaKeyEvent(KeyEvent event) {
         if (player == null || event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_SPACE:
-                player.a(!player.b());
+                player.setPlayWhenReady(!player.getPlayWhenReady());
                 return true;
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                player.a(player.i() + 15000);
+                player.seekTo(player.getCurrentPosition() + 15000);
                 return true;
             case KeyEvent.KEYCODE_MEDIA_REWIND:
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                player.a(player.i() - 5000);
+                player.seekTo(player.getCurrentPosition() - 5000);
                 return true;
             default:
                 return false;
         }
     }
 
-    public void a(p player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
         player.setTextOutput(this);
         controller.setPlayer(player);
@@ -160,13 +160,13 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     }
 
     /** The played record: host of the words and dubs of this video. */
-    public void a(SubtitleSegment record) {
+    public void setPlayedRecord(SubtitleSegment record) {
         this.record = record;
         controller.setVideoType(record.fileType);
     }
 
     /** Plays a recorded dub over the muted video from where it was seeked to, until endMs. */
-    public void a(String reviewAudioPath, long endMs) {
+    public void reviewDub(String reviewAudioPath, long endMs) {
         reviewPath = reviewAudioPath;
         reviewEndMs = endMs;
         if (player != null) {
@@ -193,8 +193,8 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         if (player == null || reviewPath == null) {
             return;
         }
-        if (player.i() >= reviewEndMs) {
-            player.a(false);
+        if (player.getCurrentPosition() >= reviewEndMs) {
+            player.setPlayWhenReady(false);
             stopReviewAudio();
             reviewPath = null;
         } else {
@@ -210,7 +210,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     }
 
     /** Offers the download of a PC video of this size. */
-    public void a(final long ftpFileLength) {
+    public void offerFtpDownload(final long ftpFileLength) {
         controller.setDownloadAction(new Runnable() {
             @Override
             public void run() {
@@ -220,7 +220,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         });
     }
 
-    public PlaybackControlView b() {
+    public PlaybackControlView getController() {
         return controller;
     }
 
@@ -229,10 +229,10 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     public void onCues(List<CharSequence> cues) {
         String line = TextUtils.join("\n", cues);
         if (player != null && !cues.isEmpty() && shownStart < 0) {
-            shownStart = player.i();
+            shownStart = player.getCurrentPosition();
         } else if (player != null && cues.isEmpty() && shownStart >= 0) {
             lineStart = shownStart;
-            lineEnd = player.i();
+            lineEnd = player.getCurrentPosition();
             shownStart = -1;
         }
         SpannableString text = new SpannableString(line);
@@ -250,7 +250,7 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         AppPreferences prefs = new AppPreferences(getContext());
         if (line.length() > 0 && prefs.getClickSubtitleHintShownCount() > 0 && activity != null) {
             prefs.decrementClickSubtitleHintCount();
-            f.c = AppUtils.showHintPopup(activity, subtitleView, subtitleView.getTop());
+            WordHint.popup = AppUtils.showHintPopup(activity, subtitleView, subtitleView.getTop());
         }
     }
 
@@ -273,13 +273,13 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
         progress.setVisibility(VISIBLE);
         recorder = new DubRecorder(getContext(), record.id, start, showing ? -1 : lineEnd);
         player.setVolume(0f);
-        player.a(start);
-        player.a(true);
+        player.seekTo(start);
+        player.setPlayWhenReady(true);
         recorder.start();
         post(new Runnable() {
             @Override
             public void run() {
-                long now = player == null ? recorder.to : player.i();
+                long now = player == null ? recorder.to : player.getCurrentPosition();
                 boolean done = recorder.to >= 0 ? now >= recorder.to : now > recorder.from && shownStart < 0;
                 if (!done) {
                     progress.setProgress(recorder.to > recorder.from ? (now - recorder.from) / (float) (recorder.to - recorder.from) : 0.5f);
@@ -298,17 +298,17 @@ public class SimpleExoPlayerView extends FrameLayout implements TextOutput {
     }
 
     private void dismissHint() {
-        if (f.c instanceof PopupWindow) {
-            ((PopupWindow) f.c).dismiss();
+        if (WordHint.popup instanceof PopupWindow) {
+            ((PopupWindow) WordHint.popup).dismiss();
         }
-        f.c = null;
+        WordHint.popup = null;
     }
 
     /** Pauses, saves the word under this video with a picture of the moment, and opens its translation. */
     private void lookUp(final String word) {
         dismissHint();
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         if (record == null || activity == null) {
             return;

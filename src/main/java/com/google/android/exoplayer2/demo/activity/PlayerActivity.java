@@ -35,20 +35,20 @@ import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.bean.HttpAlbumProgress;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.bean.HttpVideo;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.demo.MyApplication;
 import com.google.android.exoplayer2.demo.http.VideoApi;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f.h;
-import com.google.android.exoplayer2.f.o;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.k.t;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.BaseActivity;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -67,7 +67,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class PlayerActivity extends BaseActivity implements View.OnClickListener,
-        e_2.a_2, PlaybackControlView.c {
+        ExoPlayer.EventListener, PlaybackControlView.ControlListener {
 
     public static final String ACTION_VIEW = "com.google.android.exoplayer.demo.action.VIEW";
     public static final String ACTION_VIEW_LIST = "com.google.android.exoplayer.demo.action.VIEW_LIST";
@@ -79,7 +79,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public static final String DRM_KEY_REQUEST_PROPERTIES = "drm_key_request_properties";
     public static final String PREFER_EXTENSION_DECODERS = "prefer_extension_decoders";
 
-    private static final k BANDWIDTH_METER = new k();
+    private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
 
     static {
@@ -87,7 +87,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public static p player;
+    public static SimpleExoPlayer player;
     public static long sessionPlayTime; // 本次播放开始时间
     public static int bufferStartCount;
 
@@ -96,9 +96,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private ClipRecordStore audioRecordDB;
     private AlbumHistoryStore httpAlbumCacheDB;
 
-    private com.google.android.exoplayer2.j.f.a_2 mediaDataSourceFactory;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory mediaDataSourceFactory;
     private Handler mainHandler;
-    private com.google.android.exoplayer2.demo.activity.a_2 eventLogger;
+    private com.google.android.exoplayer2.demo.activity.EventLogger eventLogger;
 
     /**
      * 菜单
@@ -117,21 +117,21 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private boolean isTimelineStatic;
     private int playerWindow;
     private long playerPosition;
-    private q.b_2 window;
+    private Timeline.Window window;
 
     /**
      * The track selector that is used to select tracks for playback.
      */
-    private com.google.android.exoplayer2.i.c trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
 
     /**
-     * Manages the tracks exposed by a {@link com.google.android.exoplayer2.i.c}.
+     * Manages the tracks exposed by a {@link com.google.android.exoplayer2.trackselection.DefaultTrackSelector}.
      */
     private TrackSelectionHelper trackSelectionHelper;
 
     String subtitleFilePath;
     private boolean playerNeedsSource;
-    private com.google.android.exoplayer2.j.a.b_2 ftpDataSourceFactory;
+    private com.google.android.exoplayer2.j.a.FtpDataSourceFactory ftpDataSourceFactory;
     private int subtitleRenderIndex = -1;
     private int audioTrackRenderIndex = -1;
     long firstBackTime;
@@ -176,7 +176,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        PlaybackControlView.b = getWindow();
+        PlaybackControlView.hostWindow = getWindow();
         startService(new Intent(getApplicationContext(), JcPlayerService.class).setAction("action_stop_casting"));
 
         playedFileDB = new MediaFileDao(getApplicationContext());
@@ -187,7 +187,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         shouldAutoPlay = true;
         mediaDataSourceFactory = buildDataSourceFactory(true);
         mainHandler = new Handler();
-        window = new q.b_2();
+        window = new Timeline.Window();
         if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
@@ -209,8 +209,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         menuLoadSubtitle = (Button) findViewById(R.id.menu_load_subtitle);
         menuLoadSubtitle.setOnClickListener(this);
         simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
-        simpleExoPlayerView.a((PlaybackControlView.c) this);
-        simpleExoPlayerView.a((Activity) this);
+        simpleExoPlayerView.setControlListener((PlaybackControlView.ControlListener) this);
+        simpleExoPlayerView.setActivity((Activity) this);
         simpleExoPlayerView.requestFocus();
         qingxiduType = preferences.getQingxiduType();
 
@@ -322,7 +322,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         StatService.onEvent(getApplicationContext(), "subtitle_menu", "subtitle_menu", 1, map);
                         preferences.setSubtitleHttpVideoChoose(which);
                         if (simpleExoPlayerView != null) {
-                            simpleExoPlayerView.a();
+                            simpleExoPlayerView.clearSubtitle();
                         }
                         releasePlayer();
                         initializePlayer();
@@ -385,7 +385,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             menuLayout.setVisibility(View.GONE);
-            simpleExoPlayerView.b().menuHidden();
+            simpleExoPlayerView.getController().menuHidden();
         }
     }
 
@@ -438,7 +438,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // Lifecycle pairing by API level. Above 23 the player lives between onStart and
             // onStop; at 23 or below it lives between onResume and onPause. That way the player is
             // created and released exactly once per cycle.
-            if (t.a > 23) {
+            if (Util.SDK_INT > 23) {
                 initializePlayer();
             }
         }
@@ -456,7 +456,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         } else {
             // player is static and may already exist above API 23, since it was created in
             // onStart. That guard keeps a second player from being built.
-            if ((t.a <= 23 || player == null)) {
+            if ((Util.SDK_INT <= 23 || player == null)) {
                 initializePlayer();
             }
         }
@@ -468,7 +468,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     public void onPause() {
         super.onPause();
         isVisible = false;
-        if (t.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         Logger.debug("onPause");
@@ -479,7 +479,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         super.onStop();
         isVisible = false;
         Logger.debug("onStop");
-        if (t.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -506,8 +506,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        simpleExoPlayerView.c();
-        return super.dispatchKeyEvent(event) || simpleExoPlayerView.a(event);
+        simpleExoPlayerView.showController();
+        return super.dispatchKeyEvent(event) || simpleExoPlayerView.dispatchMediaKeyEvent(event);
     }
 
     // PlaybackControlView.VisibilityListener implementation
@@ -539,19 +539,19 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }).setCancelable(false);
         } else {
             if (player == null) {
-                com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.i.a_2.a_3(BANDWIDTH_METER);
-                trackSelector = new com.google.android.exoplayer2.i.c(videoTrackSelectionFactory);
+                com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+                trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
                 trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
-                player = f_2.a(this, trackSelector, new c_2());
-                player.a(this);
-                eventLogger = new com.google.android.exoplayer2.demo.activity.a_2(trackSelector);
-                player.a((e_2.a_2) eventLogger);
-                player.a((com.google.android.exoplayer2.a.d) eventLogger);
-                player.a((com.google.android.exoplayer2.m.e) eventLogger);
-                player.a((com.google.android.exoplayer2.metadata.c.a_2) eventLogger);
+                player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
+                player.addListener(this);
+                eventLogger = new com.google.android.exoplayer2.demo.activity.EventLogger(trackSelector);
+                player.addListener((ExoPlayer.EventListener) eventLogger);
+                player.setAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
+                player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) eventLogger);
+                player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) eventLogger);
 
-                simpleExoPlayerView.a(player);
+                simpleExoPlayerView.setPlayer(player);
                 // The saved window and position are restored only when the last timeline was
                 // static. After onNewIntent clears isTimelineStatic, the new source starts from
                 // its own default position.
@@ -560,12 +560,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     // releasePlayer when the window was not seekable. In that case only the window
                     // index is restored, not a position.
                     if (playerPosition == -9223372036854775807L) {
-                        player.a(playerWindow);
+                        player.seekToDefaultPosition(playerWindow);
                     } else {
-                        player.a(playerWindow, playerPosition);
+                        player.seekTo(playerWindow, playerPosition);
                     }
                 }
-                player.a(shouldAutoPlay);
+                player.setPlayWhenReady(shouldAutoPlay);
                 playerNeedsSource = true;
 
             }
@@ -573,10 +573,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // Review playback tells the view where to stop, at reviewPeiyinEnd, and optionally
                 // seeks to a start above zero before the source is set.
                 if (!TextUtils.isEmpty(reviewPeiyinPath)) {
-                    simpleExoPlayerView.a(reviewPeiyinPath, reviewPeiyinEnd);
+                    simpleExoPlayerView.reviewDub(reviewPeiyinPath, reviewPeiyinEnd);
                     if (reviewPeiyinStart > 0) {
                         playerPosition = reviewPeiyinStart;
-                        player.a(playerWindow, playerPosition);
+                        player.seekTo(playerWindow, playerPosition);
                     }
                 }
 
@@ -587,7 +587,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     defaultPlayedInfo = playedFileDB.findByFileId(videoType, videoID);
                     Logger.debug("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
 
-                    h mediaSource = buildMediaSource(getIntent().getData(), null);
+                    MediaSource mediaSource = buildMediaSource(getIntent().getData(), null);
 
                     // A saved resume point is used only when this is not a review playback, a
                     // played record exists with a position above zero, and the player exists. In
@@ -598,7 +598,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // The seek is issued before the source is prepared. It holds because the
                         // prepare call below resets the position only when none was set.
-                        player.a(defaultPlayedInfo.lastViewPosition);
+                        player.seekTo(defaultPlayedInfo.lastViewPosition);
                         Logger.debug("firstIn=" + firstIn);
                         if (firstIn) {
                             firstIn = false;
@@ -608,7 +608,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                     // Both flags are true when the timeline was not static. The player then resets
                     // state for the new source, and the position too unless a seek above set one.
-                    player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
+                    player.prepare(mediaSource, !isTimelineStatic && player.getCurrentPosition() == 0, !isTimelineStatic);
 
                     playerNeedsSource = false;
 
@@ -625,10 +625,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     Logger.debug("videoID=" + videoID + ", videoName=" + videoName + ", videoType=" + videoType + ", defaultPlayedInfo=" + defaultPlayedInfo);
 
                     ftpFileLength = getIntent().getLongExtra("ftp_file_length", 0L);
-                    simpleExoPlayerView.a(ftpFileLength);
+                    simpleExoPlayerView.offerFtpDownload(ftpFileLength);
 
-                    h mediaSource = buildMediaSource(getIntent().getData(), null);
-                    player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
+                    MediaSource mediaSource = buildMediaSource(getIntent().getData(), null);
+                    player.prepare(mediaSource, !isTimelineStatic && player.getCurrentPosition() == 0, !isTimelineStatic);
                     playerNeedsSource = false;
 
                     updateButtonVisibilities();
@@ -638,8 +638,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                     subtitleFilePath = getIntent().getStringExtra("srt");
 
-                    h mediaSource = buildMediaSource(getIntent().getData(), null);
-                    player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
+                    MediaSource mediaSource = buildMediaSource(getIntent().getData(), null);
+                    player.prepare(mediaSource, !isTimelineStatic && player.getCurrentPosition() == 0, !isTimelineStatic);
                     playerNeedsSource = false;
                     updateButtonVisibilities();
                 }
@@ -678,7 +678,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      *                          DataSource factory.
      * @return A new DataSource factory.
      */
-    private com.google.android.exoplayer2.j.f.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
+    private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return ((MyApplication) getApplication())
                 .buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
@@ -689,12 +689,12 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * @param useBandwidthMeter Not used.
      * @return A new HttpDataSource factory.
      */
-    private com.google.android.exoplayer2.j.p.a_2 buildHttpDataSourceFactory(boolean useBandwidthMeter) {
+    private com.google.android.exoplayer2.upstream.HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         return ((MyApplication) getApplication())
                 .buildHttpDataSourceFactory();
     }
 
-    private h buildMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
         try {
 
             Logger.debug("uri=" + uri);
@@ -715,7 +715,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 
             if (!TextUtils.isEmpty(subtitleFilePath)) {
-                this.trackSelector.a();
+                this.trackSelector.clearSelectionOverrides();
             }
 
             // The first play of an item creates and stores a played record. Later plays either
@@ -738,25 +738,25 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             String selectedLang = preferences.getPreferredLang();
 
             if (defaultPlayedInfo != null) {
-                trackSelector.a(selectedLang, defaultPlayedInfo.audioTrack, defaultPlayedInfo.subtitleTrack);
+                trackSelector.setPreferredTracks(selectedLang, defaultPlayedInfo.audioTrack, defaultPlayedInfo.subtitleTrack);
             } else {
-                trackSelector.a(selectedLang, null, null);
+                trackSelector.setPreferredTracks(selectedLang, null, null);
             }
 
 
             defaultPlayedInfo.name = videoName;
 
-            simpleExoPlayerView.a(defaultPlayedInfo);
+            simpleExoPlayerView.setPlayedRecord(defaultPlayedInfo);
 
 
             // The content type comes from the last path segment, or from the override extension
             // when one is given. The type then chooses among DASH, SmoothStreaming, HLS or
             // extractor sources; any other value throws, which the catch turns into a null return.
-            int type = TextUtils.isEmpty(overrideExtension) ? t.h(uri.getLastPathSegment())
-                    : t.h("." + overrideExtension);
+            int type = TextUtils.isEmpty(overrideExtension) ? Util.inferContentType(uri.getLastPathSegment())
+                    : Util.inferContentType("." + overrideExtension);
 
 
-            o subtitleSource = null;
+            SingleSampleMediaSource subtitleSource = null;
 
             Logger.debug("SubtitleFilePath=" + subtitleFilePath);
 
@@ -769,9 +769,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // The subtitle file is loaded as SubRip and merged with the video source. The path
                 // is cleared afterwards, so a later rebuild picks it up again only from the played
                 // record.
-                subtitleSource = new o(
+                subtitleSource = new SingleSampleMediaSource(
                         Uri.fromFile(new File(subtitleFilePath)),
-                        new com.google.android.exoplayer2.j.o(),
+                        new com.google.android.exoplayer2.upstream.FileDataSource(),
                         Format.createTextSampleFormat(null, "application/x-subrip",
                                 null, -1, 1, "eng", null, 0L));
                 subtitleFilePath = "";
@@ -790,35 +790,35 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                 case 0:
 
-                    com.google.android.exoplayer2.f.b.c dashSource;
-                    dashSource = new com.google.android.exoplayer2.f.b.c(uri, buildDataSourceFactory(false),
-                            new com.google.android.exoplayer2.f.b.f.a_2(mediaDataSourceFactory), mainHandler, eventLogger);
-                    return null == subtitleSource ? dashSource : new com.google.android.exoplayer2.f.j(dashSource, subtitleSource);
+                    com.google.android.exoplayer2.source.dash.DashMediaSource dashSource;
+                    dashSource = new com.google.android.exoplayer2.source.dash.DashMediaSource(uri, buildDataSourceFactory(false),
+                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                    return null == subtitleSource ? dashSource : new com.google.android.exoplayer2.source.MergingMediaSource(dashSource, subtitleSource);
                 case 1:
 
-                    com.google.android.exoplayer2.f.d.d smoothSource;
-                    smoothSource = new com.google.android.exoplayer2.f.d.d(uri, buildDataSourceFactory(false),
-                            new com.google.android.exoplayer2.f.d.a_2.a_3(mediaDataSourceFactory), mainHandler, eventLogger);
-                    return null == subtitleSource ? smoothSource : new com.google.android.exoplayer2.f.j(smoothSource, subtitleSource);
+                    com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource smoothSource;
+                    smoothSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildDataSourceFactory(false),
+                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                    return null == subtitleSource ? smoothSource : new com.google.android.exoplayer2.source.MergingMediaSource(smoothSource, subtitleSource);
                 case 2:
-                    com.google.android.exoplayer2.f.c.e hlsSource;
+                    com.google.android.exoplayer2.source.hls.HlsMediaSource hlsSource;
 
-                    hlsSource = new com.google.android.exoplayer2.f.c.e(uri, mediaDataSourceFactory, mainHandler, eventLogger);
-                    return null == subtitleSource ? hlsSource : new com.google.android.exoplayer2.f.j(hlsSource, subtitleSource);
+                    hlsSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                    return null == subtitleSource ? hlsSource : new com.google.android.exoplayer2.source.MergingMediaSource(hlsSource, subtitleSource);
                 case 3:
-                    com.google.android.exoplayer2.f.f extSource;
+                    com.google.android.exoplayer2.source.ExtractorMediaSource extSource;
                     // FTP URIs use a dedicated data source that is given the file length passed in
                     // through the intent extra "ftp_file_length".
                     if (uri.toString().startsWith("ftp:")) {
-                        ftpDataSourceFactory = new com.google.android.exoplayer2.j.a.b_2(uri, ftpFileLength);
-                        extSource = new com.google.android.exoplayer2.f.f(uri, ftpDataSourceFactory,
-                                new com.google.android.exoplayer2.d.c_2(), mainHandler, eventLogger);
+                        ftpDataSourceFactory = new com.google.android.exoplayer2.j.a.FtpDataSourceFactory(uri, ftpFileLength);
+                        extSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, ftpDataSourceFactory,
+                                new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, eventLogger);
                     } else {
-                        extSource = new com.google.android.exoplayer2.f.f(uri, mediaDataSourceFactory,
-                                new com.google.android.exoplayer2.d.c_2(), mainHandler, eventLogger);
+                        extSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, mediaDataSourceFactory,
+                                new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, eventLogger);
                     }
 
-                    return null == subtitleSource ? extSource : new com.google.android.exoplayer2.f.j(extSource, subtitleSource);
+                    return null == subtitleSource ? extSource : new com.google.android.exoplayer2.source.MergingMediaSource(extSource, subtitleSource);
 
                 default: {
                     throw new IllegalStateException("Unsupported type: " + type);
@@ -831,16 +831,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private com.google.android.exoplayer2.drm.b_2<com.google.android.exoplayer2.drm.e> buildDrmSessionManager(
-            UUID uuid, String licenseUrl, Map<String, String> keyRequestPropertiesArray) throws com.google.android.exoplayer2.drm.k {
+    private com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> buildDrmSessionManager(
+            UUID uuid, String licenseUrl, Map<String, String> keyRequestPropertiesArray) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
         // DRM session managers are only built on API 18 and above; below that, null is returned.
-        if (t.a < 18) {
+        if (Util.SDK_INT < 18) {
             return null;
         }
-        com.google.android.exoplayer2.drm.g drmCallback = new com.google.android.exoplayer2.drm.g(licenseUrl,
+        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback = new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl,
                 buildHttpDataSourceFactory(false), keyRequestPropertiesArray);
 
-        return new com.google.android.exoplayer2.drm.j<>(uuid, com.google.android.exoplayer2.drm.f.a(uuid), drmCallback,
+        return new com.google.android.exoplayer2.drm.StreamingDrmSessionManager<>(uuid, com.google.android.exoplayer2.drm.FrameworkMediaDrm.newInstance(uuid), drmCallback,
                 mainHandler, eventLogger);
     }
 
@@ -863,13 +863,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                                 // end, or within the first 3 s, the stored position is 0 so the
                                 // next play starts from the beginning. Otherwise 3 s are stepped
                                 // back, so stopping at 65000 stores 62000.
-                                if (player.h() - player.i() <= 10000) {
+                                if (player.getDuration() - player.getCurrentPosition() <= 10000) {
                                     httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), 0L);
                                 } else {
-                                    if (player.i() <= 3000) {
+                                    if (player.getCurrentPosition() <= 3000) {
                                         httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), 0L);
                                     } else {
-                                        httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), player.i() - 3000L);
+                                        httpAlbumCacheDB.updateLastVideo(httpAlbumBean.albumId, Integer.parseInt(videoStrings[1]), player.getCurrentPosition() - 3000L);
                                     }
                                 }
                             } catch (Throwable e) {
@@ -878,17 +878,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 } else if (defaultPlayedInfo != null) {
-                    Logger.debug("player.getDuration() - player.getCurrentPosition()" + (player.h() - player.i()));
+                    Logger.debug("player.getDuration() - player.getCurrentPosition()" + (player.getDuration() - player.getCurrentPosition()));
                     // Same rule as the album branch above: near the end, or near the start, the
                     // position is stored as 0; otherwise it is stored 3000 ms before the current
                     // position.
-                    if (player.h() - player.i() <= 10000) {
+                    if (player.getDuration() - player.getCurrentPosition() <= 10000) {
                         playedFileDB.updateLastViewPos(defaultPlayedInfo.id, 0L);
                     } else {
-                        if (player.i() <= 3000) {
+                        if (player.getCurrentPosition() <= 3000) {
                             playedFileDB.updateLastViewPos(defaultPlayedInfo.id, 0L);
                         } else {
-                            playedFileDB.updateLastViewPos(defaultPlayedInfo.id, player.i() - 3000L);
+                            playedFileDB.updateLastViewPos(defaultPlayedInfo.id, player.getCurrentPosition() - 3000L);
                         }
                     }
                 }
@@ -896,20 +896,20 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
             // The play-when-ready flag is captured before playback is paused, so the next
             // initializePlayer resumes in the same play or pause state.
-            shouldAutoPlay = player.b();
-            player.a(false);
-            playerWindow = player.g();
+            shouldAutoPlay = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+            playerWindow = player.getCurrentWindowIndex();
             playerPosition = -9223372036854775807L;
-            q timeline = player.f();
+            Timeline timeline = player.getCurrentTimeline();
             // Only a seekable window gets a saved position; otherwise playerPosition keeps the
             // time-unset sentinel, and initializePlayer then seeks to the window's default
             // position instead of a fixed time.
-            if (!timeline.a() && timeline.a(playerWindow, window).d) {
-                playerPosition = player.i();
+            if (!timeline.isEmpty() && timeline.getWindow(playerWindow, window).isSeekable) {
+                playerPosition = player.getCurrentPosition();
             }
             // The player is released and all references tied to it are dropped, so the next
             // initializePlayer builds a fresh player, track selector and logger.
-            player.d();
+            player.release();
             player = null;
             trackSelector = null;
             trackSelectionHelper = null;
@@ -1008,15 +1008,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTimelineChanged(q timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
         // The timeline is static when it is not empty and its last window is not dynamic. Only
         // then are the saved window and position reused on rebuild.
-        isTimelineStatic = !timeline.a()
-                && !timeline.a(timeline.b() - 1, window).e;
+        isTimelineStatic = !timeline.isEmpty()
+                && !timeline.getWindow(timeline.getWindowCount() - 1, window).isDynamic;
     }
 
     @Override
-    public void onPlayerError(d_2 e) {
+    public void onPlayerError(ExoPlaybackException e) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("from", String.valueOf(videoType));
@@ -1029,17 +1029,17 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.f.q trackGroups, com.google.android.exoplayer2.i.h trackSelections) {
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         updateButtonVisibilities();
 
-        com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            Logger.debug("TrackTypeRendererSupport TRACK_TYPE_VIDEO=" + mappedTrackInfo.b(2));
-            Logger.debug("TrackTypeRendererSupport TRACK_TYPE_AUDIO=" + mappedTrackInfo.b(1));
+            Logger.debug("TrackTypeRendererSupport TRACK_TYPE_VIDEO=" + mappedTrackInfo.getTrackTypeRendererSupport(2));
+            Logger.debug("TrackTypeRendererSupport TRACK_TYPE_AUDIO=" + mappedTrackInfo.getTrackTypeRendererSupport(1));
 
             // A renderer support value of 1 for video, or for audio, leads to a failure event, a
             // toast and finish.
-            if (mappedTrackInfo.b(2) == 1) {
+            if (mappedTrackInfo.getTrackTypeRendererSupport(2) == 1) {
                 Map<String, String> map = new HashMap<String, String>();
 
                 map.put("from", String.valueOf(videoType));
@@ -1052,7 +1052,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 finish();
 
             } else {
-                if (mappedTrackInfo.b(1) == 1) {
+                if (mappedTrackInfo.getTrackTypeRendererSupport(1) == 1) {
                     Map<String, String> map = new HashMap<String, String>();
 
                     map.put("from", String.valueOf(videoType));
@@ -1068,13 +1068,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // choice can be restored for the same item later. The audio block below does the
                 // same with the flag set to true.
                 if (subtitleRenderIndex >= 0) {
-                    com.google.android.exoplayer2.f.q renderGroups = mappedTrackInfo.a(subtitleRenderIndex);
-                    com.google.android.exoplayer2.i.g selection = trackSelections.a(subtitleRenderIndex);
+                    com.google.android.exoplayer2.source.TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(subtitleRenderIndex);
+                    com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(subtitleRenderIndex);
                     if (renderGroups != null && selection != null) {
-                        int i = renderGroups.a(selection.d());
+                        int i = renderGroups.indexOf(selection.getTrackGroup());
                         int j;
                         if (i != -1) {
-                            j = selection.g();
+                            j = selection.getSelectedIndexInTrackGroup();
                             if (j != -1) {
                                 playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), false);
                             }
@@ -1083,13 +1083,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (audioTrackRenderIndex >= 0) {
-                    com.google.android.exoplayer2.f.q renderGroups = mappedTrackInfo.a(audioTrackRenderIndex);
-                    com.google.android.exoplayer2.i.g selection = trackSelections.a(audioTrackRenderIndex);
+                    com.google.android.exoplayer2.source.TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(audioTrackRenderIndex);
+                    com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(audioTrackRenderIndex);
                     if (renderGroups != null && selection != null) {
-                        int i = renderGroups.a(selection.d());
+                        int i = renderGroups.indexOf(selection.getTrackGroup());
                         int j;
                         if (i != -1) {
-                            j = selection.g();
+                            j = selection.getSelectedIndexInTrackGroup();
                             if (j != -1) {
                                 playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), true);
                             }
@@ -1107,7 +1107,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.menu_audio_track:
                 if (trackSelector != null) {
-                    com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
+                    com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         trackSelectionHelper.cycleTrack(getString(R.string.audio_track), (Button) v, mappedTrackInfo, audioTrackRenderIndex);
                     }
@@ -1115,7 +1115,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.menu_subtitle:
                 if (trackSelector != null) {
-                    com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
+                    com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         trackSelectionHelper.cycleTrack(getString(R.string.subtitle), (Button) v, mappedTrackInfo, subtitleRenderIndex);
                     }
@@ -1186,7 +1186,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (this.trackSelector == null) {
             return;
         }
-        com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = trackSelector.b();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (mappedTrackInfo == null) {
             return;
@@ -1195,10 +1195,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // Finds the renderer index for audio (type 1) and text (type 3) among renderers that have
         // tracks. If no match is found, the indices keep their earlier values, and -1 on the first
         // load.
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
-            com.google.android.exoplayer2.f.q trackGroups = mappedTrackInfo.a(i);
-            if (trackGroups.b != 0) {
-                int trackType = player.b(i);
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
+            com.google.android.exoplayer2.source.TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
+                int trackType = player.getRendererType(i);
                 switch (trackType) {
                     case 1: // 音频轨道
                         audioTrackRenderIndex = i;
@@ -1251,21 +1251,21 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private String getCurrentTrackInfo(Button v, String prefix, int rendererIndex) {
-        com.google.android.exoplayer2.i.h trackSelections = player.e();
+        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
         if (rendererIndex >= 0) {
-            com.google.android.exoplayer2.i.g selection = trackSelections.a(rendererIndex);
+            com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(rendererIndex);
             if (selection != null) {
                 // The first group and track selected are cached on the button tag. This records
                 // which selection the menu started from.
                 if (v.getTag() == null) {
                     int group;
                     int track;
-                    com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo = this.trackSelector.b();
+                    com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
-                        com.google.android.exoplayer2.f.q renderGroups = mappedTrackInfo.a(rendererIndex);
-                        group = renderGroups.a(selection.d());
+                        com.google.android.exoplayer2.source.TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                        group = renderGroups.indexOf(selection.getTrackGroup());
                         if (group != -1) {
-                            track = selection.g();
+                            track = selection.getSelectedIndexInTrackGroup();
                             if (track != -1) {
                                 v.setTag(new Pair<>(group, track));
                                 Logger.debug("grouptrack=" + group + "-" + track);
@@ -1273,7 +1273,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 }
-                Format format = selection.f();
+                Format format = selection.getSelectedFormat();
                 if (format != null) {
                     String currentTrackInfo = TrackSelectionHelper.formatTrackName(prefix, format);
                     Logger.debug("name=" + currentTrackInfo);
@@ -1305,7 +1305,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // If the controls consume Back, nothing more happens. Otherwise a second Back within
             // 1.5 s exits; a slower second press restarts the window and shows the prompt again.
-            if (simpleExoPlayerView.b().e()) {
+            if (simpleExoPlayerView.getController().handleBack()) {
                 Logger.debug("PlaybackControlView.onBackeyPressed()");
             } else {
                 if (firstBackTime <= 0) {
@@ -1321,7 +1321,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         Toast.makeText(getApplicationContext(), R.string.press_more_tuichu, Toast.LENGTH_SHORT).show();
                     } else {
                         Logger.debug("Ok back");
-                        com.google.android.exoplayer2.ui.f.c = null;
+                        com.google.android.exoplayer2.ui.WordHint.popup = null;
                         return super.onKeyDown(keyCode, event);
                     }
                 }
@@ -1449,7 +1449,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Intent intent = getIntent();
                 String action = intent.getAction();
 
-                h[] mediaSources;
+                MediaSource[] mediaSources;
                 if (ACTION_VIEW.equals(action)) {
                     // URL choice order: first the quality saved for this item, then the preferred
                     // quality, then the first non-empty of high, normal, super or original. If
@@ -1516,13 +1516,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                 // Returns early, without preparing, when the utility call reports true for these
                 // URIs.
-                if (t.a(PlayerActivity.this, uris)) {
+                if (Util.maybeRequestReadExternalStoragePermission(PlayerActivity.this, uris)) {
                     return;
                 }
 
-                mediaSources = new h[uris.length];
+                mediaSources = new MediaSource[uris.length];
                 for (int i = 0; i < uris.length; i++) {
-                    h mediaSource = buildMediaSource(uris[i], extensions[i]);
+                    MediaSource mediaSource = buildMediaSource(uris[i], extensions[i]);
                     if (mediaSource == null) {
                         return;
                     } else {
@@ -1535,7 +1535,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // rebuilds, such as a quality change, do not jump back to it.
                 if (TextUtils.isEmpty(reviewPeiyinPath) && (httpAlbumBean.vidPosition > 0)) {
                     playerPosition = httpAlbumBean.vidPosition;
-                    player.a(playerPosition);
+                    player.seekTo(playerPosition);
                     if (firstIn) {
                         firstIn = false;
                         Toast.makeText(getApplicationContext(), R.string.location_last_play_pos, Toast.LENGTH_SHORT).show();
@@ -1545,9 +1545,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     firstIn = false;
                 }
-                h mediaSource =
-                        mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.f.d_2(mediaSources);
-                player.a(mediaSource, !isTimelineStatic && player.i() == 0, !isTimelineStatic);
+                MediaSource mediaSource =
+                        mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
+                player.prepare(mediaSource, !isTimelineStatic && player.getCurrentPosition() == 0, !isTimelineStatic);
                 playerNeedsSource = false;
                 updateButtonVisibilities();
             }

@@ -5,10 +5,10 @@ import android.util.Pair;
 import android.widget.Button;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f.p;
-import com.google.android.exoplayer2.f.q;
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.k.i;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Logger;
 
 import java.util.Locale;
@@ -20,17 +20,17 @@ import java.util.Locale;
 final class TrackSelectionHelper  {
 
 
-  private static final g.a_2 fixedFactory = new com.google.android.exoplayer2.i.d.a_2();
-  private static final g.a_2 randomFactory = new com.google.android.exoplayer2.i.f.a_2();
+  private static final TrackSelection.Factory fixedFactory = new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
+  private static final TrackSelection.Factory randomFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
 
-  private final com.google.android.exoplayer2.i.e trackSelector;
-  private final g.a_2 adaptiveFactory;
+  private final com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
+  private final TrackSelection.Factory adaptiveFactory;
 
   private boolean rendererDisabled;
-  private q trackGroups;
+  private TrackGroupArray trackGroups;
   private boolean[] adaptiveFlags;
-  private com.google.android.exoplayer2.i.e.b_2 selectionOverride;
-	private com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo;
+  private com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride selectionOverride;
+	private com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
 	private int rendererIndex;
 
   /**
@@ -39,12 +39,12 @@ final class TrackSelectionHelper  {
    *     adaptive playback, or null if adaptive selections are not allowed. If null then selections
    *     containing a single track only will be generated.
    */
-  public TrackSelectionHelper(com.google.android.exoplayer2.i.e trackSelector, g.a_2 adaptiveFactory) {
+  public TrackSelectionHelper(com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector, TrackSelection.Factory adaptiveFactory) {
     this.trackSelector = trackSelector;
     this.adaptiveFactory = adaptiveFactory;
   }
 
-	public Pair<Integer, Integer> cycleTrack(String type, final Button btn, final com.google.android.exoplayer2.i.e.a_2 mappedTrackInfo, final int rendererIndex) {
+	public Pair<Integer, Integer> cycleTrack(String type, final Button btn, final com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo, final int rendererIndex) {
 		this.mappedTrackInfo = mappedTrackInfo;
 		this.rendererIndex = rendererIndex;
 
@@ -59,21 +59,21 @@ final class TrackSelectionHelper  {
 		int nowGroupIndex = tag.first;
 		int nowTrackIndex = tag.second;
 
-		trackGroups = mappedTrackInfo.a(rendererIndex);
-		adaptiveFlags = new boolean[trackGroups.b];
-		for (int i = 0; i < trackGroups.b; i++) {
+		trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+		adaptiveFlags = new boolean[trackGroups.length];
+		for (int i = 0; i < trackGroups.length; i++) {
 			// A group counts as adaptive only with an adaptive factory, a nonzero value from
 			// mappedTrackInfo for it, and more than one track.
-			adaptiveFlags[i] = adaptiveFactory != null && mappedTrackInfo.a(rendererIndex, i) != 0
-			&& trackGroups.a(i).a > 1;
+			adaptiveFlags[i] = adaptiveFactory != null && mappedTrackInfo.getAdaptiveSupport(rendererIndex, i) != 0
+			&& trackGroups.get(i).length > 1;
 		}
 
-		rendererDisabled = trackSelector.a(rendererIndex);
-		selectionOverride = trackSelector.a(rendererIndex, trackGroups);
+		rendererDisabled = trackSelector.getRendererDisabled(rendererIndex);
+		selectionOverride = trackSelector.getSelectionOverride(rendererIndex, trackGroups);
 
-		p group = trackGroups.a(nowGroupIndex);
+		TrackGroup group = trackGroups.get(nowGroupIndex);
 
-		if(group == null || group.a == 0){
+		if(group == null || group.length == 0){
 			return null;
 		}
 
@@ -81,12 +81,12 @@ final class TrackSelectionHelper  {
 		int nextTrackIndex = 0;
 		// Example with groups of 2 and 3 tracks: (0,0) goes to (0,1), then (1,0), (1,1), (1,2),
 		// then back to (0,0).
-		if(nowTrackIndex<group.a -1){
+		if(nowTrackIndex<group.length -1){
 			nextTrackIndex = nowTrackIndex + 1;
 			nextGroupIndex = nowGroupIndex;
 		}else{
 			nextGroupIndex = nowGroupIndex + 1;
-			if(nextGroupIndex >= trackGroups.b){
+			if(nextGroupIndex >= trackGroups.length){
 				nextGroupIndex = 0;
 				nextTrackIndex = 0;
 			}else{
@@ -103,7 +103,7 @@ final class TrackSelectionHelper  {
 		}
 
 		if (adaptiveFlags[nextGroupIndex] && selectionOverride != null
-				&& selectionOverride.b == nextGroupIndex) {
+				&& selectionOverride.groupIndex == nextGroupIndex) {
 				// The group being modified is adaptive and we already have a non-null override.
 
 				Logger.debug( "The group being modified is adaptive and we already have a non-null override");
@@ -112,27 +112,27 @@ final class TrackSelectionHelper  {
 				// rather than adding it to the old ones.
 				int[] tracks = {nextTrackIndex};
 
-				g.a_2 factory = tracks.length == 1
+				TrackSelection.Factory factory = tracks.length == 1
 				? fixedFactory
 				: adaptiveFactory;
-				selectionOverride = new com.google.android.exoplayer2.i.e.b_2(factory, nextGroupIndex, tracks);
+				selectionOverride = new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(factory, nextGroupIndex, tracks);
 				} else {
 				// Replace any existing override for the group being modified.
-				selectionOverride = new com.google.android.exoplayer2.i.e.b_2(fixedFactory, nextGroupIndex, nextTrackIndex);
+				selectionOverride = new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(fixedFactory, nextGroupIndex, nextTrackIndex);
 
 				Logger.debug("override = new SelectionOverride");
 		}
 
-		trackSelector.a(rendererIndex, rendererDisabled);
+		trackSelector.setRendererDisabled(rendererIndex, rendererDisabled);
 		if (selectionOverride != null) {
-		trackSelector.a(rendererIndex, trackGroups, selectionOverride);
+		trackSelector.setSelectionOverride(rendererIndex, trackGroups, selectionOverride);
 		} else {
-		trackSelector.b(rendererIndex);
+		trackSelector.clearSelectionOverrides(rendererIndex);
 		}
 
 		// Tag, text and the return value all hold the new pair, so the next call continues from
 		// it.
-		btn.setText(formatTrackName(type, trackGroups.a(nextGroupIndex).a(nextTrackIndex)));
+		btn.setText(formatTrackName(type, trackGroups.get(nextGroupIndex).getFormat(nextTrackIndex)));
 		btn.setTag(new Pair(nextGroupIndex, nextTrackIndex));
 		return new Pair(nextGroupIndex, nextTrackIndex);
 	}
@@ -144,7 +144,7 @@ final class TrackSelectionHelper  {
     String trackName;
     // Video tracks show resolution, bitrate and id, for example "1280x720, 2.50Mbit, 1"; other
     // tracks show up to three upper-case letters of the language.
-    if (i.b(format.sampleMimeType)) {
+    if (MimeTypes.isVideo(format.sampleMimeType)) {
       String resolution = format.width == Format.NO_VALUE || format.height == Format.NO_VALUE ? ""
           : format.width + "x" + format.height;
       String bitRate = format.bitrate == Format.NO_VALUE ? ""
@@ -154,7 +154,7 @@ final class TrackSelectionHelper  {
       trackName = joinNonEmpty(trackName, format.id == null ? "" : format.id + "");
     } else {
       // The result of this call is not used.
-      i.a(format.sampleMimeType);
+      MimeTypes.isAudio(format.sampleMimeType);
       String language = !TextUtils.isEmpty(format.language) && !"und".equals(format.language)
           ? format.language : "";
       trackName = (language.length() > 3 ? language.substring(0, 3) : language).toUpperCase(Locale.US);

@@ -104,7 +104,7 @@ public class PlayerJobsTest {
         assertEquals("", line.getText().toString());
 
         advance(60000);
-        long position = PlayerActivity.player.i();
+        long position = PlayerActivity.player.getCurrentPosition();
         controller.pause().stop();
         SubtitleSegment record = new MediaFileDao(context).findByFileId(1, "7");
         assertEquals(position - 3000, record.lastViewPosition);
@@ -114,7 +114,7 @@ public class PlayerJobsTest {
         Robolectric.buildActivity(PlayerActivity.class, local()).setup();
         waitReady();
         assertEquals(context.getString(R.string.location_last_play_pos), ShadowToast.getTextOfLatestToast());
-        assertTrue(PlayerActivity.player.i() >= position - 3000);
+        assertTrue(PlayerActivity.player.getCurrentPosition() >= position - 3000);
         advance(2500);
     }
 
@@ -142,14 +142,14 @@ public class PlayerJobsTest {
         Robolectric.buildActivity(PlayerActivity.class, local().putExtra("review_peiyin_path", clip.getPath())
                 .putExtra("review_peiyin_start", 5000L).putExtra("review_peiyin_end", 8000L)).setup();
         waitReady();
-        long start = PlayerActivity.player.i();
+        long start = PlayerActivity.player.getCurrentPosition();
         assertTrue(start >= 5000 && start < 5500);
         assertEquals(0f, PlayerActivity.player.getVolume(), 0f);
         advance(2000);
-        assertTrue(PlayerActivity.player.b());
+        assertTrue(PlayerActivity.player.getPlayWhenReady());
         advance(2000);
-        assertFalse(PlayerActivity.player.b());
-        assertTrue(PlayerActivity.player.i() >= 8000 && PlayerActivity.player.i() < 8500);
+        assertFalse(PlayerActivity.player.getPlayWhenReady());
+        assertTrue(PlayerActivity.player.getCurrentPosition() >= 8000 && PlayerActivity.player.getCurrentPosition() < 8500);
     }
 
     private Intent album() {
@@ -167,7 +167,7 @@ public class PlayerJobsTest {
         new AlbumHistoryStore(context).updateLastVideo(101, 10101, 30000L);
         Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         waitReady();
-        assertTrue(PlayerActivity.player.i() >= 30000);
+        assertTrue(PlayerActivity.player.getCurrentPosition() >= 30000);
     }
 
     @Test
@@ -195,7 +195,7 @@ public class PlayerJobsTest {
         activity.findViewById(R.id.menu_btn).performClick();
         activity.findViewById(R.id.menu_view_danci).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("view_all", false));
-        PlayerActivity.player.a(true);
+        PlayerActivity.player.setPlayWhenReady(true);
 
         activity.findViewById(R.id.menu_audio_track).performClick();
         waitFor(() -> {
@@ -209,7 +209,7 @@ public class PlayerJobsTest {
         shadowOf(list).performItemClick(0);
         waitFor(() -> server.requests.contains("/hls/10101/nor.m3u8"));
         waitReady();
-        assertEquals("chi", PlayerActivity.player.e().a(1).f().language);
+        assertEquals("chi", PlayerActivity.player.getCurrentTrackSelections().get(1).getSelectedFormat().language);
 
         activity.findViewById(R.id.next_btn).performClick();
         waitFor(() -> server.requests.contains("/hls/10102/nor.m3u8"));
@@ -249,12 +249,12 @@ public class PlayerJobsTest {
         tap(picture);
         advance(400);
         assertTrue(panel.getVisibility() != shown);
-        assertTrue(PlayerActivity.player.b());
+        assertTrue(PlayerActivity.player.getPlayWhenReady());
         tap(picture);
         advance(100);
         tap(picture);
         advance(400);
-        assertFalse(PlayerActivity.player.b());
+        assertFalse(PlayerActivity.player.getPlayWhenReady());
     }
 
     @Test
@@ -292,7 +292,7 @@ public class PlayerJobsTest {
         assertTrue(bar.getProgress() >= 1000 && bar.getProgress() < 3000);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30500, true);
         advance(200);
-        assertTrue(PlayerActivity.player.i() >= 30500 && PlayerActivity.player.i() < 31500);
+        assertTrue(PlayerActivity.player.getCurrentPosition() >= 30500 && PlayerActivity.player.getCurrentPosition() < 31500);
         assertEquals("Fine.", ((TextView) activity.findViewById(R.id.subtitle_line)).getText().toString());
     }
 

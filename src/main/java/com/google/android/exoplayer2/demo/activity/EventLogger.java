@@ -1,0 +1,53 @@
+package com.google.android.exoplayer2.demo.activity;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Logger;
+
+import java.io.IOException;
+
+/**
+ * Logs the player's events.
+ */
+final class EventLogger implements ExoPlayer.EventListener, com.google.android.exoplayer2.audio.AudioRendererEventListener, com.google.android.exoplayer2.video.VideoRendererEventListener,
+        com.google.android.exoplayer2.metadata.MetadataOutput, com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener, com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener {
+
+    EventLogger(com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector) {
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        Logger.debug("loading [" + isLoading + "]");
+    }
+
+    @Override
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
+        Logger.debug("state [" + playWhenReady + ", " + state + "]");
+    }
+
+    @Override
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
+        Logger.debug("timeline [windows " + timeline.getWindowCount() + "]");
+    }
+
+    @Override
+    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+        Logger.debug("tracksChanged");
+    }
+
+    @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        Logger.error("playerFailed", error);
+    }
+
+    @Override
+    public void onPositionDiscontinuity() {
+        Logger.debug("positionDiscontinuity");
+    }
+
+    @Override
+    public void onLoadError(IOException error) {
+        Logger.error("loadError", error);
+    }
+}

@@ -1,8 +1,0 @@
-package com.google.android.exoplayer2.ui;
-
-/**
- * Holds the player's open word hint, which must not outlive the player.
- */
-public final class f {
-    public static Object c;
-}

@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2;
+
+/** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
+public final class DefaultLoadControl {
+}

@@ -1,0 +1,8 @@
+package com.google.android.exoplayer2;
+
+/** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
+public final class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+/** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
+public final class ExoPlayerFactory {
+    public static SimpleExoPlayer newSimpleInstance(Context context, com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector, DefaultLoadControl loadControl) {
+        return new SimpleExoPlayer(trackSelector);
+    }
+}

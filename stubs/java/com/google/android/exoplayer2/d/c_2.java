@@ -1,5 +1,0 @@
-package com.google.android.exoplayer2.d;
-
-/** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
-public final class c_2 {
-}
