@@ -46,8 +46,8 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 	private MediaPlayer mediaPlayer;
 	
 	private Context context;
-	private AppPreferences playRecord;
-	private MediaFileDao historyStore;
+	private AppPreferences preferences;
+	private MediaFileDao playedFileDB;
 	
 	private int bookId;
 	private ExecutorService executor;
@@ -180,7 +180,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         // Defaults to the first word when no saved word exists or the saved word is not in the
         // playlist. The playlist must not be empty here, because get(index) runs unconditionally.
         int index = 0;
-        String lastWord = historyStore.getListenLastWord(bookId);
+        String lastWord = playedFileDB.getListenLastWord(bookId);
 
         if(!TextUtils.isEmpty(lastWord)){
             for(int i = 0; i < playlist.size(); i++){
@@ -204,8 +204,8 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         super.onCreate();
 		Logger.debug("onCreate");
 		context = getApplicationContext();
-		playRecord = new AppPreferences(context);
-        historyStore = new MediaFileDao(context);
+		preferences = new AppPreferences(context);
+        playedFileDB = new MediaFileDao(context);
 		binder = new LocalBinder();
 		executor = Executors.newFixedThreadPool(1);
 
@@ -228,7 +228,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 	}
     @Override public void onDestroy() {
     	bookId = 0;
-        playRecord.setJsKillTime(System.currentTimeMillis());
+        preferences.setJsKillTime(System.currentTimeMillis());
         Logger.debug("onDestroy");
         super.onDestroy();
         if(telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -392,7 +392,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
             for(PlaybackListener listener:listeners){
                 listener.onWordChanged(jcAudioCurrent.fanyiResult);
             }
-            historyStore.updateListenLastWord(bookId, query);
+            playedFileDB.updateListenLastWord(bookId, query);
         }
     }
 
@@ -427,7 +427,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         for(PlaybackListener listener:listeners){
             listener.onWordChanged(jcAudioCurrent.fanyiResult);
         }
-        historyStore.updateListenLastWord(bookId, jcAudioCurrent.fanyiResult.query);
+        playedFileDB.updateListenLastWord(bookId, jcAudioCurrent.fanyiResult.query);
     }
 
     public final void previousWord() {
@@ -453,7 +453,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
         for(PlaybackListener listener:listeners){
             listener.onWordChanged(jcAudioCurrent.fanyiResult);
         }
-        historyStore.updateListenLastWord(bookId, jcAudioCurrent.fanyiResult.query);
+        playedFileDB.updateListenLastWord(bookId, jcAudioCurrent.fanyiResult.query);
     }
     public final void play() {
         paused = false;
@@ -643,7 +643,7 @@ public class JcPlayerService extends Service implements MediaPlayer.OnBufferingU
 		// it). Use playWord() or nextWord() to change position within it.
 		if(bookId == this.bookId && !playlist.isEmpty()) return;
 
-        playRecord.setJsFileId(bookId);
+        preferences.setJsFileId(bookId);
         paused = false;
 
         this.bookId = bookId;
