@@ -19,7 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from it on the main thread.
  */
 public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exoplayer2.trackselection.MappingTrackSelector.Invalidation {
-    public static final long TIME_UNSET = -9223372036854775807L;
     /** Renderer types: video, audio, text. */
     private static final int[] TYPES = {2, 1, 3};
 
@@ -201,7 +200,7 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
     }
 
     public long getDuration() {
-        return media == null || media.durationMs < 0 ? TIME_UNSET : media.durationMs;
+        return media == null || media.durationMs < 0 ? C.TIME_UNSET : media.durationMs;
     }
 
     public long getCurrentPosition() {

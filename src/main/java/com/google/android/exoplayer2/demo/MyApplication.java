@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
 import com.tencent.bugly.Bugly;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import okhttp3.OkHttpClient;
 
@@ -68,7 +69,7 @@ public class MyApplication extends Application {
     }
 
     public final HttpDataSource.Factory buildHttpDataSourceFactory() {
-        return new OkHttpDataSourceFactory(new OkHttpClient(), this.userAgent, new com.google.android.exoplayer2.upstream.TransferListener<DataSource>() {
+        return new OkHttpDataSourceFactory(new OkHttpClient(), this.userAgent, new TransferListener<DataSource>() {
 
 
             @Override

@@ -95,6 +95,8 @@ import subtitleFile.FormatSRT;
 import subtitleFile.FormatSTL;
 import subtitleFile.FormatTTML;
 import subtitleFile.TimedTextFileFormat;
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
+import com.google.android.exoplayer2.demo.activity.PlayerActivity;
 import subtitleFile.TimedTextObject;
 
 public final class AppUtils {
@@ -236,7 +238,7 @@ public final class AppUtils {
                         Logger.debug("fileCacheInfo == null");
                     } else {
                         Class<?> clz = Class
-                                .forName("com.google.android.exoplayer2.demo.activity.PlayerActivity");
+                                .forName("PlayerActivity");
                         Intent intent = new Intent(context, clz);
                         intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
                         intent.putExtra("video_id", ""+fileCacheInfo.id);
@@ -641,7 +643,7 @@ public final class AppUtils {
                         if (aidArr != null && aidArr.length == 2) {
                             try {
                                 AlbumHistoryStore albumHistoryStore = new AlbumHistoryStore(context);
-                                com.google.android.exoplayer2.bean.HttpAlbumProgress albumHistory = albumHistoryStore.getAlbumByAid(Integer.parseInt(aidArr[0]));
+                                HttpAlbumProgress albumHistory = albumHistoryStore.getAlbumByAid(Integer.parseInt(aidArr[0]));
                                 HttpVideoAlbum album = HttpVideoAlbum.CREATOR.createFromParcel(AlbumParcelConverter.toParcel(albumHistory.data));
                                 shareContent = album.name;
                                 if (!isSuc){

@@ -43,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
 
 
 import standin.StandInServer;
@@ -128,10 +130,10 @@ public class WordJobsTest {
 
     @Test
     public void reviewTimelineListsAFilesWordsAndOpensThemAll() throws Exception {
-        com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("3", 1, "/sdcard/a.mp4", "a.mp4", null, 1);
-        new com.google.android.exoplayer2.prefs.MediaFileDao(context).insert(file);
+        SubtitleSegment file = new SubtitleSegment("3", 1, "/sdcard/a.mp4", "a.mp4", null, 1);
+        new MediaFileDao(context).insert(file);
         saveWords(file.id, "coffee", "happy");
-        Activity activity = Robolectric.buildActivity(com.google.android.exoplayer2.ui.wordslist.WordsTimelineListActivity.class,
+        Activity activity = Robolectric.buildActivity(WordsTimelineListActivity.class,
                 new Intent().putExtra("host_file_name", "a.mp4").putExtra("host_file_id", file.id)).setup().get();
         Intent all = shadowOf(activity).getNextStartedActivity();
         assertTrue(all.getBooleanExtra("view_all", false));
@@ -203,8 +205,8 @@ public class WordJobsTest {
 
     @Test
     public void aQuizGoesOnFromTheWordItWasLeftAt() throws Exception {
-        com.google.android.exoplayer2.bean.SubtitleSegment file = new com.google.android.exoplayer2.bean.SubtitleSegment("12", 1, "/sdcard/b.mp4", "b.mp4", null, 1);
-        new com.google.android.exoplayer2.prefs.MediaFileDao(context).insert(file);
+        SubtitleSegment file = new SubtitleSegment("12", 1, "/sdcard/b.mp4", "b.mp4", null, 1);
+        new MediaFileDao(context).insert(file);
         saveWords(file.id, "apple", "coffee", "happy");
         Intent quiz = new Intent().putExtra("from", "en").putExtra("to", "zh").putExtra("host_file_id", file.id)
                 .putExtra("exam_column", "exam_e_c");

@@ -4,16 +4,24 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.util.Logger;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
 
 /**
  * Logs the player's events.
  */
-final class EventLogger implements ExoPlayer.EventListener, com.google.android.exoplayer2.audio.AudioRendererEventListener, com.google.android.exoplayer2.video.VideoRendererEventListener,
-        com.google.android.exoplayer2.metadata.MetadataOutput, com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener, com.google.android.exoplayer2.source.ExtractorMediaSource.EventListener {
+final class EventLogger implements ExoPlayer.EventListener, AudioRendererEventListener, VideoRendererEventListener,
+        MetadataOutput, AdaptiveMediaSourceEventListener, ExtractorMediaSource.EventListener {
 
-    EventLogger(com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector) {
+    EventLogger(DefaultTrackSelector trackSelector) {
     }
 
     @Override
@@ -32,7 +40,7 @@ final class EventLogger implements ExoPlayer.EventListener, com.google.android.e
     }
 
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         Logger.debug("tracksChanged");
     }
 

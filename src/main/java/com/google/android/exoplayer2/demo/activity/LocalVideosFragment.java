@@ -31,6 +31,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import com.google.android.exoplayer2.bean.LocalVideo;
+import com.google.android.exoplayer2.demo.a.VideoFileLister;
+import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.prefs.LocalVideoDao;
+import com.google.android.exoplayer2.ui.BaseFragment;
 import java.util.List;
 
 /**
@@ -38,7 +44,7 @@ import java.util.List;
  * rescan runs on open when the last scan is over a day old or never happened, and on
  * refreshVideos().
  */
-public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.BaseFragment {
+public final class LocalVideosFragment extends BaseFragment {
     List<String> excludedPaths;
     /**
      * Set from the display metrics each time the root view is first built; static, so every
@@ -50,13 +56,13 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
     private TextView emptyTipsView;
     private View rootView;
 
-    private List<com.google.android.exoplayer2.bean.LocalVideo> videos;
-    private com.google.android.exoplayer2.prefs.AppPreferences preferenceStore;
-    private com.google.android.exoplayer2.prefs.LocalVideoDao localVideoDb;
-    private com.google.android.exoplayer2.demo.a.VideoFileLister videoFileLister;
+    private List<LocalVideo> videos;
+    private AppPreferences preferenceStore;
+    private LocalVideoDao localVideoDb;
+    private VideoFileLister videoFileLister;
     private LocalVideoAdapter adapter;
     private LayoutInflater inflater;
-    private com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader thumbnailLoader;
+    private ThumbnailLoader thumbnailLoader;
 
     @Override
     protected String getFragmentTag() {
@@ -103,11 +109,11 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         // initiate resource
-        preferenceStore = new com.google.android.exoplayer2.prefs.AppPreferences(getContext());
-        localVideoDb = new com.google.android.exoplayer2.prefs.LocalVideoDao(getContext());
-        videoFileLister = new com.google.android.exoplayer2.demo.a.VideoFileLister(getContext());
+        preferenceStore = new AppPreferences(getContext());
+        localVideoDb = new LocalVideoDao(getContext());
+        videoFileLister = new VideoFileLister(getContext());
         // Thumbnail size in pixels comes from the thumbail_img_width dimension.
-        thumbnailLoader = com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader.getInstance(getContext(), getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
+        thumbnailLoader = ThumbnailLoader.getInstance(getContext(), getResources().getDimensionPixelSize(R.dimen.thumbail_img_width));
 
 
         // initiate UI
@@ -150,7 +156,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 }
                 excludedPaths = localVideoDb.findAllPaths();
 
-                List<com.google.android.exoplayer2.bean.LocalVideo> temp = new ArrayList<>();
+                List<LocalVideo> temp = new ArrayList<>();
                 File sdcard = new File(rootPath);
                 if (!sdcard.exists() || !sdcard.canRead()) {
                     isScanning = false;
@@ -172,7 +178,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                     // Only files over 1 MiB (1,048,576 bytes) and not in excludedPaths are taken.
                     if ((file.length() > 1 * 1024 * 1024) && !excludedPaths.contains(file.getAbsolutePath())) {//1M以上
                         temp.clear();
-                        com.google.android.exoplayer2.bean.LocalVideo data = new com.google.android.exoplayer2.bean.LocalVideo(file.getName(), file.getAbsolutePath(), file.length(), AppUtils.getVideoDuration(file.getAbsolutePath()));
+                        LocalVideo data = new LocalVideo(file.getName(), file.getAbsolutePath(), file.length(), AppUtils.getVideoDuration(file.getAbsolutePath()));
                         temp.add(data);
                         localVideoDb.saveVideos(temp);
                         // Inserts before the last entry (at the start of an empty list). This runs
@@ -234,7 +240,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                     if (adapter != null) {
                         // an empty message only signals that the list already changed
                         if (msg.obj != null) {
-                            videos.add((com.google.android.exoplayer2.bean.LocalVideo) msg.obj);
+                            videos.add((LocalVideo) msg.obj);
                         }
                         adapter.notifyDataSetChanged();
                         listView.setVisibility(View.VISIBLE);
@@ -324,7 +330,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
             }
         });
 
-        List<com.google.android.exoplayer2.bean.LocalVideo> temp = new ArrayList<>();
+        List<LocalVideo> temp = new ArrayList<>();
         for (File file : files) {
 
             if (file.isFile()) {
@@ -336,7 +342,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 // Same 1 MiB limit and exclusion rule as in the root scan.
                 if ((file.length() > 1 * 1024 * 1024) && !excludedPaths.contains(file.getAbsolutePath())) {//1M以上
                     temp.clear();
-                    com.google.android.exoplayer2.bean.LocalVideo data = new com.google.android.exoplayer2.bean.LocalVideo(file.getName(), file.getAbsolutePath(), file.length(), AppUtils.getVideoDuration(file.getAbsolutePath()));
+                    LocalVideo data = new LocalVideo(file.getName(), file.getAbsolutePath(), file.length(), AppUtils.getVideoDuration(file.getAbsolutePath()));
                     temp.add(data);
                     localVideoDb.saveVideos(temp);
                     messageHandler.sendMessage(messageHandler.obtainMessage(1, data));
@@ -379,7 +385,7 @@ public final class LocalVideosFragment extends com.google.android.exoplayer2.ui.
                 holder = (VideoViewHolder) convertView.getTag();
             }
 
-            final com.google.android.exoplayer2.bean.LocalVideo video = videos.get(position);
+            final LocalVideo video = videos.get(position);
             holder.nameView.setText(video.name);
             long size = video.fileSize, duration = video.duration;
             // When the stored size or duration is zero or negative it is worked out again from the

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.util.Logger;
 import com.learn.languages.x.R;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.prefs.ClipRecordStore;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.ui.BaseFragment;
 
 import java.util.List;
 
@@ -20,11 +24,11 @@ import java.util.List;
  * Lists groups of dubbing recordings, one row per video with its recording count and source, and
  * opens PeiyinListActivity for a group or for all of them.
  */
-public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.BaseFragment{
+public final class PeiyinListFragment extends BaseFragment{
 	
-	private com.google.android.exoplayer2.prefs.ClipRecordStore audioRecordDB;
+	private ClipRecordStore audioRecordDB;
 	
-	private com.google.android.exoplayer2.prefs.MediaFileDao playedFileDB;
+	private MediaFileDao playedFileDB;
 	
 	PeiyinListAdapter adapter;
 
@@ -42,8 +46,8 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        audioRecordDB = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
-        playedFileDB = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
+        audioRecordDB = new ClipRecordStore(getContext());
+        playedFileDB = new MediaFileDao(getContext());
 
     }
     
@@ -52,10 +56,10 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
     	super.onResume();
     	// The databases are rebuilt here in case onCreate's instances were cleared.
     	if(audioRecordDB == null){
-    		audioRecordDB = new com.google.android.exoplayer2.prefs.ClipRecordStore(getContext());
+    		audioRecordDB = new ClipRecordStore(getContext());
     	}
     	if(playedFileDB == null){
-    		playedFileDB = new com.google.android.exoplayer2.prefs.MediaFileDao(getContext());
+    		playedFileDB = new MediaFileDao(getContext());
     	}
     }
 
@@ -169,7 +173,7 @@ public final class PeiyinListFragment extends com.google.android.exoplayer2.ui.B
 			// first holds the video id passed to PeiyinListActivity; second is the recording count
 			// shown on the row.
 			final int videoId = fileGroups.get(position).first;
-			final com.google.android.exoplayer2.bean.SubtitleSegment subtitle = playedFileDB.findById(videoId);
+			final SubtitleSegment subtitle = playedFileDB.findById(videoId);
 
 			TextView textView = (TextView)convertView.findViewById(R.id.top_left);
 			textView.setText(subtitle.name);

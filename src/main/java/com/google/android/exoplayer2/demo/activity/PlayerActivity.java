@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.bean.HttpAlbumProgress;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.bean.HttpVideo;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.demo.MyApplication;
@@ -64,6 +65,33 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.android.exoplayer2.demo.b.SubtitleDownloader;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.StreamingDrmSessionManager;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.j.a.FtpDataSourceFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.WordHint;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import java.util.UUID;
 
 public class PlayerActivity extends BaseActivity implements View.OnClickListener,
@@ -96,9 +124,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private ClipRecordStore audioRecordDB;
     private AlbumHistoryStore httpAlbumCacheDB;
 
-    private com.google.android.exoplayer2.upstream.DataSource.Factory mediaDataSourceFactory;
+    private DataSource.Factory mediaDataSourceFactory;
     private Handler mainHandler;
-    private com.google.android.exoplayer2.demo.activity.EventLogger eventLogger;
+    private EventLogger eventLogger;
 
     /**
      * 菜单
@@ -122,16 +150,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     /**
      * The track selector that is used to select tracks for playback.
      */
-    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector trackSelector;
 
     /**
-     * Manages the tracks exposed by a {@link com.google.android.exoplayer2.trackselection.DefaultTrackSelector}.
+     * Manages the tracks exposed by a {@link DefaultTrackSelector}.
      */
     private TrackSelectionHelper trackSelectionHelper;
 
     String subtitleFilePath;
     private boolean playerNeedsSource;
-    private com.google.android.exoplayer2.j.a.FtpDataSourceFactory ftpDataSourceFactory;
+    private FtpDataSourceFactory ftpDataSourceFactory;
     private int subtitleRenderIndex = -1;
     private int audioTrackRenderIndex = -1;
     long firstBackTime;
@@ -539,27 +567,26 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             }).setCancelable(false);
         } else {
             if (player == null) {
-                com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                        new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
-                trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+                trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
                 trackSelectionHelper = new TrackSelectionHelper(trackSelector, videoTrackSelectionFactory);
                 player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
                 player.addListener(this);
-                eventLogger = new com.google.android.exoplayer2.demo.activity.EventLogger(trackSelector);
-                player.addListener((ExoPlayer.EventListener) eventLogger);
-                player.setAudioDebugListener((com.google.android.exoplayer2.audio.AudioRendererEventListener) eventLogger);
-                player.setVideoDebugListener((com.google.android.exoplayer2.video.VideoRendererEventListener) eventLogger);
-                player.setMetadataOutput((com.google.android.exoplayer2.metadata.MetadataOutput) eventLogger);
+                eventLogger = new EventLogger(trackSelector);
+                player.addListener(eventLogger);
+                player.setAudioDebugListener(eventLogger);
+                player.setVideoDebugListener(eventLogger);
+                player.setMetadataOutput(eventLogger);
 
                 simpleExoPlayerView.setPlayer(player);
                 // The saved window and position are restored only when the last timeline was
                 // static. After onNewIntent clears isTimelineStatic, the new source starts from
                 // its own default position.
                 if (isTimelineStatic) {
-                    // This value is Long.MIN_VALUE + 1, the time-unset sentinel set by
-                    // releasePlayer when the window was not seekable. In that case only the window
-                    // index is restored, not a position.
-                    if (playerPosition == -9223372036854775807L) {
+                    // releasePlayer leaves C.TIME_UNSET when the window was not seekable. In that
+                    // case only the window index is restored, not a position.
+                    if (playerPosition == C.TIME_UNSET) {
                         player.seekToDefaultPosition(playerWindow);
                     } else {
                         player.seekTo(playerWindow, playerPosition);
@@ -678,7 +705,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      *                          DataSource factory.
      * @return A new DataSource factory.
      */
-    private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return ((MyApplication) getApplication())
                 .buildDataSourceFactory(useBandwidthMeter ? BANDWIDTH_METER : null);
     }
@@ -689,7 +716,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * @param useBandwidthMeter Not used.
      * @return A new HttpDataSource factory.
      */
-    private com.google.android.exoplayer2.upstream.HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
+    private HttpDataSource.Factory buildHttpDataSourceFactory(boolean useBandwidthMeter) {
         return ((MyApplication) getApplication())
                 .buildHttpDataSourceFactory();
     }
@@ -771,7 +798,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // record.
                 subtitleSource = new SingleSampleMediaSource(
                         Uri.fromFile(new File(subtitleFilePath)),
-                        new com.google.android.exoplayer2.upstream.FileDataSource(),
+                        new FileDataSource(),
                         Format.createTextSampleFormat(null, "application/x-subrip",
                                 null, -1, 1, "eng", null, 0L));
                 subtitleFilePath = "";
@@ -790,35 +817,35 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
                 case 0:
 
-                    com.google.android.exoplayer2.source.dash.DashMediaSource dashSource;
-                    dashSource = new com.google.android.exoplayer2.source.dash.DashMediaSource(uri, buildDataSourceFactory(false),
-                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
-                    return null == subtitleSource ? dashSource : new com.google.android.exoplayer2.source.MergingMediaSource(dashSource, subtitleSource);
+                    DashMediaSource dashSource;
+                    dashSource = new DashMediaSource(uri, buildDataSourceFactory(false),
+                            new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                    return null == subtitleSource ? dashSource : new MergingMediaSource(dashSource, subtitleSource);
                 case 1:
 
-                    com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource smoothSource;
-                    smoothSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource(uri, buildDataSourceFactory(false),
-                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
-                    return null == subtitleSource ? smoothSource : new com.google.android.exoplayer2.source.MergingMediaSource(smoothSource, subtitleSource);
+                    SsMediaSource smoothSource;
+                    smoothSource = new SsMediaSource(uri, buildDataSourceFactory(false),
+                            new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mainHandler, eventLogger);
+                    return null == subtitleSource ? smoothSource : new MergingMediaSource(smoothSource, subtitleSource);
                 case 2:
-                    com.google.android.exoplayer2.source.hls.HlsMediaSource hlsSource;
+                    HlsMediaSource hlsSource;
 
-                    hlsSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
-                    return null == subtitleSource ? hlsSource : new com.google.android.exoplayer2.source.MergingMediaSource(hlsSource, subtitleSource);
+                    hlsSource = new HlsMediaSource(uri, mediaDataSourceFactory, mainHandler, eventLogger);
+                    return null == subtitleSource ? hlsSource : new MergingMediaSource(hlsSource, subtitleSource);
                 case 3:
-                    com.google.android.exoplayer2.source.ExtractorMediaSource extSource;
+                    ExtractorMediaSource extSource;
                     // FTP URIs use a dedicated data source that is given the file length passed in
                     // through the intent extra "ftp_file_length".
                     if (uri.toString().startsWith("ftp:")) {
-                        ftpDataSourceFactory = new com.google.android.exoplayer2.j.a.FtpDataSourceFactory(uri, ftpFileLength);
-                        extSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, ftpDataSourceFactory,
-                                new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, eventLogger);
+                        ftpDataSourceFactory = new FtpDataSourceFactory(uri, ftpFileLength);
+                        extSource = new ExtractorMediaSource(uri, ftpDataSourceFactory,
+                                new DefaultExtractorsFactory(), mainHandler, eventLogger);
                     } else {
-                        extSource = new com.google.android.exoplayer2.source.ExtractorMediaSource(uri, mediaDataSourceFactory,
-                                new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory(), mainHandler, eventLogger);
+                        extSource = new ExtractorMediaSource(uri, mediaDataSourceFactory,
+                                new DefaultExtractorsFactory(), mainHandler, eventLogger);
                     }
 
-                    return null == subtitleSource ? extSource : new com.google.android.exoplayer2.source.MergingMediaSource(extSource, subtitleSource);
+                    return null == subtitleSource ? extSource : new MergingMediaSource(extSource, subtitleSource);
 
                 default: {
                     throw new IllegalStateException("Unsupported type: " + type);
@@ -831,16 +858,16 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private com.google.android.exoplayer2.drm.DrmSessionManager<com.google.android.exoplayer2.drm.FrameworkMediaCrypto> buildDrmSessionManager(
-            UUID uuid, String licenseUrl, Map<String, String> keyRequestPropertiesArray) throws com.google.android.exoplayer2.drm.UnsupportedDrmException {
+    private DrmSessionManager<FrameworkMediaCrypto> buildDrmSessionManager(
+            UUID uuid, String licenseUrl, Map<String, String> keyRequestPropertiesArray) throws UnsupportedDrmException {
         // DRM session managers are only built on API 18 and above; below that, null is returned.
         if (Util.SDK_INT < 18) {
             return null;
         }
-        com.google.android.exoplayer2.drm.HttpMediaDrmCallback drmCallback = new com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl,
+        HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl,
                 buildHttpDataSourceFactory(false), keyRequestPropertiesArray);
 
-        return new com.google.android.exoplayer2.drm.StreamingDrmSessionManager<>(uuid, com.google.android.exoplayer2.drm.FrameworkMediaDrm.newInstance(uuid), drmCallback,
+        return new StreamingDrmSessionManager<>(uuid, FrameworkMediaDrm.newInstance(uuid), drmCallback,
                 mainHandler, eventLogger);
     }
 
@@ -899,7 +926,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             shouldAutoPlay = player.getPlayWhenReady();
             player.setPlayWhenReady(false);
             playerWindow = player.getCurrentWindowIndex();
-            playerPosition = -9223372036854775807L;
+            playerPosition = C.TIME_UNSET;
             Timeline timeline = player.getCurrentTimeline();
             // Only a seekable window gets a saved position; otherwise playerPosition keeps the
             // time-unset sentinel, and initializePlayer then seeks to the window's default
@@ -1029,10 +1056,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         updateButtonVisibilities();
 
-        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             Logger.debug("TrackTypeRendererSupport TRACK_TYPE_VIDEO=" + mappedTrackInfo.getTrackTypeRendererSupport(2));
             Logger.debug("TrackTypeRendererSupport TRACK_TYPE_AUDIO=" + mappedTrackInfo.getTrackTypeRendererSupport(1));
@@ -1068,8 +1095,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // choice can be restored for the same item later. The audio block below does the
                 // same with the flag set to true.
                 if (subtitleRenderIndex >= 0) {
-                    com.google.android.exoplayer2.source.TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(subtitleRenderIndex);
-                    com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(subtitleRenderIndex);
+                    TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(subtitleRenderIndex);
+                    TrackSelection selection = trackSelections.get(subtitleRenderIndex);
                     if (renderGroups != null && selection != null) {
                         int i = renderGroups.indexOf(selection.getTrackGroup());
                         int j;
@@ -1083,8 +1110,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (audioTrackRenderIndex >= 0) {
-                    com.google.android.exoplayer2.source.TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(audioTrackRenderIndex);
-                    com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(audioTrackRenderIndex);
+                    TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(audioTrackRenderIndex);
+                    TrackSelection selection = trackSelections.get(audioTrackRenderIndex);
                     if (renderGroups != null && selection != null) {
                         int i = renderGroups.indexOf(selection.getTrackGroup());
                         int j;
@@ -1107,7 +1134,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.menu_audio_track:
                 if (trackSelector != null) {
-                    com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         trackSelectionHelper.cycleTrack(getString(R.string.audio_track), (Button) v, mappedTrackInfo, audioTrackRenderIndex);
                     }
@@ -1115,7 +1142,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.menu_subtitle:
                 if (trackSelector != null) {
-                    com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         trackSelectionHelper.cycleTrack(getString(R.string.subtitle), (Button) v, mappedTrackInfo, subtitleRenderIndex);
                     }
@@ -1186,7 +1213,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         if (this.trackSelector == null) {
             return;
         }
-        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
         if (mappedTrackInfo == null) {
             return;
@@ -1196,7 +1223,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // tracks. If no match is found, the indices keep their earlier values, and -1 on the first
         // load.
         for (int i = 0; i < mappedTrackInfo.length; i++) {
-            com.google.android.exoplayer2.source.TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
+            TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
             if (trackGroups.length != 0) {
                 int trackType = player.getRendererType(i);
                 switch (trackType) {
@@ -1251,18 +1278,18 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private String getCurrentTrackInfo(Button v, String prefix, int rendererIndex) {
-        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
+        TrackSelectionArray trackSelections = player.getCurrentTrackSelections();
         if (rendererIndex >= 0) {
-            com.google.android.exoplayer2.trackselection.TrackSelection selection = trackSelections.get(rendererIndex);
+            TrackSelection selection = trackSelections.get(rendererIndex);
             if (selection != null) {
                 // The first group and track selected are cached on the button tag. This records
                 // which selection the menu started from.
                 if (v.getTag() == null) {
                     int group;
                     int track;
-                    com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = this.trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
-                        com.google.android.exoplayer2.source.TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                        TrackGroupArray renderGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
                         group = renderGroups.indexOf(selection.getTrackGroup());
                         if (group != -1) {
                             track = selection.getSelectedIndexInTrackGroup();
@@ -1321,7 +1348,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         Toast.makeText(getApplicationContext(), R.string.press_more_tuichu, Toast.LENGTH_SHORT).show();
                     } else {
                         Logger.debug("Ok back");
-                        com.google.android.exoplayer2.ui.WordHint.popup = null;
+                        WordHint.popup = null;
                         return super.onKeyDown(keyCode, event);
                     }
                 }
@@ -1404,7 +1431,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 if (!subtitleFile.exists()) {
                     Logger.debug("httpVideo.subtitleURL=" + url);
 
-                    if (!com.google.android.exoplayer2.demo.b.SubtitleDownloader.download(url, tmpSubtitleFile)) {
+                    if (!SubtitleDownloader.download(url, tmpSubtitleFile)) {
                         Logger.debug("downloadSubtitle " + tmpSubtitleFile.getAbsolutePath() + " faild");
                         return false;
                     }
@@ -1546,7 +1573,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     firstIn = false;
                 }
                 MediaSource mediaSource =
-                        mediaSources.length == 1 ? mediaSources[0] : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
+                        mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
                 player.prepare(mediaSource, !isTimelineStatic && player.getCurrentPosition() == 0, !isTimelineStatic);
                 playerNeedsSource = false;
                 updateButtonVisibilities();

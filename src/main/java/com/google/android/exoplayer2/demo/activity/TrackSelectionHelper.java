@@ -10,6 +10,9 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Logger;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 
 import java.util.Locale;
 
@@ -20,17 +23,17 @@ import java.util.Locale;
 final class TrackSelectionHelper  {
 
 
-  private static final TrackSelection.Factory fixedFactory = new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
-  private static final TrackSelection.Factory randomFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
+  private static final TrackSelection.Factory fixedFactory = new FixedTrackSelection.Factory();
+  private static final TrackSelection.Factory randomFactory = new RandomTrackSelection.Factory();
 
-  private final com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector;
+  private final MappingTrackSelector trackSelector;
   private final TrackSelection.Factory adaptiveFactory;
 
   private boolean rendererDisabled;
   private TrackGroupArray trackGroups;
   private boolean[] adaptiveFlags;
-  private com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride selectionOverride;
-	private com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
+  private MappingTrackSelector.SelectionOverride selectionOverride;
+	private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
 	private int rendererIndex;
 
   /**
@@ -39,12 +42,12 @@ final class TrackSelectionHelper  {
    *     adaptive playback, or null if adaptive selections are not allowed. If null then selections
    *     containing a single track only will be generated.
    */
-  public TrackSelectionHelper(com.google.android.exoplayer2.trackselection.MappingTrackSelector trackSelector, TrackSelection.Factory adaptiveFactory) {
+  public TrackSelectionHelper(MappingTrackSelector trackSelector, TrackSelection.Factory adaptiveFactory) {
     this.trackSelector = trackSelector;
     this.adaptiveFactory = adaptiveFactory;
   }
 
-	public Pair<Integer, Integer> cycleTrack(String type, final Button btn, final com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo, final int rendererIndex) {
+	public Pair<Integer, Integer> cycleTrack(String type, final Button btn, final MappingTrackSelector.MappedTrackInfo mappedTrackInfo, final int rendererIndex) {
 		this.mappedTrackInfo = mappedTrackInfo;
 		this.rendererIndex = rendererIndex;
 
@@ -115,10 +118,10 @@ final class TrackSelectionHelper  {
 				TrackSelection.Factory factory = tracks.length == 1
 				? fixedFactory
 				: adaptiveFactory;
-				selectionOverride = new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(factory, nextGroupIndex, tracks);
+				selectionOverride = new MappingTrackSelector.SelectionOverride(factory, nextGroupIndex, tracks);
 				} else {
 				// Replace any existing override for the group being modified.
-				selectionOverride = new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(fixedFactory, nextGroupIndex, nextTrackIndex);
+				selectionOverride = new MappingTrackSelector.SelectionOverride(fixedFactory, nextGroupIndex, nextTrackIndex);
 
 				Logger.debug("override = new SelectionOverride");
 		}

@@ -44,6 +44,7 @@ import com.learn.languages.x.jcplayer.PlaybackListener;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import com.google.android.exoplayer2.ui.BaseFragment;
 import java.util.Map;
 
 /**
@@ -51,7 +52,7 @@ import java.util.Map;
  * item in a control bar; it listens for playback events to keep that bar and the playing marker
  * current.
  */
-public final class WordsListFragment extends com.google.android.exoplayer2.ui.BaseFragment
+public final class WordsListFragment extends BaseFragment
     implements PlaybackListener {
   private View rootView;
   private LayoutInflater inflater;
@@ -453,7 +454,7 @@ public final class WordsListFragment extends com.google.android.exoplayer2.ui.Ba
                           long id) {
                         //下次考试，强制刷新状态
                         try {
-                          Class mainActClazz = Class.forName("com.google.android.exoplayer2.demo.activity.MainActivity");
+                          Class mainActClazz = Class.forName("MainActivity");
                           Field newFanyiExamResultRefreashField = mainActClazz.getDeclaredField("newFanyiExamResultRefreash");
                           newFanyiExamResultRefreashField.setAccessible(true);
                           newFanyiExamResultRefreashField.setBoolean(null, true);

@@ -49,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
 
 import standin.StandInServer;
 
@@ -193,7 +194,7 @@ public class MainScreenTest {
         assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().endsWith(activity.getString(R.string.danci_count) + 2));
 
         activity.findViewById(R.id.show_all_danci).performClick();
-        assertEquals(com.google.android.exoplayer2.ui.wordslist.WordListActivity.class.getName(),
+        assertEquals(WordListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         row.findViewById(R.id.iv_more).performClick();
