@@ -2,9 +2,9 @@ package com.google.android.exoplayer2.extractor.wav;
 
 final class WavHeader {
     // start position of the sample data
-    private  long dataStartPosition;
+    private long dataStartPosition;
     // size of the sample data in bytes
-    private  long dataSize;
+    private long dataSize;
     // encoding
     private final int encoding;
     // sample rate
@@ -31,8 +31,8 @@ final class WavHeader {
     public final long getDurationUs() {
         // Integer division drops any trailing partial block, so a size of 1001 bytes with 4-byte
         // blocks counts as 250 blocks.
-        long blocks = this.dataSize / (long)this.blockAlignment;
-        return blocks * 1000000L / (long)this.sampleRateHz;
+        long blocks = this.dataSize / this.blockAlignment;
+        return blocks * 1000000L / this.sampleRateHz;
     }
 
     public final int getBytesPerFrame() {
@@ -56,34 +56,24 @@ final class WavHeader {
     public final long getPosition(long timeUs) {
         // The product is taken before dividing by one million to keep precision, for example
         // 500000 us at 176400 bytes per second gives 88200 bytes.
-        long bytes = timeUs * (long)this.averageBytesPerSecond / 1000000L;
-        long aligned = (long)this.blockAlignment;
+        long bytes = timeUs * this.averageBytesPerSecond / 1000000L;
         // Dividing then multiplying by the block size rounds down to a block boundary, so 88203
         // with 4-byte blocks becomes 88200.
-        aligned = bytes / aligned * aligned;
-        long size = this.dataSize;
-        bytes = (long)this.blockAlignment;
+        long aligned = bytes / this.blockAlignment * this.blockAlignment;
         // A seek past the end lands on the start of the final block rather than beyond the data.
-        aligned = Math.min(aligned, size - bytes);
+        aligned = Math.min(aligned, this.dataSize - this.blockAlignment);
         return this.dataStartPosition + aligned;
     }
 
     // time in microseconds for a byte count
     public final long getTimeUs(long bytes) {
-        return bytes * 1000000L / (long)this.averageBytesPerSecond;
+        return bytes * 1000000L / this.averageBytesPerSecond;
     }
 
     public final boolean hasDataBounds() {
-        boolean seekable;
         // Both the start position and the size must be set to nonzero values before seeking is
         // possible.
-        if (this.dataStartPosition != 0L && this.dataSize != 0L) {
-            seekable = true;
-        } else {
-            seekable = false;
-        }
-
-        return seekable;
+        return this.dataStartPosition != 0L && this.dataSize != 0L;
     }
 
     public final void setDataBounds(long dataStartPosition, long dataSize) {
