@@ -28,7 +28,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
 
         void onQingxiduClick(boolean shouldShow);
 
-        void onSubtitleMeunClick();
+        void onSubtitleMenuClick();
 
         void nextEpisode();
     }
@@ -162,7 +162,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         } else if (id == R.id.quality_btn) {
             listener.onQingxiduClick(true);
         } else if (id == R.id.subtitle_lang_btn) {
-            listener.onSubtitleMeunClick();
+            listener.onSubtitleMenuClick();
         } else if (id == R.id.next_btn) {
             listener.nextEpisode();
         } else if (id == R.id.download_btn && downloadAction != null) {

@@ -134,7 +134,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private LayoutInflater inflater;
     private View menuLayout;
     private View menuItemLayout;
-    private GridView girdView;
+    private GridView gridView;
     private Button menuAudioTrack;
     private Button menuSubtitle;
     private Button menuLoadSubtitle;
@@ -228,7 +228,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         preferences = new AppPreferences(getApplicationContext());
         inflater = LayoutInflater.from(getApplicationContext());
         menuItemLayout = findViewById(R.id.menu_items);
-        girdView = (GridView) findViewById(R.id.menu_gridview);
+        gridView = (GridView) findViewById(R.id.menu_gridview);
         menuLayout = findViewById(R.id.menu_layout);
         menuAudioTrack = (Button) findViewById(R.id.menu_audio_track);
         menuSubtitle = (Button) findViewById(R.id.menu_subtitle);
@@ -331,7 +331,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void onSubtitleMeunClick() {
+    public void onSubtitleMenuClick() {
 
         if (videoType == 2) {
 
@@ -375,13 +375,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         menuLayout.setVisibility(View.VISIBLE);
                         menuItemLayout.setVisibility(View.GONE);
 
-                        girdView.setVisibility(View.VISIBLE);
-                        girdView.setAdapter(new EpisodeGridAdapter());
+                        gridView.setVisibility(View.VISIBLE);
+                        gridView.setAdapter(new EpisodeGridAdapter());
                     }
                 }
             } else {
                 StatService.onEvent(getApplicationContext(), "playback_menu", "playback_menu");
-                girdView.setVisibility(View.GONE);
+                gridView.setVisibility(View.GONE);
                 menuLayout.setVisibility(View.VISIBLE);
                 menuItemLayout.setVisibility(View.VISIBLE);
                 View menuLocalLayout = findViewById(R.id.menu_local_layout);
@@ -1103,7 +1103,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         if (i != -1) {
                             j = selection.getSelectedIndexInTrackGroup();
                             if (j != -1) {
-                                playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), false);
+                                playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(i, j), false);
                             }
                         }
                     }
@@ -1118,7 +1118,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         if (i != -1) {
                             j = selection.getSelectedIndexInTrackGroup();
                             if (j != -1) {
-                                playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(Integer.valueOf(i), Integer.valueOf(j)), true);
+                                playedFileDB.updateTrack(videoType, videoID, new Pair<Integer, Integer>(i, j), true);
                             }
                         }
                     }
