@@ -70,19 +70,19 @@ public final class AlbumHistoryStore {
     /**
      * @return rowid
      */
-    public int insertAlbum(HttpAlbumProgress pogress) {
+    public int insertAlbum(HttpAlbumProgress progress) {
         try {
             ContentValues values = new ContentValues();
-            values.put("ha_data", pogress.data);
-            values.put("ha_hns", pogress.hasNsUrl);
-            values.put("ha_aid", pogress.albumId);
-            values.put("ha_ioff", pogress.offset);
-            values.put("ha_atype", pogress.type);
-            values.put("ha_lltime", pogress.lastLookTime);
+            values.put("ha_data", progress.data);
+            values.put("ha_hns", progress.hasNsUrl);
+            values.put("ha_aid", progress.albumId);
+            values.put("ha_ioff", progress.offset);
+            values.put("ha_atype", progress.type);
+            values.put("ha_lltime", progress.lastLookTime);
             int ret = (int) database.insert(AppDatabase.tableHistory, null, values);
             // The returned rowid is also written back into the object, including -1 when insert
             // fails.
-            pogress.dbId = ret;
+            progress.dbId = ret;
             return ret;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -197,8 +197,8 @@ public final class FanyiResultStore {
                 String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
                 // A row stored without a result has no ret_all, and keeps only its row fields.
                 if (!TextUtils.isEmpty(base64ResultRet)) {
-                    String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                    fanyiResult.retAll = decrytedRet;
+                    String decryptedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                    fanyiResult.retAll = decryptedRet;
                     fanyiResult.parse();
                 }
             }
@@ -248,8 +248,8 @@ public final class FanyiResultStore {
                 // An empty ret_all leaves retAll unset and skips parse(), so the caller gets only
                 // the row fields.
                 if (!TextUtils.isEmpty(base64ResultRet)) {
-                    String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                    fanyiResult.retAll = decrytedRet;
+                    String decryptedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                    fanyiResult.retAll = decryptedRet;
 
                     fanyiResult.parse();
                 }
@@ -444,8 +444,8 @@ public final class FanyiResultStore {
                     String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
                     // A row stored without a result has no ret_all, and keeps only its row fields.
                     if (!TextUtils.isEmpty(base64ResultRet)) {
-                        String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                        fanyiResult.retAll = decrytedRet;
+                        String decryptedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                        fanyiResult.retAll = decryptedRet;
                         fanyiResult.parse();
                     }
 
@@ -536,8 +536,8 @@ public final class FanyiResultStore {
                     String base64ResultRet = c.getString(c.getColumnIndex("ret_all"));
                     // A row stored without a result has no ret_all, and keeps only its row fields.
                     if (!TextUtils.isEmpty(base64ResultRet)) {
-                        String decrytedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
-                        fanyiResult.retAll = decrytedRet;
+                        String decryptedRet = new String(CryptUtil.decrypt("YOUR_16_BYTE_KEY","YOUR_16_BYTE_KEY",Base64.decode(base64ResultRet.getBytes())));
+                        fanyiResult.retAll = decryptedRet;
                         fanyiResult.parse();
                     }
                     wordList.add(fanyiResult);

@@ -538,10 +538,10 @@ public final class WordsListFragment extends BaseFragment
             WordsAdapter.this.notifyDataSetChanged();
 
             StatService.onEvent(getContext(), "listen_word_list_click", "listen_word_list_click");
-            int lessionID = segment.id;
-            Logger.debug("fileID=" + lessionID);
-            if (lessionID > 0 && getPlayerService() != null) {
-              getPlayerService().loadLesson(lessionID);
+            int lessonId = segment.id;
+            Logger.debug("fileID=" + lessonId);
+            if (lessonId > 0 && getPlayerService() != null) {
+              getPlayerService().loadLesson(lessonId);
             }
           }
         }
