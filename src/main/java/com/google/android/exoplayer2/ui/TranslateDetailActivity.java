@@ -235,7 +235,7 @@ public class TranslateDetailActivity extends BaseFragmentActivity implements Tex
 			searchButton.setOnClickListener(this);
 		}
 		
-		// The translator must exist before the task runs, since doInBackground uses it on the
+		// The fanyiDB store must exist before the task runs, since doInBackground uses it on the
 		// background thread.
 		fanyiDB = new FanyiResultStore(getApplicationContext());
 		loadResultsTask.execute();

@@ -147,7 +147,6 @@ public class PeiyinListActivity extends BaseActivity{
 			}
 			bottomLeft.setText(ss.toString());
 			TextView bottomRight = (TextView) convertView.findViewById(R.id.bottom_right);
-			// totalBytes is passed as a timestamp for the relative time text.
 			bottomRight.setText(AppUtils.formatRelativeTime(getApplicationContext(), record.recordTime));
 			ImageView play = (ImageView) convertView.findViewById(R.id.img);
 			play.setVisibility(View.VISIBLE);

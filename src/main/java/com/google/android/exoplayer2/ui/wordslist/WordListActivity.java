@@ -199,7 +199,7 @@ public class WordListActivity extends BaseActivity implements TextWatcher, OnCli
 			if (playedFileDB == null)
 				playedFileDB = new MediaFileDao(getApplicationContext());
 			
-			// findById is assumed to return a record here; a null result would throw on audioPath.
+			// findById is assumed to return a record here; a null result would throw on lastDanci.
 			SubtitleSegment mediaFile = playedFileDB.findById(hostFileId);
 			mainAdapter.setHighlightQuery(mediaFile.lastDanci);
 			mainAdapter.findQueryPosition();

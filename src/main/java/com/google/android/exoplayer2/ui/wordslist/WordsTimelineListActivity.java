@@ -81,7 +81,7 @@ public class WordsTimelineListActivity extends BaseActivity {
 		// The record is read before the hostFileId check, so an id of 0 still reaches findById; a
 		// missing record gives no current word.
 		SubtitleSegment subtitleSegment = playedFileDB.findById(hostFileId);
-		// audioPath is used as the query of the current word, to bold its row and to scroll to it.
+		// lastDanci is used as the query of the current word, to bold its row and to scroll to it.
 		currentQuery = subtitleSegment == null ? null : subtitleSegment.lastDanci;
 		
 		if (hostFileId > 0) {
