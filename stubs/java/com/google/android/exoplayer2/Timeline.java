@@ -2,7 +2,7 @@ package com.google.android.exoplayer2;
 
 /** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
 public final class Timeline {
-    /** A window of the timeline: d is seekable, e is dynamic. */
+    /** A window of the timeline. */
     public static final class Window {
         public boolean isSeekable;
         public boolean isDynamic;

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
 public abstract class MappingTrackSelector {
-    /** The track groups of each renderer; a is the renderer count. */
+    /** The track groups of each renderer; length is the renderer count. */
     public static final class MappedTrackInfo {
         public final int length;
         private final int[] types;
@@ -40,7 +40,7 @@ public abstract class MappingTrackSelector {
         }
     }
 
-    /** A chosen group (b) and its tracks (c). */
+    /** A chosen group and its tracks. */
     public static final class SelectionOverride {
         public final TrackSelection.Factory factory;
         public final int groupIndex;
