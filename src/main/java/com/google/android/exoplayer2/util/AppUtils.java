@@ -96,7 +96,6 @@ import subtitleFile.FormatSTL;
 import subtitleFile.FormatTTML;
 import subtitleFile.TimedTextFileFormat;
 import com.google.android.exoplayer2.bean.HttpAlbumProgress;
-import com.google.android.exoplayer2.demo.activity.PlayerActivity;
 import subtitleFile.TimedTextObject;
 
 public final class AppUtils {
@@ -238,7 +237,7 @@ public final class AppUtils {
                         Logger.debug("fileCacheInfo == null");
                     } else {
                         Class<?> clz = Class
-                                .forName("PlayerActivity");
+                                .forName("com.google.android.exoplayer2.demo.activity.PlayerActivity");
                         Intent intent = new Intent(context, clz);
                         intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
                         intent.putExtra("video_id", ""+fileCacheInfo.id);

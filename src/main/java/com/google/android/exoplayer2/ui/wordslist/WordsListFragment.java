@@ -454,7 +454,7 @@ public final class WordsListFragment extends BaseFragment
                           long id) {
                         //下次考试，强制刷新状态
                         try {
-                          Class mainActClazz = Class.forName("MainActivity");
+                          Class mainActClazz = Class.forName("com.google.android.exoplayer2.demo.activity.MainActivity");
                           Field newFanyiExamResultRefreashField = mainActClazz.getDeclaredField("newFanyiExamResultRefreash");
                           newFanyiExamResultRefreashField.setAccessible(true);
                           newFanyiExamResultRefreashField.setBoolean(null, true);
