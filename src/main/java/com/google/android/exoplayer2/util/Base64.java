@@ -79,19 +79,19 @@ public final class Base64 {
         return out;
     }
 
-    public static String encode(byte[] stringArray, String encoding) throws UnsupportedEncodingException {
+    public static String encode(byte[] bytes, String encoding) throws UnsupportedEncodingException {
         // Room for 4 chars per 3 bytes, plus a newline per 76 chars and slack for the padded tail.
-        int length = stringArray.length * 4 / 3;
+        int length = bytes.length * 4 / 3;
         byte[] encodedChars = new byte[length + (length / 76 + 3)];
-        int maxMultipleOf3 = stringArray.length - stringArray.length % 3;
+        int maxMultipleOf3 = bytes.length - bytes.length % 3;
         int encodedCharsCounter = 0;
         int lineLengthCounter = 0;
 
-        for (int stringArrayCounter = 0; stringArrayCounter < maxMultipleOf3; stringArrayCounter += 3) {
-            encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[stringArrayCounter] & 255) >> 2];
-            encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[stringArrayCounter] & 3) << 4 | (stringArray[stringArrayCounter + 1] & 255) >> 4];
-            encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[stringArrayCounter + 1] & 15) << 2 | (stringArray[stringArrayCounter + 2] & 255) >> 6];
-            encodedChars[encodedCharsCounter++] = ALPHABET[stringArray[stringArrayCounter + 2] & 63];
+        for (int byteIndex = 0; byteIndex < maxMultipleOf3; byteIndex += 3) {
+            encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[byteIndex] & 255) >> 2];
+            encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[byteIndex] & 3) << 4 | (bytes[byteIndex + 1] & 255) >> 4];
+            encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[byteIndex + 1] & 15) << 2 | (bytes[byteIndex + 2] & 255) >> 6];
+            encodedChars[encodedCharsCounter++] = ALPHABET[bytes[byteIndex + 2] & 63];
             // Inserts a newline after each 76 output chars; lineLengthCounter counts the newlines
             // so they are left out of the line length.
             if ((encodedCharsCounter - lineLengthCounter) % 76 == 0 && encodedCharsCounter != 0) {
@@ -101,17 +101,17 @@ public final class Base64 {
         }
 
         // Leftover bytes are padded with '=' so the output length stays a multiple of four.
-        switch (stringArray.length % 3) {
+        switch (bytes.length % 3) {
             case 1:
-                encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[maxMultipleOf3] & 255) >> 2];
-                encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[maxMultipleOf3] & 3) << 4];
+                encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[maxMultipleOf3] & 255) >> 2];
+                encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[maxMultipleOf3] & 3) << 4];
                 encodedChars[encodedCharsCounter++] = 61;
                 encodedChars[encodedCharsCounter++] = 61;
                 break;
             case 2:
-                encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[maxMultipleOf3] & 255) >> 2];
-                encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[maxMultipleOf3] & 3) << 4 | (stringArray[maxMultipleOf3 + 1] & 255) >> 4];
-                encodedChars[encodedCharsCounter++] = ALPHABET[(stringArray[maxMultipleOf3 + 1] & 15) << 2];
+                encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[maxMultipleOf3] & 255) >> 2];
+                encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[maxMultipleOf3] & 3) << 4 | (bytes[maxMultipleOf3 + 1] & 255) >> 4];
+                encodedChars[encodedCharsCounter++] = ALPHABET[(bytes[maxMultipleOf3 + 1] & 15) << 2];
                 encodedChars[encodedCharsCounter++] = 61;
                 break;
         }
