@@ -176,18 +176,18 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The stats array holds right and wrong counts per exam type; each column reads its
             // own pair of indices, e.g. exam_e_c uses 2 and 6.
-            int[] an2 = fanyiDB.getExamStats(fromLang, toLang, hostFileType, hostFileId);
+            int[] stats = fanyiDB.getExamStats(fromLang, toLang, hostFileType, hostFileId);
             int right = 0;
             int wrong = 0;
             if (examColumn.equals("exam_e_c")){
-                right = an2[2];
-                wrong = an2[6];
+                right = stats[2];
+                wrong = stats[6];
             } else if (examColumn.equals("exam_c_e")){
-                right = an2[1];
-                wrong = an2[5];
+                right = stats[1];
+                wrong = stats[5];
             } else if (examColumn.equals("exam_v_c")){
-                right = an2[3];
-                wrong = an2[7];
+                right = stats[3];
+                wrong = stats[7];
             }
             // The dialog has two entries, plus a first entry to view wrong answers only when there
             // are any, so its size is 2 or 3.
@@ -209,19 +209,19 @@ public class ExamWordsActivity extends BaseActivity implements View.OnClickListe
                     new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                             // Entries are addressed from the end so the same indices work for both
                             // sizes: the last is exit, the one before it is retake.
-                            if (arg2 == finalLength - 1){
+                            if (position == finalLength - 1){
                                 finish();
-                            } else if (arg2 == finalLength - 2){
+                            } else if (position == finalLength - 2){
                                 currentIndex = 0;
                                 showCurrentQuestion();
                             }
                             // Only in the three-entry dialog is index 0 the wrong-answer review;
                             // in the two-entry dialog index 0 is retake and is handled above.
-                            if (finalLength == 3 && arg2 == 0){
+                            if (finalLength == 3 && position == 0){
                                 finish();
                                 startActivity(new Intent(ExamWordsActivity.this.getApplicationContext(), TranslateDetailActivity.class)
                                         .putExtra("view_all", true)
