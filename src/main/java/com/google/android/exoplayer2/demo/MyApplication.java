@@ -5,20 +5,20 @@ import android.app.Application;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
-import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.bean.HttpVideo;
-import com.google.android.exoplayer2.demo.activity.PlayerActivity;
 import com.google.android.exoplayer2.demo.http.VideoApi;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
+import com.google.android.exoplayer2.demo.activity.PlayerActivity;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.learn.languages.x.R;
 import com.tencent.bugly.Bugly;
-import com.google.android.exoplayer2.upstream.TransferListener;
 
 import okhttp3.OkHttpClient;
 

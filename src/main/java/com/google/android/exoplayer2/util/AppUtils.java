@@ -43,13 +43,14 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.bean.HttpVideo;
 import com.google.android.exoplayer2.bean.HttpVideoAlbum;
-import com.google.android.exoplayer2.bean.LocalVideo;
-import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.demo.imagehttp.CoverUrlRequest;
 import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
-import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
 import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
+import com.google.android.exoplayer2.bean.LocalVideo;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
 import com.google.android.exoplayer2.prefs.LocalVideoDao;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.learn.languages.x.R;
@@ -95,7 +96,6 @@ import subtitleFile.FormatSRT;
 import subtitleFile.FormatSTL;
 import subtitleFile.FormatTTML;
 import subtitleFile.TimedTextFileFormat;
-import com.google.android.exoplayer2.bean.HttpAlbumProgress;
 import subtitleFile.TimedTextObject;
 
 public final class AppUtils {

@@ -24,7 +24,6 @@ import com.google.android.exoplayer2.prefs.FanyiResultStore;
 import com.google.android.exoplayer2.ui.wordslist.ExamQuanpinActivity;
 import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
 import com.google.android.exoplayer2.ui.wordslist.QueryComparator;
-import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
 import com.google.android.exoplayer2.ui.wordslist.WordsIndexer;
 import com.google.android.exoplayer2.ui.wordslist.WordsTimelineListActivity;
 import com.learn.languages.x.R;
@@ -33,6 +32,9 @@ import org.json.JSONObject;
 import static com.google.android.exoplayer2.TestSupport.waitFor;
 
 import com.google.android.exoplayer2.TestSupport;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import com.google.android.exoplayer2.bean.SubtitleSegment;
-import com.google.android.exoplayer2.prefs.MediaFileDao;
 
 
 import standin.StandInServer;

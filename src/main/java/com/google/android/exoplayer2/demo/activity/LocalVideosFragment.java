@@ -23,6 +23,12 @@ import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.demo.MyApplication;
 import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
+import com.google.android.exoplayer2.bean.LocalVideo;
+import com.google.android.exoplayer2.demo.a.VideoFileLister;
+import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.prefs.LocalVideoDao;
+import com.google.android.exoplayer2.ui.BaseFragment;
 import com.learn.languages.x.R;
 
 import java.io.File;
@@ -31,12 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import com.google.android.exoplayer2.bean.LocalVideo;
-import com.google.android.exoplayer2.demo.a.VideoFileLister;
-import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
-import com.google.android.exoplayer2.prefs.AppPreferences;
-import com.google.android.exoplayer2.prefs.LocalVideoDao;
-import com.google.android.exoplayer2.ui.BaseFragment;
 import java.util.List;
 
 /**

@@ -12,11 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.util.Logger;
-import com.learn.languages.x.R;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.prefs.ClipRecordStore;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.ui.BaseFragment;
+import com.learn.languages.x.R;
 
 import java.util.List;
 

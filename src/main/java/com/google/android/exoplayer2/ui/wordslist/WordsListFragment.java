@@ -19,14 +19,9 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
-import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.FanyiResultStore;
-import com.google.android.exoplayer2.prefs.MediaFileDao;
 import com.google.android.exoplayer2.bean.FanyiResultFromEnToZh;
-import com.google.android.exoplayer2.bean.HttpAlbumProgress;
 import com.google.android.exoplayer2.bean.HttpVideoAlbum;
-import com.google.android.exoplayer2.bean.SubtitleSegment;
-import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
 import com.google.android.exoplayer2.demo.activity.MainActivity;
 import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
 import com.google.android.exoplayer2.demo.imagehttp.CoverUrlRequest;
@@ -37,6 +32,12 @@ import com.google.android.exoplayer2.ui.TranslateDetailActivity;
 import com.google.android.exoplayer2.util.AlbumArtCache;
 import com.google.android.exoplayer2.util.AppUtils;
 import com.google.android.exoplayer2.util.Logger;
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
+import com.google.android.exoplayer2.bean.SubtitleSegment;
+import com.google.android.exoplayer2.demo.thumbnail.ThumbnailLoader;
+import com.google.android.exoplayer2.prefs.AppPreferences;
+import com.google.android.exoplayer2.prefs.MediaFileDao;
+import com.google.android.exoplayer2.ui.BaseFragment;
 import com.learn.languages.x.R;
 import com.learn.languages.x.jcplayer.JcPlayerService;
 import com.learn.languages.x.jcplayer.PlaybackListener;
@@ -44,7 +45,6 @@ import com.learn.languages.x.jcplayer.PlaybackListener;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
-import com.google.android.exoplayer2.ui.BaseFragment;
 import java.util.Map;
 
 /**

@@ -24,15 +24,16 @@ import android.widget.TextView;
 
 import com.baidu.a.TranslateApi;
 import com.google.android.exoplayer2.TestSupport;
-import com.google.android.exoplayer2.bean.HttpAlbumProgress;
 import com.google.android.exoplayer2.bean.HttpVideoAlbum;
 import com.google.android.exoplayer2.demo.MyApplication;
 import com.google.android.exoplayer2.demo.parcel.AlbumParcelConverter;
 import com.google.android.exoplayer2.prefs.AlbumHistoryStore;
+import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
+import com.google.android.exoplayer2.bean.HttpAlbumProgress;
 import com.google.android.exoplayer2.bean.SubtitleSegment;
 import com.google.android.exoplayer2.prefs.AppPreferences;
 import com.google.android.exoplayer2.prefs.MediaFileDao;
-import com.google.android.exoplayer2.ui.wordslist.ExamWordsActivity;
+import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
 import com.learn.languages.x.R;
 
 import org.junit.After;
@@ -49,7 +50,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import com.google.android.exoplayer2.ui.wordslist.WordListActivity;
 
 import standin.StandInServer;
 
