@@ -1372,10 +1372,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // network is up, a fixed album id is tried instead; if there is still no data, loading
             // fails.
             if (!isNSUrlUpdated) {
-                VideoApi videoApi = new VideoApi(getApplicationContext());
-                ArrayList<HttpVideo> tvVideos = videoApi.refreshAlbumVideos(httpAlbumBean.albumId);
+                ArrayList<HttpVideo> tvVideos = VideoApi.getAlbumVideos(httpAlbumBean.albumId);
                 if (tvVideos == null && AppUtils.isNetworkAvailable(getApplicationContext())) {
-                    tvVideos = videoApi.refreshAlbumVideos(9313029);
+                    tvVideos = VideoApi.getAlbumVideos(9313029);
                     Logger.debug("tvVideos == null && CommonMethods.isNetworkConnected(getApplicationContext()) nowTvVideos =" + tvVideos);
                 }
 

@@ -70,11 +70,6 @@ public final class VideoApi {
         }
     }
 
-    /** The episodes with fresh stream addresses. */
-    public ArrayList<HttpVideo> refreshAlbumVideos(int albumId) {
-        return getAlbumVideos(albumId);
-    }
-
     public static boolean hasNsUrls(ArrayList<HttpVideo> videos) {
         if (videos != null) {
             for (HttpVideo v : videos) {
