@@ -11,7 +11,7 @@ public interface ExoPlayer {
 
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
-        void onTimelineChanged(com.google.android.exoplayer2.Timeline timeline, Object manifest);
+        void onTimelineChanged(Timeline timeline, Object manifest);
 
         void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 

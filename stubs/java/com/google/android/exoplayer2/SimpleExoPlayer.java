@@ -4,9 +4,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.Media;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +26,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * position on the clock, and shows the subtitle lines of the selected text track. Listeners hear
  * from it on the main thread.
  */
-public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exoplayer2.trackselection.MappingTrackSelector.Invalidation {
+public final class SimpleExoPlayer implements ExoPlayer, MappingTrackSelector.Invalidation {
     /** Renderer types: video, audio, text. */
     private static final int[] TYPES = {2, 1, 3};
 
-    private final com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private final DefaultTrackSelector trackSelector;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<ExoPlayer.EventListener> listeners = new CopyOnWriteArrayList<>();
     private TextOutput textOutput;
@@ -34,8 +42,8 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
     private boolean released;
     private Media media;
     private Timeline timeline = new Timeline(0, false);
-    private com.google.android.exoplayer2.source.TrackGroupArray[] groups = {new com.google.android.exoplayer2.source.TrackGroupArray(), new com.google.android.exoplayer2.source.TrackGroupArray(), new com.google.android.exoplayer2.source.TrackGroupArray()};
-    private com.google.android.exoplayer2.trackselection.TrackSelectionArray selections = new com.google.android.exoplayer2.trackselection.TrackSelectionArray(null, null, null);
+    private TrackGroupArray[] groups = {new TrackGroupArray(), new TrackGroupArray(), new TrackGroupArray()};
+    private TrackSelectionArray selections = new TrackSelectionArray(null, null, null);
     private List<CharSequence> shownCues = new ArrayList<>();
     private final Runnable tick = new Runnable() {
         @Override
@@ -44,7 +52,7 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
         }
     };
 
-    SimpleExoPlayer(com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector) {
+    SimpleExoPlayer(DefaultTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
         trackSelector.setInvalidation(this);
     }
@@ -53,13 +61,13 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
         listeners.add(listener);
     }
 
-    public void setAudioDebugListener(com.google.android.exoplayer2.audio.AudioRendererEventListener audioListener) {
+    public void setAudioDebugListener(AudioRendererEventListener audioListener) {
     }
 
-    public void setVideoDebugListener(com.google.android.exoplayer2.video.VideoRendererEventListener videoListener) {
+    public void setVideoDebugListener(VideoRendererEventListener videoListener) {
     }
 
-    public void setMetadataOutput(com.google.android.exoplayer2.metadata.MetadataOutput metadataOutput) {
+    public void setMetadataOutput(MetadataOutput metadataOutput) {
     }
 
     public void setTextOutput(TextOutput output) {
@@ -122,11 +130,11 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
             return;
         }
         media = loaded;
-        com.google.android.exoplayer2.source.TrackGroup[] textGroups = new com.google.android.exoplayer2.source.TrackGroup[loaded.text.size()];
+        TrackGroup[] textGroups = new TrackGroup[loaded.text.size()];
         for (int t = 0; t < textGroups.length; t++) {
-            textGroups[t] = new com.google.android.exoplayer2.source.TrackGroup(loaded.text.get(t));
+            textGroups[t] = new TrackGroup(loaded.text.get(t));
         }
-        groups = new com.google.android.exoplayer2.source.TrackGroupArray[]{group(loaded.video), group(loaded.audio), new com.google.android.exoplayer2.source.TrackGroupArray(textGroups)};
+        groups = new TrackGroupArray[]{group(loaded.video), group(loaded.audio), new TrackGroupArray(textGroups)};
         timeline = new Timeline(1, loaded.durationMs >= 0);
         for (ExoPlayer.EventListener l : listeners) {
             l.onTimelineChanged(timeline, null);
@@ -137,9 +145,9 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
         update();
     }
 
-    private static com.google.android.exoplayer2.source.TrackGroupArray group(List<Format> formats) {
-        return formats.isEmpty() ? new com.google.android.exoplayer2.source.TrackGroupArray()
-                : new com.google.android.exoplayer2.source.TrackGroupArray(new com.google.android.exoplayer2.source.TrackGroup(formats.toArray(new Format[0])));
+    private static TrackGroupArray group(List<Format> formats) {
+        return formats.isEmpty() ? new TrackGroupArray()
+                : new TrackGroupArray(new TrackGroup(formats.toArray(new Format[0])));
     }
 
     @Override
@@ -148,7 +156,7 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
             return;
         }
         selections = trackSelector.select(TYPES, groups);
-        com.google.android.exoplayer2.source.TrackGroupArray all = new com.google.android.exoplayer2.source.TrackGroupArray();
+        TrackGroupArray all = new TrackGroupArray();
         for (ExoPlayer.EventListener l : listeners) {
             l.onTracksChanged(all, selections);
         }
@@ -230,7 +238,7 @@ public final class SimpleExoPlayer implements ExoPlayer, com.google.android.exop
         return TYPES[renderer];
     }
 
-    public com.google.android.exoplayer2.trackselection.TrackSelectionArray getCurrentTrackSelections() {
+    public TrackSelectionArray getCurrentTrackSelections() {
         return selections;
     }
 

@@ -3,6 +3,8 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
@@ -15,11 +17,11 @@ public final class ExtractorMediaSource implements MediaSource {
     }
 
     private final Uri uri;
-    private final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private final Handler handler;
     private final EventListener listener;
 
-    public ExtractorMediaSource(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory, com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractors,
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, DefaultExtractorsFactory extractors,
              Handler handler, EventListener listener) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;

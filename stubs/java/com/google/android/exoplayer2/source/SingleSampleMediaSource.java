@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,10 +16,10 @@ import java.util.regex.Pattern;
 public final class SingleSampleMediaSource implements MediaSource {
     private static final Pattern TIMES = Pattern.compile("(\\d+):(\\d+):(\\d+)[,.](\\d+)\\s*-->\\s*(\\d+):(\\d+):(\\d+)[,.](\\d+)");
     private final Uri uri;
-    private final com.google.android.exoplayer2.upstream.FileDataSource dataSource;
+    private final FileDataSource dataSource;
     private final Format format;
 
-    public SingleSampleMediaSource(Uri uri, com.google.android.exoplayer2.upstream.FileDataSource dataSource, Format format) {
+    public SingleSampleMediaSource(Uri uri, FileDataSource dataSource, Format format) {
         this.uri = uri;
         this.dataSource = dataSource;
         this.format = format;

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
@@ -12,8 +13,8 @@ import java.io.IOException;
 /** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
 public final class Sources {
     /** Reads at most limit bytes of the source; the rest is not fetched. */
-    public static byte[] read(com.google.android.exoplayer2.upstream.DataSource.Factory factory, DataSpec spec, int limit) throws IOException {
-        com.google.android.exoplayer2.upstream.DataSource source = factory.createDataSource();
+    public static byte[] read(DataSource.Factory factory, DataSpec spec, int limit) throws IOException {
+        DataSource source = factory.createDataSource();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             source.open(spec);
@@ -27,7 +28,7 @@ public final class Sources {
         return out.toByteArray();
     }
 
-    public static byte[] readAll(com.google.android.exoplayer2.upstream.DataSource.Factory factory, DataSpec spec) throws IOException {
+    public static byte[] readAll(DataSource.Factory factory, DataSpec spec) throws IOException {
         return read(factory, spec, Integer.MAX_VALUE);
     }
 

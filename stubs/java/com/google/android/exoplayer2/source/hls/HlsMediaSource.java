@@ -4,10 +4,11 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.source.Media;
-import com.google.android.exoplayer2.source.Sources;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.Media;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.Sources;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
@@ -16,9 +17,9 @@ import java.io.IOException;
 public final class HlsMediaSource implements MediaSource {
     private static final java.util.regex.Pattern AUDIO_LANGUAGE = java.util.regex.Pattern.compile("^#EXT-X-MEDIA:TYPE=AUDIO.*LANGUAGE=\"([^\"]*)\"");
     private final Uri uri;
-    private final com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
 
-    public HlsMediaSource(Uri uri, com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory, Handler handler, AdaptiveMediaSourceEventListener listener) {
+    public HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler handler, AdaptiveMediaSourceEventListener listener) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }

@@ -1,9 +1,11 @@
 package com.google.android.exoplayer2.source.smoothstreaming;
 
+import com.google.android.exoplayer2.upstream.DataSource;
+
 /** Stand-in for ExoPlayer r2 (the renderer library this build cannot have), under the names the app calls. */
 public final class DefaultSsChunkSource {
     public static final class Factory {
-        public Factory(com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
         }
     }
 }
